@@ -1,0 +1,128 @@
+package com.obmerex.emp.action;
+
+import com.obmerex.emp.core.Context;
+import com.obmerex.emp.core.EMPException;
+import com.obmerex.emp.flow.EMPAction;
+
+import java.util.zip.Deflater;
+
+import sun.misc.BASE64Encoder;
+
+public class ZIPDataAction extends EMPAction {
+
+	String oriDataName;
+
+	String retDataName;
+	
+	String isGZIPCompatible = "false";
+	
+	public String execute(Context context) throws EMPException {
+		String ret = "1";
+		Deflater compressor;
+
+		try {
+			if (isGZIPCompatible.equals("true")) {
+				compressor = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+			} else {
+				compressor = new Deflater();
+			}
+
+			String dataValue = (String) context.getDataValue(oriDataName);
+			byte[] ret2 = this.compressBytes(dataValue.getBytes(), compressor);
+			BASE64Encoder encoder = new BASE64Encoder();
+
+			String result = encoder.encode(ret2);
+
+			context.setDataValue(retDataName, result);
+
+			ret = "0";
+		} catch (Exception e) {
+
+		}
+		return ret;
+	}
+
+	private byte[] trimbyte(byte[] src) throws IllegalArgumentException {
+		int count = 0;
+		int end_pos = 0;
+		for (int i = src.length - 1; i >= 0; i--) {
+			if (src[i] != 0) {
+				break;
+			} else {
+				count++;
+			}
+		}
+
+		end_pos = src.length - count;
+
+		if (end_pos == 0) {
+			throw new IllegalArgumentException(this.getClass().getName()
+					+ ".trimbyte(byte[] src) parameter Error!");
+		}
+
+		byte[] ret = new byte[end_pos];
+		System.arraycopy(src, 0, ret, 0, end_pos);
+
+		return ret;
+
+	}
+
+	private void initBytes(byte[] src) {
+		for (int i = 0; i < src.length; src[i++] = 0)
+			;
+	}
+
+	private byte[] compressBytes(byte[] ori, Deflater compressor) {
+		int BUFFERSIZE = 10;
+		byte[] buf = new byte[BUFFERSIZE];
+		byte[] compress = null;
+
+		compressor.reset();
+		compressor.setInput(ori);
+		compressor.finish();
+
+		while (!compressor.finished()) {
+			compressor.deflate(buf);
+			compress = bytesAdd(compress, buf);
+			this.initBytes(buf);
+		}
+		
+		// the whole buffer is appended each time, so strip the zero padding at the end
+		byte[] ret = this.trimbyte(compress);
+		
+
+		return ret;
+	}
+
+	private byte[] bytesAdd(byte[] src, byte[] append)
+			throws NullPointerException {
+		byte[] ret = null;
+
+		if ((src != null) && (append != null)) {
+			ret = new byte[src.length + append.length];
+			System.arraycopy(src, 0, ret, 0, src.length);
+			System.arraycopy(append, 0, ret, src.length, append.length);
+		} else if ((src == null) && (append != null)) {
+			ret = new byte[append.length];
+			System.arraycopy(append, 0, ret, 0, append.length);
+		} else if ((src != null) && (append == null)) {
+			ret = new byte[src.length];
+			System.arraycopy(src, 0, ret, 0, src.length);
+		} else if ((src == null) && (append == null)) {
+			throw new NullPointerException();
+		}
+		return ret;
+	}
+
+	public void setIsGZIPCompatible(String value) {
+		this.isGZIPCompatible = value;
+	}
+	
+	public void setOriDataName(String name) {
+		oriDataName = name;
+	}
+
+	public void setRetDataName(String name) {
+		retDataName = name;
+	}
+}

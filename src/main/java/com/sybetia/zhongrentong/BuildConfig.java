@@ -1,0 +1,5 @@
+package com.sybetia.zhongrentong;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,75 @@
+package com.sybetia.zhongrentong.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sybetia.zhongrentong.R;
+
+public class RemindLoginDialog extends Dialog implements View.OnClickListener {
+
+    private TextView tv_cancel;
+    private TextView tv_confirm;
+    private ClickListener clickListener;// 点击事件
+
+    public RemindLoginDialog(Context context, ClickListener clickListener) {
+        super(context, R.style.my_dialog);
+
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_remind_login);
+
+        initView();
+
+        initValue();
+    }
+
+    /**
+     * 加载视图
+     */
+    private void initView() {
+        tv_cancel = (TextView) this.findViewById(R.id.tv_cancel);
+        tv_confirm = (TextView) this.findViewById(R.id.tv_confirm);
+    }
+
+    /**
+     * 加载数据及监听器
+     */
+    private void initValue() {
+        tv_cancel.setOnClickListener(this);
+        tv_confirm.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // 取消
+            case R.id.tv_cancel:
+                clickListener.cancelClick();
+                break;
+            // 确认
+            case R.id.tv_confirm:
+                clickListener.confirmClick();
+                break;
+            default:
+                break;
+        }
+        dismiss();
+        cancel();
+    }
+
+    // 点击事件
+    public interface ClickListener {
+        // 取消
+        void cancelClick();
+
+        // 确认
+        void confirmClick();
+    }
+}
