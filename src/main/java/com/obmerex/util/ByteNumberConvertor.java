@@ -85,7 +85,7 @@ public class ByteNumberConvertor
 	 */
 	public static long bytes4ToLong(byte[] bs)
 	{
-		return ((bs[0] & 0xFF) << 24) | ((bs[1] & 0xFF) << 16)
+		return ((long) (bs[0] & 0xFF) << 24) | ((bs[1] & 0xFF) << 16)
 						| ((bs[2] & 0xFF) << 8) | (bs[3] & 0xFF);
 	}
 

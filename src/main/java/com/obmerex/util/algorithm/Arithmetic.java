@@ -273,7 +273,7 @@ public class Arithmetic {
                     Double.parseDouble(String.valueOf(thisChar));
                 } catch (Exception e) {
                     //错误, 非法字符
-                    if (getOperatorIndex(String.valueOf(thisChar)) < 0) {
+                    if (getOperatorIndex(String.valueOf(thisChar)) < 0 && thisChar != '.') {
                         throw new Exception("表达式错误，非法字符：" + thisChar + "检查表达式\n如为不可见字符检查是否有\\存在.");
                     }
                 }

@@ -1,0 +1,32 @@
+package com.obmerex.emp.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+import com.obmerex.emp.format.xml.dom.XMLUtil;
+import com.obmerex.util.ConvertorTest;
+
+public class EmpUtilTest
+{
+	@Test
+	public void ebcdicAndGbkWithTableFile() throws Exception
+	{
+		EBCDIC2GBKConvertor.initialize(ConvertorTest.writeTable());
+		byte[] ebcdic = EBCDIC2GBKConvertor.GBK2EBCDIC("中A".getBytes("GBK"));
+		assertArrayEquals(new byte[] { 0x0E, 0x45, 0x41, 0x0F, (byte) 0xC1 }, ebcdic);
+		assertEquals("中A", new String(EBCDIC2GBKConvertor.EBCDIC2GBK(ebcdic), "GBK"));
+	}
+
+	@Test
+	public void loadAndSerializeXml() throws Exception
+	{
+		Document doc = XMLUtil.loadXMLDocument("<?xml version=\"1.0\" encoding=\"GBK\"?><a x=\"1\"><b>中</b><c/></a>");
+		assertEquals("中", XMLUtil.getNodeText(XMLUtil.findElementNode(doc, "b")));
+		assertEquals("1", XMLUtil.getNodeAttr(doc.getDocumentElement(), "x"));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<a x=\"1\">\n<b>\n中</b>\n<c/>\n</a>\n",
+				DomdocumentSerializer.serializeDocument(doc.getDocumentElement(), "UTF-8"));
+	}
+}
