@@ -1,0 +1,40 @@
+package com.sybetia.zhongrentong.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sybetia.zhongrentong.utils.Contents;
+import com.sybetia.zhongrentong.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 获取拟建店商品列表
+ */
+public class GetProposedProductsListThread extends PublicThread {
+	private String type;
+
+	public GetProposedProductsListThread(Context context, Handler handler, String type) {
+		this.context = context;
+		this.handler = handler;
+		this.type = type;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		Looper.prepare();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		try {
+			String result = HttpUtils.post(context, params);
+			sendMessage(Contents.ApiType.GET_PROPOSED_PRODUCTS_LIST, result);
+		} catch (Exception e) {
+			sendMessage(Contents.ApiType.GET_PROPOSED_PRODUCTS_LIST + 1000, e.getMessage());
+			e.printStackTrace();
+		}
+		Looper.loop();
+	}
+}

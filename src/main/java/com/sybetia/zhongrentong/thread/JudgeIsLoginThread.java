@@ -1,0 +1,40 @@
+package com.sybetia.zhongrentong.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sybetia.zhongrentong.utils.Contents;
+import com.sybetia.zhongrentong.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 判断会话是否仍然登录
+ */
+public class JudgeIsLoginThread extends PublicThread {
+	private String type;
+
+	public JudgeIsLoginThread(Context context, Handler handler, String type) {
+		this.context = context;
+		this.handler = handler;
+		this.type = type;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		Looper.prepare();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		try {
+			String result = HttpUtils.post(context, params);
+			sendMessage(Contents.ApiType.JUDGE_IS_LOGIN, result);
+		} catch (Exception e) {
+			sendMessage(Contents.ApiType.JUDGE_IS_LOGIN + 1000, e.getMessage());
+			e.printStackTrace();
+		}
+		Looper.loop();
+	}
+}
