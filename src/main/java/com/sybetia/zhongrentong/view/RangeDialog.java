@@ -95,7 +95,7 @@ public class RangeDialog extends Dialog implements android.view.View.OnClickList
 			handler.sendMessage(msg);
 			
 			for(int i = 0 ;i < rang_list.size();i++){
-				TextView tv = (TextView) parent.getChildAt(position).findViewById(R.id.textView1);
+				TextView tv = (TextView) parent.getChildAt(i).findViewById(R.id.textView1);
 				if(i == position){
 					tv.setTextColor(context.getResources().getColor(R.color.text_blue));
 				}else{
