@@ -160,9 +160,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				// The unit suffix is stripped so the request gets a bare number. For example,
 				// "500米" becomes "500", while the label keeps the suffix.
 				distance = distance.replace("米", "");
-				// The request reuses the current page value rather than resetting it, and sends an
-				// empty search term.
-				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, "")
+				// A new range starts again from page 1 and keeps the search term.
+				page = 1;
+				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, search)
 						.start();
 				ProgressDialogOperate.showProgressDialog(getActivity());
 				break;
@@ -384,9 +384,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 			if (data != null) {
 				search = data.getStringExtra("search");
 			}
-			// The search reuses the current page, distance and coordinates. It shows a progress
-			// dialog that the handler dismisses.
+			// The search starts again from page 1 with the current distance and coordinates. It
+			// shows a progress dialog that the handler dismisses.
 			if (!TextUtil.isEmpty(search)) {
+				page = 1;
 				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude,
 						search).start();
 				ProgressDialogOperate.showProgressDialog(getActivity());
@@ -417,7 +418,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				// The page advances before the reply arrives. The 101 message ends the footer
 				// spinner right away, not when the data lands.
 				page++;
-				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, "")
+				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, search)
 						.start();
 				handler.sendEmptyMessage(101);
 			}
@@ -432,7 +433,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				// load-more, which a short page may have turned off.
 				page = 1;
 				lv_franchisee.setCanLoadMore(true);
-				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, "")
+				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, search)
 						.start();
 				handler.sendEmptyMessage(102);
 			}

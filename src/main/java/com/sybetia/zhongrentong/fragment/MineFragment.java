@@ -102,8 +102,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						// screens. Name is also saved under "name", which case 7 reads back.
 						MainActivity.getInstance().account = j1.getString("Account");
 						MainActivity.getInstance().name  = j2.getString("Name");
-						tv_username.setText(j1.getString("Account"));
-						tv_tel.setText(j2.getString("Name"));
+						tv_username.setText(j2.getString("Name"));
+						tv_tel.setText(j1.getString("Account"));
 						SharedPreferencesHelper.getInstance(getActivity()).putStringValue("name", j2.getString("Name"));
 					}else{
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
