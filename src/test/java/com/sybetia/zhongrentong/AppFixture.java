@@ -1,0 +1,83 @@
+package com.sybetia.zhongrentong;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sybetia.zhongrentong.activity.MainActivity;
+import com.sybetia.zhongrentong.utils.SharedPreferencesHelper;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webapi.WebApiServer;
+
+/**
+ * The app under Robolectric against the web API stand-in, which runs once per test JVM on 127.0.0.1:80 (the hosts
+ * file maps service.example there). Requests run on real threads; waitFor runs the main looper until they answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFixture {
+
+	private static boolean serverUp;
+
+	/** Real time of the last MainActivity start: its expiry check ends the app 3 s later. */
+	private long mainStarted = -1;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (!serverUp) {
+			try {
+				new WebApiServer(80).start();
+			} catch (BindException e) {
+				// Already up, started by another class loader of this JVM.
+			}
+			serverUp = true;
+		}
+	}
+
+	protected static SharedPreferencesHelper prefs() {
+		return SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	protected static void saveLogin(String phone, String password) {
+		prefs().putStringValue("Username", phone);
+		prefs().putStringValue("Password", password);
+	}
+
+	protected MainActivity startMain() {
+		mainStarted = System.currentTimeMillis();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets every started MainActivity's expiry exit arrive within its own test. */
+	@After
+	public void awaitExpiry() throws InterruptedException {
+		if (mainStarted >= 0) {
+			long left = mainStarted + 4000 - System.currentTimeMillis();
+			if (left > 0) {
+				Thread.sleep(left);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
