@@ -158,7 +158,8 @@ public class CFunction {
         }
         
         sName = rTokens.getCurrentToken().getTokenName();
-        // A sub-table function takes exactly one token of type -7 as its argument and no formulas.
+        // A sub-table function takes exactly one token of type -7 as its argument; it reaches the
+        // function as a formula whose value is the field's name.
         if ((sName.length() >= 4) && (sName.substring(0,4).compareTo("@ST_")==0)){
             isSubTableFunction = true;
         }
@@ -197,7 +198,14 @@ public class CFunction {
                 return result;
             }
             
-            rTokens.nextToken();
+            pFormula = new CFormula();
+            pFormula.setVariableController(variableCtrl);
+            pFormula.setFunctionController(functionCtrl);
+            argList.add(pFormula);
+            if (!pFormula.setContent(rTokens)) {
+                clearContent();
+                return result;
+            }
             
             while (rTokens.getCurrentToken().getType() == -21){
                 rTokens.nextToken();

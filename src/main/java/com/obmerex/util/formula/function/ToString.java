@@ -23,7 +23,7 @@ public class ToString extends Function {
         
         if (argList.size() < 1) {
             throw new FormulaException(
-                    "Invalid paramater for Function StringToBigInteger('src')!");
+                    "Invalid paramater for Function ToString('src')!");
         } else {
             FormulaValue stValue1 = ((CFormula) argList.get(0)).getValue();
             if(argList.size() > 1 && (stValue1.nDataType == 4)){
