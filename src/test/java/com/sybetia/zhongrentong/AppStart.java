@@ -85,9 +85,8 @@ public class AppStart extends AppFixture {
 		}
 
 		show(main.findViewById(R.id.ll_mine));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		View info = main.findViewById(R.id.ll_info);
+		final View info = main.findViewById(R.id.ll_info);
+		waitFor("the mine tab", () -> !info.isShown() || text(main, R.id.tv_username).length() > 0);
 		System.out.println("Tab 3, " + (info.isShown() ? "member " + text(main, R.id.tv_username) + "  "
 				+ text(main, R.id.tv_tel) : "not logged in: login and register buttons"));
 		printToasts();

@@ -213,8 +213,8 @@ public class StartScreensTest extends AppFixture {
 	public void mineFragmentShowsLoginEntryAutoLoginsAndShowsTheProfileCard() throws Exception {
 		final MainActivity guest = startMain();
 		click(guest.findViewById(R.id.ll_mine));
-		waitFor("the session check", () -> guest.findViewById(R.id.rl_login).isShown());
-		assertFalse(guest.findViewById(R.id.ll_info).isShown());
+		waitFor("the login entry", () -> !guest.findViewById(R.id.ll_info).isShown()
+				&& guest.findViewById(R.id.rl_login).isShown());
 
 		saveLogin("13800000001", "123456");
 		final MainActivity auto = startMain();
