@@ -4,9 +4,9 @@ import com.obmerex.emp.core.Context;
 import com.obmerex.emp.core.EMPException;
 import com.obmerex.emp.flow.EMPAction;
 
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.zip.Deflater;
-
-import sun.misc.BASE64Encoder;
 
 public class ZIPDataAction extends EMPAction {
 
@@ -29,9 +29,9 @@ public class ZIPDataAction extends EMPAction {
 
 			String dataValue = (String) context.getDataValue(oriDataName);
 			byte[] ret2 = this.compressBytes(dataValue.getBytes(), compressor);
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 
-			String result = encoder.encode(ret2);
+			String result = encoder.encodeToString(ret2);
 
 			context.setDataValue(retDataName, result);
 
@@ -82,13 +82,12 @@ public class ZIPDataAction extends EMPAction {
 		compressor.finish();
 
 		while (!compressor.finished()) {
-			compressor.deflate(buf);
-			compress = bytesAdd(compress, buf);
+			int len = compressor.deflate(buf);
+			compress = bytesAdd(compress, Arrays.copyOf(buf, len));
 			this.initBytes(buf);
 		}
 		
-		// the whole buffer is appended each time, so strip the zero padding at the end
-		byte[] ret = this.trimbyte(compress);
+		byte[] ret = compress;
 		
 
 		return ret;

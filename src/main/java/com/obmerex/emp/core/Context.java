@@ -4,15 +4,17 @@ import com.obmerex.emp.data.DataElement;
 import com.obmerex.emp.data.DataField;
 import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.data.ObjectNotFoundException;
+import com.obmerex.emp.format.EMPFormatException;
+import com.obmerex.emp.format.FormatElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * 上下文: a named scope holding one data root (a KeyedCollection), named services and named
- * attributes, optionally chained to a parent Context. Data, services and attributes not found
- * here are looked up through the parent chain; new data goes into this context's own root.
+ * 上下文: a named scope holding one data root (a KeyedCollection), named services, formats and
+ * attributes, optionally chained to a parent Context. Data, services, formats and attributes not
+ * found here are looked up through the parent chain; new data goes into this context's own root.
  * <p>
  * A flow's context is a template: each request or job works on a clone(), chained to its session
  * context, and terminate()s it at the end.
@@ -30,6 +32,8 @@ public class Context implements Cloneable {
 	private HashMap services = new HashMap();
 
 	private HashMap attributes = new HashMap();
+
+	private HashMap formats = new HashMap();
 
 	private List contexts = new ArrayList();
 
@@ -111,6 +115,7 @@ public class Context implements Cloneable {
 		}
 		context.services = new HashMap(services);
 		context.attributes = new HashMap(attributes);
+		context.formats = new HashMap(formats);
 		context.contexts = new ArrayList(contexts);
 		return context;
 	}
@@ -155,6 +160,24 @@ public class Context implements Cloneable {
 
 	public void setAttribute(String name, Object value) {
 		attributes.put(name, value);
+	}
+
+	/**
+	 * The format of that id, here or in a parent.
+	 */
+	public FormatElement getFormat(String name) throws EMPFormatException {
+		FormatElement format = (FormatElement) formats.get(name);
+		if (format == null && parent != null) {
+			return parent.getFormat(name);
+		}
+		if (format == null) {
+			throw new EMPFormatException("Format [" + name + "] not defined in Context [" + getName() + "]!");
+		}
+		return format;
+	}
+
+	public void addFormat(String name, FormatElement format) {
+		formats.put(name, format);
 	}
 
 	/**

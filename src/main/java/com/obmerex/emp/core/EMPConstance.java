@@ -60,7 +60,8 @@ public class EMPConstance {
 	public static final String SETTINGS_ROOT = "settingsRoot";
 	/** 可选的 bean 方法名, 以 Map 接收 XML 元素的全部属性 */
 	public static final String SET_ATTR_METHOD = "setAttributes";
-	/** context 元素中服务引用 (refId, alias) 和数据引用 (refId) 的标签名 */
+	/** context 元素中服务引用 (refId, alias)、数据引用 (refId) 和格式引用 (refId) 的标签名 */
 	public static final String TAG_REF_SVC = "refService";
 	public static final String TAG_REF_DATA = "refData";
+	public static final String TAG_REF_FMT = "refFormat";
 }

@@ -98,8 +98,8 @@ public class EMPLog {
                 buf.append(" ");
                 buf.append(component);
                 buf.append(" ");
-                // Level must be 0..4 here, or indexing typeInfo throws.
-                buf.append(typeInfo[level]);
+                // Type must be 0..4 here, or indexing typeInfo throws.
+                buf.append(typeInfo[type]);
                 buf.append(" ");
                 buf.append(tmpMsg);
                 if (te != null) {

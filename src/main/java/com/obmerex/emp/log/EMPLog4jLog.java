@@ -152,8 +152,7 @@ public class EMPLog4jLog implements Log {
         } catch (Exception e1) {
         }
 
-        // The threshold is compared with type. The message text shows typeInfo[level], so level
-        // must also be 0..4.
+        // The threshold is compared with type.
         if (type >= notifyLevel) {
             StringBuffer buf = new StringBuffer();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
@@ -163,7 +162,7 @@ public class EMPLog4jLog implements Log {
             buf.append(" ");
             buf.append(component);
             buf.append(" ");
-            buf.append(EMPLog.typeInfo[level]);
+            buf.append(EMPLog.typeInfo[type]);
             buf.append(" ");
             buf.append(message);
             // The notification type is typeInfo[type], so only types 0..4 can be indexed here.

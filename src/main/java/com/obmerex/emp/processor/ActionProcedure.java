@@ -69,7 +69,7 @@ public class ActionProcedure {
                     	
                     // A required transaction is rolled back at once; otherwise the surrounding
                     // transaction is only marked rollback-only.
-                    if (transactionDef != null) {
+                    if (transactionDef != null && transactionManager != null) {
                         // 1: transaction required
                         if(transactionDef.getTrsactionReq()==1){
                         	transactionManager.rollback();
@@ -97,7 +97,7 @@ public class ActionProcedure {
                     continue;
                 }
 
-                if (transactionDef != null) {
+                if (transactionDef != null && transactionManager != null) {
                 	if(transactionDef.getTrsactionReq()==1){
                 		transactionManager.commit(transaction);
                 	}

@@ -145,6 +145,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
 							// A missing collection is created by cloning the mapping element, so
 							// it gets the mapping's structure.
 							dstElement = (DataElement) element.clone();
+							dstElement.setName(element.getDestName());
 							dstCtx.addDataElement(dstElement);
 						}
 						copyData((KeyedCollection) srcElement, (KeyedCollection) dstElement, (KeyedCollection)element,direction);
@@ -159,6 +160,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
 					if (direction == 0) {
 						if (dstElement == null) {
 							dstElement = (DataElement) element.clone();
+							dstElement.setName(element.getDestName());
 							dstCtx.addDataElement(dstElement);
 						}
 						IndexedCollection srcIColl = (IndexedCollection)srcElement;
@@ -197,7 +199,9 @@ public class EMPBusinessLogicCaller extends EMPAction {
 						if (dstElement == null) {
 							// An absent destination field receives a clone of the whole source
 							// field rather than a value assignment.
-							dstCtx.addDataElement((DataElement) srcElement.clone());
+							dstElement = (DataElement) srcElement.clone();
+							dstElement.setName(element.getDestName());
+							dstCtx.addDataElement(dstElement);
 						} else {
 							dstCtx.setDataValue(element.getDestName(),
 									((DataField) srcElement).getValue());
@@ -207,7 +211,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
 							// A field missing on the caller side is written only when the mapping
 							// declares a default value. Otherwise the field is logged and skipped.
 							if (((DataField) element).getDefaultValue() != null) {
-								srcCtx.setDataValue(element.getName(),
+								srcCtx.addDataField(element.getName(),
 										((DataField) dstElement).getValue());
 							} else {
 								EMPLog.log(
@@ -278,6 +282,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
 				if (direction == 0) {
 					if (dstElement == null) {
 						dstElement = (DataElement) element.clone();
+						dstElement.setName(element.getDestName());
 						dstKColl.addDataElement(dstElement);
 					}
 					copyData((KeyedCollection) srcElement,(KeyedCollection) dstElement, (KeyedCollection)element,direction);
@@ -292,6 +297,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
 				if (direction==0) {
 					if (dstElement == null) {
 						dstElement = (DataElement) element.clone();
+						dstElement.setName(element.getDestName());
 						dstKColl.addDataElement(dstElement);
 					}
 					IndexedCollection srcIColl = (IndexedCollection)srcElement;
@@ -323,7 +329,9 @@ public class EMPBusinessLogicCaller extends EMPAction {
 			} else {
 				if (direction == 0) {
 					if (dstElement == null) {
-						dstKColl.addDataElement((DataElement) srcElement.clone());
+						dstElement = (DataElement) srcElement.clone();
+						dstElement.setName(element.getDestName());
+						dstKColl.addDataElement(dstElement);
 					} else {
 						dstKColl.setDataValue(element.getDestName(),((DataField) srcElement).getValue());
 					}
@@ -331,7 +339,7 @@ public class EMPBusinessLogicCaller extends EMPAction {
  					if (srcElement == null) {
  						Object value = ((DataField) element).getDefaultValue(); 
  						if (value!=null) {
-							srcKColl.setDataValue(element.getName(),((DataField) dstElement).getValue());
+							srcKColl.addDataField(element.getName(),((DataField) dstElement).getValue());
 						} else {
 							EMPLog.log(EMPConstance.EMP_FLOW,EMPLog.INFO,0,"Src dataElement not defined in src Ctx while copy data ["
 											+ element.getName()+ "] from data ["+ element.getDestName() + "] ignore it!");

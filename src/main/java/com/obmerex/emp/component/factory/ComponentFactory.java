@@ -210,11 +210,11 @@ public class ComponentFactory {
 					valueStr = attrNode.getNodeValue();
 					if (
 							valueStr != null && valueStr.length()>1&& '@'==valueStr.charAt(0)&&
-							null!=paramProvider
+							null!=paramProvider && null!=paramProvider.getParamProvider()
 						) {
 						
 						String paramName = valueStr.substring(1);
-						String paramValue = (String)paramProvider.getValue(paramName);
+						String paramValue = (String)paramProvider.getParamProvider().getValue(paramName);
 						valueStr = paramValue;	
 					}
 				}

@@ -101,6 +101,8 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 
 		flowParser = new FlowParser();
 		flowParser.setComponentFactory(this);
+
+		setComponentParser(new GeneralComponentParser());
 	}
 
 	/**
@@ -136,8 +138,6 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 		super.setName(componentFactoryName);
 		super.setFileName(fileName);
 
-		// add this component to ComponetFactory hash
-		addComponentFactory(componentFactoryName, this);
 		// create cache for EMPFlow instance
 		flowCache = new HashMap();
 		serviceCache = new HashMap();
@@ -146,7 +146,6 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 		EMPLog.log(EMPConstance.EMP_COMP_FACTORY, EMPLog.INFO, 0, "Initialize EMP Component factory from: " + fileName + "...", null);
 
 		// load setting document
-		Document document;
 		Node settingsNode;
 		try {
 			// load settings definition
@@ -590,7 +589,7 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 		String docId;
 		// first get service from document
 		if (document != null) {
-			rootNode = document.getFirstChild();
+			rootNode = document.getDocumentElement();
 			// A service found in a given document is cached under "<doc id>_<serviceId>", for
 			// example "biz1_sqlSvc". A document without an id uses "", giving "_sqlSvc".
 			docId = super.getNodeAttributeValue("id", rootNode);

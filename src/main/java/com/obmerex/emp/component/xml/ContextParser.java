@@ -56,7 +56,7 @@ public class ContextParser extends GeneralComponentParser {
 					if (aNode.getNodeType() == Node.ELEMENT_NODE) {				
 						String nodeName = aNode.getNodeName();
 						String nameAttr = getNodeAttributeValue("name", aNode);
-						// Service and data references bypass addComponentToBean. The factory must
+						// Service, data and format references bypass addComponentToBean. The factory must
 						// be an EMPFlowComponentFactory, or a ClassCastException is thrown.
 						if(EMPConstance.TAG_REF_SVC.equals(nodeName)){
 							Object service = ((EMPFlowComponentFactory)componentFactory).getService(document, getNodeAttributeValue("refId", aNode));
@@ -68,6 +68,11 @@ public class ContextParser extends GeneralComponentParser {
 							// The referenced data element must be a KeyedCollection.
 							KeyedCollection kColl = (KeyedCollection)(((EMPFlowComponentFactory)componentFactory).getDataElement(document, getNodeAttributeValue("refId", aNode)));
 							((Context)bean).setDataElement(kColl);
+							continue;
+						}
+						else if (EMPConstance.TAG_REF_FMT.equals(nodeName)) {
+							String refId = getNodeAttributeValue("refId", aNode);
+							((Context)bean).addFormat(refId, ((EMPFlowComponentFactory)componentFactory).getFormatElement(document, refId));
 							continue;
 						}
 						// Recursion uses this parser, so nested elements also become Contexts.

@@ -23,7 +23,7 @@ public class EMPFileParamProvider extends EMPParamProvider {
 	 */
 	public String getResourceType() {
 		// Returned as the resource type.
-		return EMPParamProvider.DB_RESOURCETYPE;
+		return EMPParamProvider.FILE_RESOURCETYPE;
 	}
 
 	/**
