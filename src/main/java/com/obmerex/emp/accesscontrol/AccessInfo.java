@@ -64,8 +64,4 @@ public class AccessInfo {
 	public void setName(String name) {
 		this.name = name;
 	}
-
-	public String toString() {
-		return name + ": count=" + accessCount + ", total=" + totalTime + "ms, max=" + maxTime + "ms";
-	}
 }

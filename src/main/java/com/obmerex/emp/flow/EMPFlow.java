@@ -99,16 +99,8 @@ public class EMPFlow implements Flow {
 		return accessInfo;
 	}
 
-	public boolean isMonitorOpened() {
-		return monitorOpened;
-	}
-
 	public void setMonitorOpened(boolean monitorOpened) {
 		this.monitorOpened = monitorOpened;
-	}
-
-	public boolean isAccessable() {
-		return accessable;
 	}
 
 	public void setAccessable(boolean accessable) {

@@ -19,13 +19,4 @@ public class EMPTimerRecorder {
 		Long value = (Long) map.get(key);
 		map.put(key, Long.valueOf(value == null ? millis : value.longValue() + millis));
 	}
-
-	/**
-	 * The total of this thread for key, 0 when there is none.
-	 */
-	public static long getThreadValue(String key) {
-		Map map = (Map) values.get();
-		Long value = map == null ? null : (Long) map.get(key);
-		return value == null ? 0 : value.longValue();
-	}
 }
