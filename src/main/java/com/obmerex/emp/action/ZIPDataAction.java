@@ -42,31 +42,6 @@ public class ZIPDataAction extends EMPAction {
 		return ret;
 	}
 
-	private byte[] trimbyte(byte[] src) throws IllegalArgumentException {
-		int count = 0;
-		int end_pos = 0;
-		for (int i = src.length - 1; i >= 0; i--) {
-			if (src[i] != 0) {
-				break;
-			} else {
-				count++;
-			}
-		}
-
-		end_pos = src.length - count;
-
-		if (end_pos == 0) {
-			throw new IllegalArgumentException(this.getClass().getName()
-					+ ".trimbyte(byte[] src) parameter Error!");
-		}
-
-		byte[] ret = new byte[end_pos];
-		System.arraycopy(src, 0, ret, 0, end_pos);
-
-		return ret;
-
-	}
-
 	private void initBytes(byte[] src) {
 		for (int i = 0; i < src.length; src[i++] = 0)
 			;
@@ -87,10 +62,7 @@ public class ZIPDataAction extends EMPAction {
 			this.initBytes(buf);
 		}
 		
-		byte[] ret = compress;
-		
-
-		return ret;
+		return compress;
 	}
 
 	private byte[] bytesAdd(byte[] src, byte[] append)
