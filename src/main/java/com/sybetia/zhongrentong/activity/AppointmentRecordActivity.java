@@ -176,9 +176,11 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 		switch (clickId) {
 		case R.id.tv_start_date:
 			tv_startDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
-			// A query is sent only once both ends of the range are filled. It reuses the current
-			// page value.
+			// A query is sent only once both ends of the range are filled. It starts again from
+			// page 1.
 			if(!TextUtils.isEmpty(tv_endDate.getText())) {			
+				page = 1;
+				lv_appointment_record.setCanLoadMore(true);
 				new ReservationRecordThread(this, handler, 
 						"22", page+"", 
 						pageSize+"", 
@@ -191,6 +193,8 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 		case R.id.tv_end_date:
 			tv_endDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
 			if(!TextUtils.isEmpty(tv_startDate.getText())) {			
+				page = 1;
+				lv_appointment_record.setCanLoadMore(true);
 				new ReservationRecordThread(this, handler, 
 						"22", page+"", 
 						pageSize+"", 

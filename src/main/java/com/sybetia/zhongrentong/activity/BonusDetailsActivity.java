@@ -115,9 +115,11 @@ public class BonusDetailsActivity extends PublicActivity implements
 			// monthOfYear 0, day 5 gives "2015-1-5".
 			tv_startDate.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
-			// A new query is sent only once both dates are filled. Picking the first date alone
-			// only shows it.
+			// A new query is sent only once both dates are filled, from page 1. Picking the first
+			// date alone only shows it.
 			if (!TextUtils.isEmpty(tv_endDate.getText())) {
+				page = 1;
+				lv_bonusDetails.setCanLoadMore(true);
 				new GetBonusDetailsThread(this, handler, "27", page + "",
 						pageSize + "", tv_startDate.getText().toString(),
 						tv_endDate.getText().toString()).start();
@@ -129,6 +131,8 @@ public class BonusDetailsActivity extends PublicActivity implements
 			tv_endDate.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			if (!TextUtils.isEmpty(tv_startDate.getText())) {
+				page = 1;
+				lv_bonusDetails.setCanLoadMore(true);
 				new GetBonusDetailsThread(this, handler, "27", page + "",
 						pageSize + "", tv_startDate.getText().toString(),
 						tv_endDate.getText().toString()).start();

@@ -98,8 +98,9 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 			// month 0, day 5 gives "2015-1-5".
 			tv_startDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 			if(!TextUtils.isEmpty(tv_endDate.getText())){//两个日期都不为空
-				// The request sends whatever page currently holds; only a refresh sets it back to
-				// 1.
+				// A new range starts again from page 1.
+				page = 1;
+				lv_record.setCanLoadMore(true);
 				new GetWithdrawRecordThread(WithdrawApplyRecordActivity.this, handler, "26", new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
 				ProgressDialogOperate.showProgressDialog(WithdrawApplyRecordActivity.this);
@@ -108,6 +109,8 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 		case R.id.tv_end_date:
 			tv_endDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 			if(!TextUtils.isEmpty(tv_startDate.getText())){//两个日期都不为空
+				page = 1;
+				lv_record.setCanLoadMore(true);
 				new GetWithdrawRecordThread(WithdrawApplyRecordActivity.this, handler, "26", new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
 				ProgressDialogOperate.showProgressDialog(WithdrawApplyRecordActivity.this);
