@@ -45,7 +45,7 @@ public class MoneyScreensTest extends MemberFixture {
 			p.put("Product_ID", "3");
 			p.put("quantity", String.valueOf(i));
 			p.put("PayType", "3");
-			p.put("Password2", "222222");
+			p.put("Password2", "123456");
 			HttpUtils.post(RuntimeEnvironment.getApplication(), p);
 		}
 		Activity orders = Robolectric.buildActivity(PersonalExpenseRecordActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class MoneyScreensTest extends MemberFixture {
 		waitFor("the account", () -> text(withdraw, R.id.et_bank_account).equals("6222000000000001"));
 		assertTrue(text(withdraw, R.id.tv_poundage).startsWith("2%手续费"));
 		type(withdraw, R.id.et_withdraw_amount, "5000");
-		type(withdraw, R.id.et_login_password, "222222");
+		type(withdraw, R.id.et_login_password, "123456");
 		click(withdraw, R.id.btn_submit);
 		waitFor("the refusal", () -> ShadowToast.showedToast("可提现金额不足"));
 		assertFalse(withdraw.isFinishing());

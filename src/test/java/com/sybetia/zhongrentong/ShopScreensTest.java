@@ -146,7 +146,7 @@ public class ShopScreensTest extends MemberFixture {
 		choose(screen, p -> tap(rows(p, R.id.lv_product, 3), 0));
 		assertEquals("网银支付", text(shop, R.id.tv_pay_method));
 		assertEquals("视力检测套餐", text(shop, R.id.tv_product));
-		type(shop, R.id.et_login_password, "222222");
+		type(shop, R.id.et_login_password, "123456");
 		click(shop, R.id.btn_submit);
 		assertTrue(ShadowToast.showedToast("数量不能为空"));
 		type(shop, R.id.et_quantity, "2");
@@ -171,12 +171,12 @@ public class ShopScreensTest extends MemberFixture {
 		click(shop, R.id.ll_pay_method);
 		choose(screen, p -> tap(rows(p, R.id.lv_pay_type, 3), 1));
 		type(shop, R.id.et_quantity, "1");
-		type(shop, R.id.et_login_password, "654321");
+		type(shop, R.id.et_login_password, "222222");
 		click(shop, R.id.btn_submit);
 		waitFor("the refusal", () -> ShadowToast.showedToast("密码错误"));
 		assertFalse(shop.isFinishing());
 
-		type(shop, R.id.et_login_password, "222222");
+		type(shop, R.id.et_login_password, "123456");
 		click(shop, R.id.btn_submit);
 		String page = fetch(pageOf(payPage(shop), R.id.webview), null);
 		assertTrue(page, page.contains("拟建店标准套餐") && page.contains("26820.00元") && page.contains("银行转账"));
