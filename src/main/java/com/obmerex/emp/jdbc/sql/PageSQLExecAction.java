@@ -107,11 +107,10 @@ public class PageSQLExecAction extends EMPAction{
 			// This is forced to select so that executeSQLDef reads rows, whatever type the page
 			// define has.
 			tempSQLDefine.setSqlType("select");
-			// Upper-casing lets a lowercase " from" match, and it applies to the whole statement.
-			// The first " FROM", with a leading space, must exist. Otherwise index is -1 and
-			// substring throws.
-			String tempSql = pageDefine.getSQLStr().toUpperCase();
-			int index = tempSql.indexOf(" FROM");
+			// Upper-casing a copy lets a lowercase " from" match. The first " FROM", with a leading
+			// space, must exist. Otherwise index is -1 and substring throws.
+			String tempSql = pageDefine.getSQLStr();
+			int index = tempSql.toUpperCase().indexOf(" FROM");
 	        // The row-number column goes just before the first FROM. Any type other than DB2 uses
 	        // the Oracle rownum form.
 	        if(DBType.equalsIgnoreCase("DB2")){

@@ -26,8 +26,8 @@ public class SQLDefine extends EMPService{
      * -1, or any value of 0 or less, means no row limit when results fill an indexed collection.
      */
     private int maxRecords = -1;
-    private List inParams = null;
-    private List outParams = null;
+    private List inParams = new SQLParameterCollection();
+    private List outParams = new SQLParameterCollection();
     /**
      * A define with no type set is treated as insert, so executeSQLDef runs executeUpdate for it.
      */

@@ -430,6 +430,7 @@ public class JDBCTableService extends EMPService {
 	      ResultSet rs = pstate.executeQuery();
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
 	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement();
+	      iColl.clear();
 	      int idx=0;
 	      String lastKey = null;
 	      int skipIdx=0;

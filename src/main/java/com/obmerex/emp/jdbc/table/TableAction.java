@@ -340,6 +340,8 @@ public class TableAction extends EMPAction {
 			beg = begIdx + 1;
 			begIdx = beg;
 		}
+		if (beg < src.trim().length())
+			columns.add(src.substring(beg).trim());
 		return columns;
 	}
 

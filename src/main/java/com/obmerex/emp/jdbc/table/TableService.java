@@ -485,7 +485,7 @@ public class TableService extends EMPService{
 					enquiryInfo.firstKey = value;
 				}
 				int count = 0;
-				for(int i = 0; i < len; i++){
+				for(int i = 0; i < ((seqidx == -1) ? len + 1 : len); i++){
 					// the prepended sequence column (first in the result) is not a data field
 					if((seqidx!=-1)||(i!=0)){
 						TableColumn aColumn = getColumnDefine(tableDefines,columnNames,count);
