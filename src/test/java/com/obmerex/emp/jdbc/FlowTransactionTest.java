@@ -1,0 +1,57 @@
+package com.obmerex.emp.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.obmerex.emp.core.Context;
+
+/**
+ * The database actions of a flow operation share one connection in the thread's transaction,
+ * committed when the flow ends well and rolled back when it fails.
+ */
+public class FlowTransactionTest
+{
+	private EMPDatabase db;
+
+	@Before
+	public void open() throws Exception
+	{
+		db = new EMPDatabase();
+	}
+
+	@After
+	public void close()
+	{
+		db.close();
+	}
+
+	@Test
+	public void commitsTheActionsOfAFlowDoneOnOneConnection() throws Exception
+	{
+		Context context = db.context("name", "Ann", "phone", "13800000001");
+		// the select finds the member that the insert has not committed yet: the same connection
+		assertEquals("0", db.run(context, "addMember"));
+		assertNotNull(context.getDataValue("memberId"));
+		assertEquals(Arrays.asList("Ann"), db.query("select NAME from MEMBER where PHONE=?", "13800000001"));
+	}
+
+	@Test
+	public void rollsBackTheFlowWhenAnActionFails() throws Exception
+	{
+		// shop 1 exists, so its insert fails after the member's
+		try {
+			db.run(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberShop");
+			fail();
+		} catch (EMPJDBCException e) {
+		}
+		assertEquals(Collections.emptyList(), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
+	}
+}
