@@ -1,0 +1,77 @@
+package com.obmerex.emp.jdbc.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.obmerex.emp.core.Context;
+import com.obmerex.emp.data.IndexedCollection;
+import com.obmerex.emp.jdbc.EMPDatabase;
+import com.obmerex.emp.jdbc.EMPJDBCException;
+
+/**
+ * The JDBC table actions of the example application's member flow on SHOP, through its own
+ * table service.
+ */
+public class JDBCTableActionTest
+{
+	private EMPDatabase db;
+
+	@Before
+	public void open() throws Exception
+	{
+		db = new EMPDatabase();
+	}
+
+	@After
+	public void close()
+	{
+		db.close();
+	}
+
+	@Test
+	public void insertsUpdatesRetrievesAndDeletesARow() throws Exception
+	{
+		db.run(db.context("shopId", "6", "shopName", "Tea Garden"), "addShop");
+		db.run(db.context("shopId", "6", "shopName", "Tea Yard"), "renameShop");
+		Context context = db.context("shopId", "6");
+		assertEquals("0", db.run(context, "getShop"));
+		assertEquals("Tea Yard", context.getDataValue("shopName"));
+		assertEquals("open", context.getDataValue("status"));
+
+		context = db.context();
+		db.run(context, "openShops");
+		assertEquals(Arrays.asList("1", "2", "4", "5", "6"), EMPDatabase.column((IndexedCollection) context.getDataElement("shops"), "shopId"));
+
+		db.run(db.context("shopId", "6"), "deleteShop");
+		assertEquals("2", db.run(db.context("shopId", "6"), "getShop"));
+	}
+
+	@Test
+	public void rejectsAValueOfTheWrongType() throws Exception
+	{
+		try {
+			db.run(db.context("shopId", "six", "shopName", "Tea Garden"), "addShop");
+			fail();
+		} catch (EMPJDBCException e) {
+		}
+		assertEquals(Arrays.asList("5"), db.query("select count(*) from SHOP"));
+	}
+
+	@Test
+	public void pagesByTheLastKey() throws Exception
+	{
+		Context context = db.context();
+		db.run(context, "shopPageByKey");
+		assertEquals("5", context.getDataValue("recordSize"));
+		context.setDataValue("targetPage", "2");
+		db.run(context, "shopPageByKey");
+		// this page only
+		assertEquals(Arrays.asList("3", "4"), EMPDatabase.column((IndexedCollection) context.getDataElement("shops"), "shopId"));
+	}
+}
