@@ -22,17 +22,19 @@ import com.obmerex.emp.log.EMPLog;
 import com.obmerex.emp.log.LogInterceptor;
 import com.obmerex.emp.transaction.EMPTransactionManager;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The example application's member flow (operations/memberFlow.xml) on a fresh copy of its
- * database (db/emp-db.sql), run as the web controller runs flows. Close it after each test.
+ * database (db/emp-db.sql), run as the web controller runs flows: a rule of each test.
  */
-public class EMPDatabase
+public class EMPDatabase extends ExternalResource
 {
 	public static final String DIR = "src/main/webapp/WEB-INF/emp/";
 
 	public final EMPFlowComponentFactory factory = new EMPFlowComponentFactory();
 
-	public final EMPFlow flow;
+	public EMPFlow flow;
 
 	/** the SELECT statements that the services logged */
 	public final List<String> selects = new ArrayList<String>();
@@ -43,7 +45,7 @@ public class EMPDatabase
 		return type < EMPLog.ERROR;
 	};
 
-	public EMPDatabase() throws Exception
+	protected void before() throws Exception
 	{
 		EMPLog.registLogInterceptor(sqlLog);
 		factory.setRootContextName("rootCtx");
@@ -57,7 +59,7 @@ public class EMPDatabase
 		}
 	}
 
-	public void close()
+	protected void after()
 	{
 		EMPLog.unregistLogInterceptor(sqlLog);
 		factory.close();

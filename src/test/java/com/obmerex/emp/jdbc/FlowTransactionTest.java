@@ -7,8 +7,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
@@ -19,19 +18,8 @@ import com.obmerex.emp.core.Context;
  */
 public class FlowTransactionTest
 {
-	private EMPDatabase db;
-
-	@Before
-	public void open() throws Exception
-	{
-		db = new EMPDatabase();
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
-	}
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	@Test
 	public void commitsTheActionsOfAFlowDoneOnOneConnection() throws Exception

@@ -12,6 +12,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.data.IndexedCollection;
@@ -26,7 +27,8 @@ import com.obmerex.emp.jdbc.EMPJDBCException;
  */
 public class TableModelDAOTest
 {
-	private EMPDatabase db;
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	private TableModelDAO dao;
 
@@ -35,7 +37,6 @@ public class TableModelDAOTest
 	@Before
 	public void open() throws Exception
 	{
-		db = new EMPDatabase();
 		dao = (TableModelDAO) db.service("orderDAO");
 		con = db.connection();
 	}
@@ -44,7 +45,6 @@ public class TableModelDAOTest
 	public void close() throws Exception
 	{
 		con.close();
-		db.close();
 	}
 
 	private KeyedCollection row(String name, String... values) throws Exception

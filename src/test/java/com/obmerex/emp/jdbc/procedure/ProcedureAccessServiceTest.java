@@ -6,8 +6,8 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
@@ -22,7 +22,8 @@ import com.obmerex.emp.jdbc.InvalidParamException;
  */
 public class ProcedureAccessServiceTest
 {
-	private EMPDatabase db;
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	private ProcedureAccessService service;
 
@@ -31,15 +32,8 @@ public class ProcedureAccessServiceTest
 	@Before
 	public void open() throws Exception
 	{
-		db = new EMPDatabase();
 		service = (ProcedureAccessService) db.service("procedureService");
 		define = (JDBCProcedureDefine) db.service("shopsAfterProc");
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
 	}
 
 	@Test

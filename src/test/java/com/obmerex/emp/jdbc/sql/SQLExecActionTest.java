@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
@@ -19,19 +19,13 @@ import com.obmerex.emp.jdbc.EMPJDBCException;
  */
 public class SQLExecActionTest
 {
-	private EMPDatabase db;
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	@Before
 	public void open() throws Exception
 	{
-		db = new EMPDatabase();
 		db.run(db.context("name", "Ann", "phone", "13800000001"), "addMember");
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
 	}
 
 	@Test

@@ -5,8 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
@@ -20,19 +19,8 @@ import com.obmerex.emp.jdbc.EMPJDBCException;
  */
 public class JDBCTableActionTest
 {
-	private EMPDatabase db;
-
-	@Before
-	public void open() throws Exception
-	{
-		db = new EMPDatabase();
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
-	}
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	@Test
 	public void insertsUpdatesRetrievesAndDeletesARow() throws Exception

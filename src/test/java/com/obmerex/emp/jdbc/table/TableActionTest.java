@@ -6,8 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
@@ -22,19 +21,8 @@ import com.obmerex.emp.jdbc.EMPJDBCException;
  */
 public class TableActionTest
 {
-	private EMPDatabase db;
-
-	@Before
-	public void open() throws Exception
-	{
-		db = new EMPDatabase();
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
-	}
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	private IndexedCollection shops(Context context) throws Exception
 	{

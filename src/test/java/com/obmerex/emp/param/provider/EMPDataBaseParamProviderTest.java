@@ -7,8 +7,7 @@ import java.util.Arrays;
 
 import javax.naming.InitialContext;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.obmerex.emp.core.EMPException;
@@ -21,19 +20,8 @@ import com.obmerex.emp.jdbc.EMPDatabase;
  */
 public class EMPDataBaseParamProviderTest
 {
-	private EMPDatabase db;
-
-	@Before
-	public void open() throws Exception
-	{
-		db = new EMPDatabase();
-	}
-
-	@After
-	public void close()
-	{
-		db.close();
-	}
+	@Rule
+	public EMPDatabase db = new EMPDatabase();
 
 	/** the parameterHandler settings of a database provider */
 	private ParamProvider provider(String... settings) throws Exception
