@@ -60,5 +60,9 @@ public class SQLExecActionTest
 		assertEquals("4", context.getDataValue("recordSize"));
 		IndexedCollection shops = (IndexedCollection) context.getDataElement("shops");
 		assertEquals(Arrays.asList("Flower Stall", "Fruit Market"), EMPDatabase.column(shops, "shopName"));
+
+		context = db.context("maxLine", "2", "targetPage", "1");
+		assertEquals("0", db.run(context, "shopPageDB2"));
+		assertEquals(Arrays.asList("Tea House", "Noodle Bar"), EMPDatabase.column((IndexedCollection) context.getDataElement("shops"), "shopName"));
 	}
 }
