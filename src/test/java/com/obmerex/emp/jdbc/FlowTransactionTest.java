@@ -42,4 +42,15 @@ public class FlowTransactionTest
 		}
 		assertEquals(Collections.emptyList(), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
 	}
+
+	@Test
+	public void commitsAnActionOfItsOwnTransactionAtOnce() throws Exception
+	{
+		try {
+			db.run(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberFirstShop");
+			fail();
+		} catch (EMPJDBCException e) {
+		}
+		assertEquals(Arrays.asList("Bob"), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
+	}
 }
