@@ -99,6 +99,17 @@ public class EMPDatabase extends ExternalResource
 		}
 	}
 
+	/** the operation run, which must fail with a database error, and rolled back */
+	public void runFailing(Context context, String opId) throws Exception
+	{
+		try {
+			run(context, opId);
+		} catch (EMPJDBCException e) {
+			return;
+		}
+		throw new AssertionError("[" + opId + "] did not fail");
+	}
+
 	/** the first column of the rows a query finds, read on a connection of its own */
 	public List<String> query(String sql, Object... params) throws Exception
 	{

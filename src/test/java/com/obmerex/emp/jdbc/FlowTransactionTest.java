@@ -2,7 +2,6 @@ package com.obmerex.emp.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,22 +34,14 @@ public class FlowTransactionTest
 	public void rollsBackTheFlowWhenAnActionFails() throws Exception
 	{
 		// shop 1 exists, so its insert fails after the member's
-		try {
-			db.run(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberShop");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberShop");
 		assertEquals(Collections.emptyList(), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
 	}
 
 	@Test
 	public void commitsAnActionOfItsOwnTransactionAtOnce() throws Exception
 	{
-		try {
-			db.run(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberFirstShop");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberFirstShop");
 		assertEquals(Arrays.asList("Bob"), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
 	}
 }

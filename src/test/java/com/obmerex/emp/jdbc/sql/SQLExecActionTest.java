@@ -1,7 +1,6 @@
 package com.obmerex.emp.jdbc.sql;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import com.obmerex.emp.core.Context;
 import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.jdbc.EMPDatabase;
-import com.obmerex.emp.jdbc.EMPJDBCException;
 
 /**
  * The SQL statements and the paged free query of the example application's member flow.
@@ -43,11 +41,7 @@ public class SQLExecActionTest
 	public void rejectsAValueOfTheWrongTypeWithTheDefinesErrorCode() throws Exception
 	{
 		Context context = db.context("memberId", "one", "name", "Bob");
-		try {
-			db.run(context, "renameMember");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(context, "renameMember");
 		assertEquals("E_MEMBER", context.getDataValue("errorCode"));
 		assertEquals(Arrays.asList("Ann"), db.query("select NAME from MEMBER"));
 	}

@@ -1,7 +1,6 @@
 package com.obmerex.emp.jdbc.table;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import com.obmerex.emp.core.Context;
 import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.jdbc.EMPDatabase;
-import com.obmerex.emp.jdbc.EMPJDBCException;
 
 /**
  * The JDBC table actions of the example application's member flow on SHOP, through its own
@@ -43,11 +41,7 @@ public class JDBCTableActionTest
 	@Test
 	public void rejectsAValueOfTheWrongType() throws Exception
 	{
-		try {
-			db.run(db.context("shopId", "six", "shopName", "Tea Garden"), "addShop");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(db.context("shopId", "six", "shopName", "Tea Garden"), "addShop");
 		assertEquals(Arrays.asList("5"), db.query("select count(*) from SHOP"));
 	}
 

@@ -1,7 +1,6 @@
 package com.obmerex.emp.jdbc.table;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -13,7 +12,6 @@ import com.obmerex.emp.core.Context;
 import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.jdbc.EMPDatabase;
-import com.obmerex.emp.jdbc.EMPJDBCException;
 
 /**
  * The table actions of the example application's member flow over the table defines of MEMBER
@@ -49,11 +47,7 @@ public class TableActionTest
 	@Test
 	public void aConditionNeedsItsData() throws Exception
 	{
-		try {
-			db.run(db.context(), "getMember");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(db.context(), "getMember");
 	}
 
 	@Test
@@ -99,11 +93,7 @@ public class TableActionTest
 	public void buildsDB2sRowNumberQuery() throws Exception
 	{
 		// the table alias "table" is DB2's; HSQLDB refuses it
-		try {
-			db.run(db.context(), "shopRowPageDB2");
-			fail();
-		} catch (EMPJDBCException e) {
-		}
+		db.runFailing(db.context(), "shopRowPageDB2");
 		assertEquals("select *  from ( select ROW_NUMBER() over() as row_num, table.*  from ( select SHOP.SHOP_ID,SHOP.NAME  from SHOP"
 				+ " order by SHOP.SHOP_ID ) as table ) as temp  where row_num between 1 and 2", db.selects.get(db.selects.size() - 1));
 	}
