@@ -1,19 +1,13 @@
 package com.obmerex.emp.jdbc.table;
 
 /**
- * A column's name and SQL type, as the database's metadata gives them.
+ * A column's SQL type, as the database's metadata gives it with the column's name and type name.
  */
 public class ColumnDataMeta {
-
-	private String columnName;
-
-	private String columnTypeName;
 
 	private int columnType;
 
 	public ColumnDataMeta(String columnName, String columnTypeName, int columnType) {
-		this.columnName = columnName;
-		this.columnTypeName = columnTypeName;
 		this.columnType = columnType;
 	}
 

@@ -340,7 +340,7 @@ public class TableAction extends EMPAction {
 			beg = begIdx + 1;
 			begIdx = beg;
 		}
-		if (beg < src.trim().length())
+		if (src.substring(beg).trim().length() > 0)
 			columns.add(src.substring(beg).trim());
 		return columns;
 	}
