@@ -194,6 +194,7 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
         // reassigned, or the adapter stops seeing updates.
         adapter = new FeedbackAdapter(list, this);
         lv_feedback.setAdapter(adapter);
+        lv_feedback.setOnItemClickListener(this);
 
         iv_right.setImageResource(R.drawable.image_to_edit);
         iv_right.setOnClickListener(this);

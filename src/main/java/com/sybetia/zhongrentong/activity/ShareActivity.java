@@ -114,7 +114,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
 								JSONObject jsonObj = array.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String,Object>();
 								map.put("PostID",jsonObj.getString("PostID") );
-								map.put("CreatedUserID", jsonObj.getString("PostID"));
+								map.put("CreatedUserID", jsonObj.getString("CreatedUserID"));
 								map.put("CreatedName", jsonObj.getString("CreatedName"));
 								map.put("Title", jsonObj.getString("Title"));
 								map.put("Description",jsonObj.getString("Description"));

@@ -77,6 +77,8 @@ public class WantShareActivity extends PublicActivity {
 	 */
 	private void initValue() {
 		setTopTitle(1, "分享", 0);
+		// The camera's photo and the cropped picture are written to this folder.
+		new File(Contents.IMAGE_PATH).mkdirs();
 		iv_photo.setOnClickListener(this);
 		bn_share.setOnClickListener(this);
 	}

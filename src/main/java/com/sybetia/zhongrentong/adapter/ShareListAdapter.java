@@ -168,6 +168,7 @@ public class ShareListAdapter extends BaseAdapter implements View.OnClickListene
 							//更新
 							int count = list.get(tag).getCommentCount() + 1;
 							list.get(tag).getTv_comment().setText(count + "");
+							list.get(tag).setCommentCount(count);
 						}
 						Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -160,7 +162,35 @@ public class PAMainActivity extends Activity {
 
     }
 
+    /**
+     * 上次支付的两项参数来自启动本页的 Intent（orig、sign）；表单字段随输入更新
+     */
     private void setData() {
+        new_pay_orig = getIntent().getStringExtra("orig");
+        new_pay_sign = getIntent().getStringExtra("sign");
+        final EditText et_customerid = (EditText) findViewById(R.id.et_customerid);
+        final EditText et_masterId = (EditText) findViewById(R.id.et_masterId);
+        TextWatcher form = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                name = et_name.getText().toString().trim();
+                price = et_price.getText().toString().trim();
+                count = et_count.getText().toString().trim();
+                customerid = et_customerid.getText().toString().trim();
+                masterId = et_masterId.getText().toString().trim();
+            }
+        };
+        for (EditText et : new EditText[] { et_name, et_price, et_count, et_customerid, et_masterId }) {
+            et.addTextChangedListener(form);
+        }
     }
 
     /**
