@@ -76,7 +76,7 @@ public class MessagesTest extends MemberFixture {
 		click(notice.findViewById(R.id.iv_download));
 		Intent download = shadowOf(notice).getNextStartedService();
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-		waitFor("the download", () -> ShadowToast.getTextOfLatestToast().startsWith("下载完成"));
+		waitFor("the download", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成"));
 		String saved = ShadowToast.getTextOfLatestToast().split("\n")[1];
 		assertTrue(saved.startsWith(Contents.FILE_PATH));
 		assertEquals("门店服务时间：每日09:00-18:00。\n",

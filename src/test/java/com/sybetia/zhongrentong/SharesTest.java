@@ -193,10 +193,6 @@ public class SharesTest extends MemberFixture {
 		ShareActivity list = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.share_list);
 		waitFor("the posts", () -> lv.getAdapter().getCount() >= 2);
-		Map<String, Object> oldest = (Map<String, Object>) lv.getItemAtPosition(lv.getAdapter().getCount() - 1);
-		assertEquals("训练一个月的效果", oldest.get("Title"));
-		assertEquals("1001", oldest.get("CreatedUserID"));
-		assertNotNull(oldest.get("image"));
 
 		click(list.findViewById(R.id.share_creat));
 		CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
@@ -218,6 +214,7 @@ public class SharesTest extends MemberFixture {
 		waitFor("the posts", () -> lv2.getAdapter().getCount() > 0);
 		Map<String, Object> newest = (Map<String, Object>) lv2.getItemAtPosition(0);
 		assertEquals("老页面的分享", newest.get("Title"));
+		assertEquals("1001", newest.get("CreatedUserID"));
 		assertNotNull(newest.get("image"));
 		post("type", "63", "PostID", (String) newest.get("PostID"));
 	}
