@@ -61,12 +61,11 @@ public abstract class MemberFixture extends AppFixture {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** A solid test picture where Robolectric has no camera. */
+	/** A solid test picture where Robolectric has no camera, written to file (whose folder the app makes) if given. */
 	protected static Bitmap picture(File file) throws Exception {
 		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.MAGENTA);
 		if (file != null) {
-			file.getParentFile().mkdirs();
 			try (OutputStream out = new FileOutputStream(file)) {
 				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
