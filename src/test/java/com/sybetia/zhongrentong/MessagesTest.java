@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * A member's messages and announcements, feedback and the about page. Each test removes what it adds.
  */
 @Config(qualifiers = "w360dp-h720dp")
-public class MessagesTest extends MemberFixture {
+public class MessagesTest extends SessionFixture {
 
 	private static void check(ListView lv, int position) {
 		((CheckBox) lv.getAdapter().getView(position, null, lv).findViewById(R.id.cb_select)).setChecked(true);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * list with its create screen. Each test removes the shares it adds, so the feed keeps its length.
  */
 @Config(qualifiers = "w360dp-h720dp")
-public class SharesTest extends MemberFixture {
+public class SharesTest extends SessionFixture {
 
 	/**
 	 * Android's media provider, which Robolectric lacks: it scans the camera's output file as itself and finds a

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A member's screens: requests go through the app's own HttpUtils with the application's session cookie.
  */
-public abstract class MemberFixture extends AppFixture {
+public abstract class SessionFixture extends AppFixture {
 
 	/** Posts the given key, value pairs and answers the reply's "returns". */
 	protected static JSONObject post(String... kv) throws Exception {
