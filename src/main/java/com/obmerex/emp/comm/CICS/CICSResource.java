@@ -311,6 +311,10 @@ public class CICSResource extends EMPService implements Runnable {
 				// full.
 				if (newChance && timeBetweenRetries > 0) {
 					// there's a time between tries
+					try {
+						wait(timeBetweenRetries);
+					} catch (InterruptedException e) {
+					}
 					aFreeSession = this.getPoolService(false);
 					return aFreeSession;
 				}

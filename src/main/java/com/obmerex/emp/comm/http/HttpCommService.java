@@ -109,7 +109,7 @@ public class HttpCommService extends EMPService
                     // The credential header is added only when a non-blank user name is set.
                     if (proxyUserName != null && proxyUserName.trim().length() != 0)
                     {
-                        reqConnection.setRequestProperty("Proxy-Authorization", new String(Base64.encode((proxyUserName + ":"
+                        reqConnection.setRequestProperty("Proxy-Authorization", "Basic " + new String(Base64.encode((proxyUserName + ":"
                                 + proxyUserPass).getBytes()))); // 进行代理服务器身份验证
                         reqConnection.setRequestProperty("Proxy-Connection", "Keep-Alive");
                     }

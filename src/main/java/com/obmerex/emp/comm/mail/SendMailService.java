@@ -110,6 +110,7 @@ public class SendMailService extends EMPService{
 			//定义邮件服务器
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", psmtpHost);
+			props.put("mail.smtp.auth", "false");
 			Session mysession = Session.getDefaultInstance(props, null);
 			mysession.setDebug(debug);
 

@@ -132,7 +132,7 @@ public class XMLConstantTagFormat extends FormatField {
             String format = null;
 
             if ("Time".equalsIgnoreCase(value)) {
-                format = "hh:mm:ss";
+                format = "HH:mm:ss";
             }
 
             if ("Date".equalsIgnoreCase(value)) {
@@ -140,7 +140,7 @@ public class XMLConstantTagFormat extends FormatField {
             }
 
             if ("DateTime".equalsIgnoreCase(value)) {
-                format = "yyyy-MM-dd hh:mm:ss";
+                format = "yyyy-MM-dd HH:mm:ss";
             }
 
             // The format property replaces the built-in pattern only when value is Time, Date or

@@ -90,7 +90,7 @@ public class XMLHashingTagFormat extends FormatField {
 		}
 		retStr.append("<").append(this.headTagName).append(">");
 		retStr.append("<").append(this.nameTagName).append(">");
-		retStr.append(this.tagName);
+		retStr.append(tagName);
 		retStr.append("</").append(this.nameTagName).append(">");
 		retStr.append("<").append(this.valueTagName).append(">");
 		retStr.append(value);

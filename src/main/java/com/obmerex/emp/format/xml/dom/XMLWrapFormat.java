@@ -94,9 +94,7 @@ public class XMLWrapFormat extends KeyedFormat implements XMLTag {
 		if(isWrapTag){
 			sb.append("</").append(wrapTag).append(">");
 		}
-		// A StringBuffer is returned, not a String. The callers append it through
-		// sb.append(Object), which uses its toString.
-		return sb;
+		return sb.toString();
 	}
 
 	
@@ -127,7 +125,7 @@ public class XMLWrapFormat extends KeyedFormat implements XMLTag {
 		if(isWrapTag){
 			sb.append("</").append(wrapTag).append(">");
 		}
-		return sb;
+		return sb.toString();
 	}
 	
 	public void format(StringBuffer sb, DataElement dataElement)
