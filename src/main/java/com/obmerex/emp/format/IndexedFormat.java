@@ -25,7 +25,7 @@ public abstract class IndexedFormat extends FormatElement {
 
 	public void format(StringBuffer buf, Context context) throws EMPFormatException {
 		try {
-			format(buf, context.getDataElement(getDataName()));
+			formatItems(buf, getIColl(context.getDataElement(getDataName())));
 		} catch (EMPFormatException e) {
 			throw e;
 		} catch (Exception e) {
@@ -34,18 +34,24 @@ public abstract class IndexedFormat extends FormatElement {
 	}
 
 	public void format(StringBuffer buf, DataElement dataElement) throws EMPFormatException {
-		IndexedCollection iColl = getIColl(dataElement);
+		formatItems(buf, getIColl(dataElement));
+	}
+
+	private void formatItems(StringBuffer buf, IndexedCollection iColl) throws EMPFormatException {
 		for (int i = 0; i < iColl.size(); i++) {
 			formatElement.format(buf, (DataElement) iColl.get(i));
 		}
 	}
 
 	public int unformat(String src, int offset, Context context) throws Exception {
-		return unformat(src, offset, context.getDataElement(getDataName()));
+		return unformatItems(src, offset, getIColl(context.getDataElement(getDataName())));
 	}
 
 	public int unformat(String src, int offset, DataElement dataElement) throws Exception {
-		IndexedCollection iColl = getIColl(dataElement);
+		return unformatItems(src, offset, getIColl(dataElement));
+	}
+
+	private int unformatItems(String src, int offset, IndexedCollection iColl) throws Exception {
 		int length = extract(src, offset);
 		String content = (String) removeDecoration(src.substring(offset, offset + length));
 		int pos = 0;

@@ -131,4 +131,12 @@ public class XMLCommon {
 
         return index;
     }
+
+    /**
+     * The text of an escaped XML value: the five predefined entities back to their characters.
+     */
+    public static String unescape(String src) {
+        return src.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
+    }
 }

@@ -191,7 +191,7 @@ public class XMLFullTagFormat extends FormatField {
 			}
 
 			retStr.append(">");
-			retStr.append(obj);
+			retStr.append(XMLTagFormat.escapeAttrValue(String.valueOf(obj)));
 			retStr.append("</").append(tagName).append(">");
 		} else {
 			// 按XMLTagFormat处理
@@ -296,7 +296,7 @@ public class XMLFullTagFormat extends FormatField {
 								+ "> not found! ");
 			}
 
-			value = src.substring(gtIndex + 1, endTagIndex);
+			value = XMLCommon.unescape(src.substring(gtIndex + 1, endTagIndex));
 			// Counted from offset, not tagIndex, so skipped siblings are included. For "<a>x</a>"
 			// at offset 0, '>' ends at 7, giving 8.
 			consumed = endGtIndex - offset + 1;
@@ -317,7 +317,7 @@ public class XMLFullTagFormat extends FormatField {
 				// 没有value属性
 				return selfCloseIndex - offset + 2;
 
-			value = src.substring(vnamepos + 7, lastpos);
+			value = XMLCommon.unescape(src.substring(vnamepos + 7, lastpos));
 			consumed = selfCloseIndex - offset + 2;
 		}
 		

@@ -180,7 +180,7 @@ public class XMLTagFormat extends FormatField implements XMLTag {
 	 * Escapes both quote kinds as well as &, < and >, so the result can sit inside either quote
 	 * style. For example, a"b&c becomes a&quot;b&amp;c.
 	 */
-	private static String escapeAttrValue(String s) {
+	public static String escapeAttrValue(String s) {
 		StringBuffer sb = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
