@@ -2,7 +2,7 @@
  * Stand-in for a CICS region behind its transaction gateway (a mainframe host, not rebuilt here): it takes the calls
  * that com.obmerex.emp.comm.CICS.CICSConnection sends (server, program, transaction, user, password, COMMAREA) and
  * answers each with return code 0 and the COMMAREA it was sent, as a program that leaves its COMMAREA unchanged.
- * Start: java -cp target/classes cics.CICSHost [port] (port 2006 by default, on 127.0.0.1).
+ * Start: java -cp target/classes cics.CICSHost [port] (port 12006 by default, the example application's, on 127.0.0.1).
  */
 package cics;
 
@@ -69,7 +69,7 @@ public class CICSHost implements Runnable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		CICSHost host = new CICSHost(args.length > 0 ? Integer.parseInt(args[0]) : 2006);
+		CICSHost host = new CICSHost(args.length > 0 ? Integer.parseInt(args[0]) : 12006);
 		System.out.println("CICS host stand-in on 127.0.0.1:" + host.getPort());
 		Thread.currentThread().join();
 	}

@@ -91,7 +91,9 @@ public class ListenPort implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			EMPLog.log(EMPConstance.EMP_TCPIP, EMPLog.ERROR, 0, "Failed to read from " + socket, e);
+			if (!serverSocket.isClosed()) {
+				EMPLog.log(EMPConstance.EMP_TCPIP, EMPLog.ERROR, 0, "Failed to read from " + socket, e);
+			}
 		}
 		try {
 			socket.close();

@@ -76,11 +76,10 @@ public class TCPIPServerService extends TCPIPService implements SocketListener {
 	}
 
 	public void send(byte[] msg, Socket socket) throws IOException,EMPException {
-		OutputStream out = socket.getOutputStream();
-
 		// In dual mode or with no connect-to hosts, the reply goes back on the same socket after
-		// wrapping.
+		// wrapping; otherwise the request's socket may already be closed.
 		if (dual || connectToHosts.size() == 0) {
+			OutputStream out = socket.getOutputStream();
 			byte[] sendMsg = commProcessor.wrapMessagePackage(msg);
 			out.write(sendMsg);
 		} else {

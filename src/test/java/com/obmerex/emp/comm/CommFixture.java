@@ -8,7 +8,7 @@ import com.obmerex.emp.flow.EMPFlow;
 
 /**
  * The example EMP application loaded once for the format and communication tests, and a fresh
- * context of its commFlow (operations/comm.xml).
+ * context of its commFlow (operations/commFlow.xml).
  */
 public class CommFixture
 {

@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import cics.CICSHost;
 
 /**
- * The commFlow operations of the example application (operations/comm.xml) against peers on
+ * The commFlow operations of the example application (operations/commFlow.xml) against peers on
  * 127.0.0.1 at the ports that it names: HTTP 18080, the CICS host stand-in 12006, FTP 12021,
  * SMTP 12025.
  */

@@ -16,7 +16,7 @@ import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.KeyedCollection;
 
 /**
- * The XML and ISO 8583 formats of the example application's commFlow (operations/comm.xml).
+ * The XML and ISO 8583 formats of the example application's commFlow (operations/commFlow.xml).
  */
 public class FormatTest
 {

@@ -152,6 +152,8 @@ public class EMPSOAPPackage {
     public void updateSoapMessage(SOAPMessage msg, Context context, KeyedCollection dataDef, String operationId) throws Exception{
 	// The "q0" prefix declared here is the one used by every xsi:type value written below.
 	msg.getSOAPPart().getEnvelope().addNamespaceDeclaration("q0", "testEMPLogic.xsd");
+	msg.getSOAPPart().getEnvelope().addNamespaceDeclaration("soapenv", "http://schemas.xmlsoap.org/soap/envelope/");
+	msg.getSOAPPart().getEnvelope().addNamespaceDeclaration("xsi", "http://www.w3.org/2001/XMLSchema-instance");
 	SOAPBody body = msg.getSOAPPart().getEnvelope().getBody();
 	SOAPElement outputElement = body.addChildElement(operationId + "Response", "ns0", "urn:testEMPLogic.wsdl");
         // These attribute names are written as literal prefixed strings; no declaration for
@@ -169,7 +171,7 @@ public class EMPSOAPPackage {
 		// A top-level field whose context value is null is left out of the response entirely.
 		if(value != null) {
 		    // An empty prefix adds the element without a namespace prefix.
-		    SOAPElement fieldElement = outputElement.addChildElement(name, "");
+		    SOAPElement fieldElement = outputElement.addChildElement(name);
 		    fieldElement.setValue(value.toString());
 		}
 	    } else if(dataElement instanceof IndexedCollection){
@@ -179,10 +181,10 @@ public class EMPSOAPPackage {
 
 		String itemName = operationId + name + "Item";
 
-		SOAPElement collectionElement = outputElement.addChildElement(operationId + name, "");
+		SOAPElement collectionElement = outputElement.addChildElement(operationId + name);
 		for(int k = 0; k < iColl.size(); k++){
 		    // Items are written as "<op><name>ItemRef", the same names updateContext reads back.
-		    SOAPElement itemRefElement = collectionElement.addChildElement(itemName + "Ref", "");
+		    SOAPElement itemRefElement = collectionElement.addChildElement(itemName + "Ref");
                     itemRefElement.setAttribute("xsi:type", "q0:" + itemName);
 		    KeyedCollection kColl = (KeyedCollection)iColl.get(k);
 		    updateSoapMessage(itemRefElement, kColl, (KeyedCollection)iCollElement, operationId);
@@ -205,7 +207,7 @@ public class EMPSOAPPackage {
                 try{
                     value = kColl.getDataValue(name).toString();
                 } catch (Exception ex){ }
-		SOAPElement fieldElement = element.addChildElement(name, "");
+		SOAPElement fieldElement = element.addChildElement(name);
 		fieldElement.setValue(value);
 	    } else if(dataElement instanceof IndexedCollection){
 		String name = dataElement.getName();
@@ -214,9 +216,9 @@ public class EMPSOAPPackage {
 
 		String itemName = operationId + name + "Item";
 
-		SOAPElement collectionElement = element.addChildElement(operationId + name, "");
+		SOAPElement collectionElement = element.addChildElement(operationId + name);
 		for(int k = 0; k < iColl.size(); k++){
-		    SOAPElement itemRefElement = collectionElement.addChildElement(itemName + "Ref", "");
+		    SOAPElement itemRefElement = collectionElement.addChildElement(itemName + "Ref");
 		    itemRefElement.setAttribute("xsi:type", "q0:" + itemName);
 		    KeyedCollection itemColl = (KeyedCollection)iColl.get(k);
 		    updateSoapMessage(itemRefElement, itemColl, (KeyedCollection)iCollElement, operationId);

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
  */
 public class HttpCommProcessThread extends Thread {
 
-	private HttpCommService service;
 	private HttpURLConnection connection;
 	private String msg;
 	private String reqMethod;
@@ -26,7 +25,6 @@ public class HttpCommProcessThread extends Thread {
 	private boolean done;
 
 	public HttpCommProcessThread(HttpCommService service, HttpURLConnection connection, String msg, String reqMethod, String charSet) {
-		this.service = service;
 		this.connection = connection;
 		this.msg = msg;
 		this.reqMethod = reqMethod;

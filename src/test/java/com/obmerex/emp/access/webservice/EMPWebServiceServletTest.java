@@ -1,0 +1,113 @@
+package com.obmerex.emp.access.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obmerex.emp.core.EMPConstance;
+
+/**
+ * EMPWebServiceServlet in Jetty serving the example application's business logic "orderService"
+ * (servlet context webServiceContext.xml) at /ws/orderService.
+ */
+public class EMPWebServiceServletTest
+{
+	private static Server server;
+
+	private static String base;
+
+	@BeforeClass
+	public static void startJetty() throws Exception
+	{
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setInitParameter(EMPConstance.SETTINGS_ROOT, new File("src/main/webapp/WEB-INF/emp").getAbsolutePath());
+		ServletHolder holder = context.addServlet(EMPWebServiceServlet.class, "/ws/*");
+		holder.setInitParameter("factoryName", "EMPWebService");
+		holder.setInitParameter("iniFile", "emp.xml");
+		holder.setInitParameter("rootContextName", "rootCtx");
+		holder.setInitParameter("servletContextFile", "webServiceContext.xml");
+		holder.setInitParameter("sessionIdField", "sessionId");
+		holder.setInitOrder(1);
+		server.setHandler(context);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort() + "/ws/";
+	}
+
+	@AfterClass
+	public static void stopJetty() throws Exception
+	{
+		server.stop();
+	}
+
+	private static String call(String url, String soap, int status) throws Exception
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (soap != null)
+		{
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			conn.setRequestProperty("SOAPAction", "\"\"");
+			try (OutputStream out = conn.getOutputStream())
+			{
+				out.write(soap.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(status, conn.getResponseCode());
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream())
+		{
+			in.transferTo(buf);
+		}
+		return buf.toString("UTF-8");
+	}
+
+	private static String envelope(String body)
+	{
+		return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + body
+				+ "</soapenv:Body></soapenv:Envelope>";
+	}
+
+	@Test
+	public void runsTheOperationOfASoapCall() throws Exception
+	{
+		String reply = call(base + "orderService", envelope("<zipRemark><zipRemarkInput><remark>hello</remark></zipRemarkInput></zipRemark>"), 200);
+		assertTrue(reply, reply.contains("<zipRemarkOutput xsi:type=\"q0:zipRemarkOutputType\"><remarkZip>eJzLSM3JyQcABiwCFQ==</remarkZip></zipRemarkOutput>"));
+	}
+
+	@Test
+	public void answersAFaultForAMissingInput() throws Exception
+	{
+		String reply = call(base + "orderService", envelope("<zipRemark><zipRemarkInput/></zipRemark>"), 500);
+		assertTrue(reply, reply.contains("<faultstring>Required field [remark] not set!</faultstring>"));
+	}
+
+	@Test
+	public void describesItsServices() throws Exception
+	{
+		String wsdl = call(base + "orderService", null, 200);
+		assertTrue(wsdl, wsdl.contains("<wsdl:operation name=\"zipRemark\">"));
+		assertTrue(wsdl, wsdl.contains("<xsd:complexType name=\"zipRemarkOutputType\"><xsd:sequence><xsd:element name=\"remarkZip\" type=\"xsd:string\"/>"));
+		assertTrue(wsdl, wsdl.contains("<soap:address location=\"" + base + "orderService\"/>"));
+		String list = call(base, null, 200);
+		assertTrue(list, list.contains("orderService</a></td><td>zips an order's remark</td>"));
+	}
+}
