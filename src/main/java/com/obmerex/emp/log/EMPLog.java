@@ -27,13 +27,9 @@ public class EMPLog {
 
     public static int ERROR = 4; // 错误信息
 
-    /**
-     * FATAL shares the value 4 with ERROR, so typeInfo has five names and any level index above 4
-     * is out of range.
-     */
-    public static int FATAL = ERROR; // 致命错误
+    public static int FATAL = 5; // 致命错误
 
-    public static String typeInfo[] = { "DEBUG", "TRACE", "INFO", "WARNING", "ERROR" };
+    public static String typeInfo[] = { "DEBUG", "TRACE", "INFO", "WARNING", "ERROR", "FATAL" };
 
     // 实际处理日志输出的Log对象实例，负责将日志输出的具体介质，格式等操作
     public static Log logInstance = null;
@@ -98,7 +94,7 @@ public class EMPLog {
                 buf.append(" ");
                 buf.append(component);
                 buf.append(" ");
-                // Type must be 0..4 here, or indexing typeInfo throws.
+                // Type must be 0..5 here, or indexing typeInfo throws.
                 buf.append(typeInfo[type]);
                 buf.append(" ");
                 buf.append(tmpMsg);

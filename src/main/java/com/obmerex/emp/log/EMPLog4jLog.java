@@ -3,6 +3,7 @@ package com.obmerex.emp.log;
 import com.obmerex.emp.jmx.support.EMPJMXManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +32,7 @@ public class EMPLog4jLog implements Log {
         // The notification is sent before log4j's level check, so it goes out even when this
         // logger has the level disabled.
         sendNotify(component, type, level, message, exception);
-        // Selects on type, not level. EMPLog.FATAL is 4, so only a literal 5 reaches fatal, and
-        // any other value is dropped without output.
+        // Selects on type, not level; any other value is dropped without output.
         switch (type) {
             case 0: {
 
@@ -141,12 +141,11 @@ public class EMPLog4jLog implements Log {
         }
         int notifyLevel = notifyLevelInt;
         try {
-            // A component entry in notifyLevelMap replaces the global threshold. Any exception
-            // while reading it keeps notifyLevelInt.
+            // A component entry in notifyLevelMap replaces the global threshold, on the scale of
+            // type. An unknown name or any exception while reading it keeps notifyLevelInt.
             String cnl = (String) notifyLevelMap.get(component);
-            if (cnl != null) {
-                int value = Level.toLevel(cnl).toInt();
-                notifyLevel = value;
+            if (cnl != null && Arrays.asList(EMPLog.typeInfo).indexOf(cnl) >= 0) {
+                notifyLevel = Arrays.asList(EMPLog.typeInfo).indexOf(cnl);
             }
 
         } catch (Exception e1) {
@@ -165,7 +164,7 @@ public class EMPLog4jLog implements Log {
             buf.append(EMPLog.typeInfo[type]);
             buf.append(" ");
             buf.append(message);
-            // The notification type is typeInfo[type], so only types 0..4 can be indexed here.
+            // The notification type is typeInfo[type], so only types 0..5 can be indexed here.
             EMPJMXManager.sendLogNotification(this, name, EMPLog.typeInfo[type], buf.toString(), e);
         }
     }
@@ -198,7 +197,6 @@ public class EMPLog4jLog implements Log {
     }
 
     public void setComponentNotifyLevel(String component, String level) {
-        notifyLevel = level;
         // sendNotify reads this map entry for the component.
         notifyLevelMap.put(component, level);
     }

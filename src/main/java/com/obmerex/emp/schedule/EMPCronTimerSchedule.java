@@ -226,8 +226,8 @@ public class EMPCronTimerSchedule {
 
 	/**
 	 * Returns a slot strictly after now. The stored times are checked in list order and the first
-	 * one later than now today is taken, which is not necessarily the earliest. The switch below
-	 * moves the slot to a later day when needed.
+	 * one later than now today is taken, which is not necessarily the earliest; when none is, the
+	 * first time of the list. The switch below moves the slot to a later day when needed.
 	 */
 	public Calendar tryToGetNextStartTime(Calendar now){
 		Calendar nextStartTime = (Calendar)now.clone();
@@ -246,7 +246,7 @@ public class EMPCronTimerSchedule {
 			int s = cl.get(Calendar.SECOND);
 			cl.set(y, mo, d, h, m, s);
 			if(fcl == null){
-				fcl = cl;
+				fcl = (Calendar)cl.clone();
 			}
 			if(cl.after(now)){
 				nextCl = cl;

@@ -25,10 +25,12 @@ import com.obmerex.emp.format.FormatElement;
 import com.obmerex.emp.jmx.support.EMPMBeanExportor;
 import com.obmerex.emp.log.EMPLog;
 import com.obmerex.emp.param.provider.EMPParamProvider;
+import com.obmerex.emp.service.EMPService;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -684,6 +686,12 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 
 			if (rootContext != null)
 				rootContext.terminate();
+			// stop the shared services that it built, such as the schedulers
+			for (Iterator it = serviceCache.values().iterator(); it.hasNext();) {
+				Object service = it.next();
+				if (service instanceof EMPService)
+					((EMPService) service).terminate();
+			}
 
 			rootContext = null;
 

@@ -26,6 +26,9 @@ public class EMPMBeanExportor {
 
 	private String domain = "EMP";
 
+	/** the JMX manager declared inside the exportor, initialized before it is set */
+	private EMPJMXManager jmxManager;
+
 	public void exportMBean(Object bean, String name) {
 		try {
 			MBeanServer server = ManagementFactory.getPlatformMBeanServer();
@@ -50,6 +53,10 @@ public class EMPMBeanExportor {
 		} catch (Exception e) {
 			EMPLog.log(EMPConstance.EMP_JMX, EMPLog.ERROR, 0, "Failed to register MBean [" + name + "]!", e);
 		}
+	}
+
+	public void setEMPJMXManager(EMPJMXManager jmxManager) {
+		this.jmxManager = jmxManager;
 	}
 
 	public String getDomain() {

@@ -7,8 +7,6 @@ import com.obmerex.emp.schedule.EMPScheduledJob;
 import com.obmerex.emp.schedule.WorkingDaysDefine;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -16,8 +14,7 @@ import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
-import org.quartz.impl.calendar.AnnualCalendar;
-import org.quartz.impl.calendar.WeeklyCalendar;
+import org.quartz.impl.calendar.BaseCalendar;
 
 /**
  * Schedules one EMPScheduledJob in Quartz with cron triggers. It uses either the single cron
@@ -169,29 +166,18 @@ public class CronTriggerJob {
 				wDefine = new WorkingDaysDefine();
 			}
 	
-			WeeklyCalendar wcal = new WeeklyCalendar();
-		
-			boolean[] defaultWorkingDays = wDefine.getDefaultWorkingDays();
-			// Expects at least seven entries. For example, index 6 excludes day 7, which is
-			// Saturday.
-			for(int i = 0; i < 7; i++){
-				if(defaultWorkingDays[i] == false){
-					//Calendar.DAY_OF_WEEK is start with SUNDAY ant its value is 1
-					wcal.setDayExcluded(i+1,true);
+			// A time is included on the days that the define calls working days, its exceptions
+			// counted, as on the Timer and CommonJ paths.
+			final WorkingDaysDefine define = wDefine;
+			BaseCalendar workingDays = new BaseCalendar(){
+				public boolean isTimeIncluded(long timeStamp){
+					return define.isWorkingDay(new Date(timeStamp));
 				}
-			}
-			// The weekly calendar is the base, so a time is excluded if either calendar excludes
-			// it.
-			AnnualCalendar acal = new AnnualCalendar(wcal);
-			ArrayList nonWorkingDayExceptions = wDefine.getNonWorkingDayExceptions();
-			for(int i = 0; i < nonWorkingDayExceptions.size(); i++){
-				acal.setDayExcluded((Calendar)nonWorkingDayExceptions.get(i),true);
-			}
+			};
 			try{
-				// Every job uses the name "myHolidays". With replace and trigger updates on, the
-				// last calendar added applies to all triggers using that name.
-				scheduler.addCalendar("myHolidays", acal,true,true);
-				trigger.setCalendarName("myHolidays");
+				// Each job has a calendar of its own name.
+				scheduler.addCalendar(theJob.getId()+"_workingDays", workingDays,true,true);
+				trigger.setCalendarName(theJob.getId()+"_workingDays");
 			}
 			catch(SchedulerException e){
 				EMPLog

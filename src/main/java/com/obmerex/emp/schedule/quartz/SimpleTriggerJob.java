@@ -43,15 +43,12 @@ public class SimpleTriggerJob extends SimpleTrigger{
 	 long delay = tsc.getDelay();
 	 long repeatCount = tsc.getRepeatCount();
 	 long period = tsc.getPeriod();
-	 // The count passes straight to Quartz, which reads -1 as repeat indefinitely.
-	 super.setRepeatCount((int)repeatCount);
+	 // As under the other managers: the first run after the delay, repeatCount runs in all (Quartz
+	 // counts the repeats after the first; -1 repeats indefinitely), and a period of 0 runs once.
+	 super.setRepeatCount(period == 0 ? 0 : (int)(repeatCount > 0 ? repeatCount - 1 : repeatCount));
 	 super.setRepeatInterval(period);
-	 // With a delay of 5000 and a period of 60000 started at time T, the first firing is at
-	 // T+65000.
-	 super.setStartTime(new Date(System.currentTimeMillis()+delay+period));
-	 
-	 //	the trigger first fires one period after the delay has passed from the current time 
-	 
+	 super.setStartTime(new Date(System.currentTimeMillis()+delay));
+
 
 	 try{			
 			scheduler.scheduleJob(jobDetail,this);

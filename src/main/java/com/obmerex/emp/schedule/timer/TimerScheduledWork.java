@@ -98,12 +98,12 @@ public class TimerScheduledWork extends TimerTask{
 		++count;
 		if ( repeatCount == -1 ) { //一直执行的状态
 			// A TimerTask can be scheduled only once, so each cron run schedules a fresh clone on
-			// a new Timer.
+			// the job's one Timer, which stop cancels.
 			if ( theJob.isCronShedule() ){ //如果是CronSceduled Job则要每次重新设定下一次执行的时间
-				timer = new Timer();
 				Date startDate = cronTimer.getNextStartTime();
 				//重新利用调度定时器进行调度
-				timer.schedule((TimerTask)this.clone(),startDate);
+				if ( startDate != null )
+					timer.schedule((TimerTask)this.clone(),startDate);
 			}
 			theJob.setJobStatus("WaitingNextExecuting"); //设置任务日志状态为等等下次执行
 		}else{
@@ -114,7 +114,6 @@ public class TimerScheduledWork extends TimerTask{
 				theJob.setJobStatus("Stopped"); //设置任务日志状态为已停止
 			}else{
 				if ( theJob.isCronShedule() ){ //如果是CronSceduled Job则要每次重新设定下一次执行的时间
-					timer = new Timer();
 					Date startDate = cronTimer.getNextStartTime();
 					//重新利用调度定时器进行调度
 					timer.schedule((TimerTask)this.clone(),startDate);
@@ -126,14 +125,12 @@ public class TimerScheduledWork extends TimerTask{
 	}//end run
 	
 	/**
-	 * The copy keeps the job but starts with count 0 and repeatCount -1, as startup is not called
-	 * on it. The job's status and times are reset.
+	 * The copy keeps the job and its Timer but starts with count 0 and repeatCount -1, as startup
+	 * is not called on it.
 	 */
 	public Object clone(){
 		TimerScheduledWork work = new TimerScheduledWork(theJob);
-		theJob.setJobStatus(null);
-		theJob.setLastCostTime(-1);
-		theJob.setLastStartTime(-1);
+		work.timer = timer;
 		return work;
 	}//end clone()    
 
