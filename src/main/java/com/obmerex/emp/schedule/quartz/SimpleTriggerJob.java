@@ -49,7 +49,6 @@ public class SimpleTriggerJob extends SimpleTrigger{
 	 super.setRepeatInterval(period);
 	 super.setStartTime(new Date(System.currentTimeMillis()+delay));
 
-
 	 try{			
 			scheduler.scheduleJob(jobDetail,this);
 	 }
