@@ -256,7 +256,8 @@ public class EMPScheduleTest
 	@Test
 	public void mistakesAreReported() throws Exception
 	{
-		// no CommonJ managers in JNDI: the scheduler, and so the start, fails
+		// no CommonJ timer manager in JNDI: the scheduler, and so the start, fails
+		CommonjHost.bind("EMPTimerManager", "EMPWorkManager");
 		new InitialContext().unbind("EMPTimerManager");
 		EMPFlowComponentFactory f = new EMPFlowComponentFactory();
 		f.setRootContextName("commonjCtx");
