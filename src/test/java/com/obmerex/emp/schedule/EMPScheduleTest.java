@@ -26,8 +26,7 @@ import com.obmerex.emp.component.factory.EMPFlowComponentFactory;
 import com.obmerex.emp.core.EMPException;
 import com.obmerex.emp.log.EMPLog;
 import com.obmerex.emp.log.LogInterceptor;
-import com.obmerex.emp.schedule.commonj.EMPCommonJScheduleManager;
-import com.obmerex.emp.schedule.quartz.EMPQuartzScheduleManager;
+import com.obmerex.emp.schedule.timer.EMPTimerScheduleManager;
 
 import commonj.host.CommonjHost;
 
@@ -177,8 +176,8 @@ public class EMPScheduleTest
 		quartz.resumeJob("ticker");
 		await(() -> ticks.get() == 1);
 
-		// no working day but an exception today: the job's calendar lets it run today
-		Date soon = inSeconds(2);
+		// no working day but an exception on the day of the job's time: its calendar lets it run then
+		Date soon = inSeconds(3600);
 		EMPCronTimerScheduledJob workingToday = ticker("workingToday", soon);
 		WorkingDaysDefine days = new WorkingDaysDefine();
 		days.setDefaultWorkingDaysOfWeek("");
@@ -222,6 +221,7 @@ public class EMPScheduleTest
 	{
 		// the example's nightly job: 2:00 from Monday to Friday, on working days
 		EMPCronTimerSchedule nightly = start("timer").getEMPScheduledJob("timerNightly").getEMPCronTimerSchedule();
+		awaitThreeExports();
 		assertEquals("0 00 02 ? * 2-6", nightly.getCronExpression(nightly.getStartTime()));
 		WorkingDaysDefine days = nightly.getWorkingDaysDefine();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -264,10 +264,9 @@ public class EMPScheduleTest
 		assertNull(f.initializeComponentFactory("EMPFlow", DIR + "emp.xml"));
 		assertTrue(log.contains("Failed to initialize timer resource from: EMPTimerManager"));
 
-		EMPScheduleManager timer = start("timer");
 		try
 		{
-			timer.suspend();
+			new EMPTimerScheduleManager().suspend();
 			fail();
 		}
 		catch (EMPException e)
