@@ -29,6 +29,9 @@ public abstract class AppFixture {
 
 	private static boolean serverUp;
 
+	/** The stand-in that this class loader started (its SMS codes are read with sentCode). */
+	protected static WebApiServer server;
+
 	/** Real time of the last MainActivity start: its expiry check ends the app 3 s later. */
 	private long mainStarted = -1;
 
@@ -36,7 +39,8 @@ public abstract class AppFixture {
 	public static void startServer() throws Exception {
 		if (!serverUp) {
 			try {
-				new WebApiServer(80).start();
+				server = new WebApiServer(80);
+				server.start();
 			} catch (BindException e) {
 				// Already up, started by another class loader of this JVM.
 			}

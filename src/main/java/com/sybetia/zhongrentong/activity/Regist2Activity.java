@@ -29,9 +29,9 @@ import org.json.JSONObject;
  */
 public class Regist2Activity extends PublicActivity {
 	/**
-	 * Cleared when a phone check starts. It is set again only when the server refuses a code, on a
-	 * 1001 message, or when the countdown reaches zero. While it is false, taps on the code button
-	 * do nothing.
+	 * Cleared when a phone check starts. It is set again when the phone check or the code request
+	 * fails, or when the countdown reaches zero. While it is false, taps on the code button do
+	 * nothing.
 	 */
 	private boolean isCanClick = true;
 	
@@ -119,9 +119,10 @@ public class Regist2Activity extends PublicActivity {
 				try {
 					JSONObject jsonObjs = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObjs.getString("result");
-					// "0" from the phone check shows the server text and stops. Any other value
+					// "0" from the phone check shows the server text and frees the button. Any other value
 					// goes on to ask for a code for the same mobile, with a new progress dialog.
 					if ("0".equals(result)) {
+						isCanClick = true;
 						String message = jsonObjs.getString("msg");
 						Toast.makeText(Regist2Activity.this, message, Toast.LENGTH_SHORT).show();
 					}else {
@@ -185,6 +186,7 @@ public class Regist2Activity extends PublicActivity {
 				Toast.makeText(Regist2Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
+				isCanClick = true;
 				Toast.makeText(Regist2Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1001:

@@ -180,6 +180,8 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 			// padding.
 			tv_startDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
 			if (!TextUtils.isEmpty(tv_endDate.getText())) {
+				// A new date range starts again from page 1.
+				page = 1;
 				new MyVisionThread(this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
@@ -189,6 +191,8 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 		case R.id.tv_end_date:
 			tv_endDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
 			if (!TextUtils.isEmpty(tv_startDate.getText())) {
+				// A new date range starts again from page 1.
+				page = 1;
 				new MyVisionThread(this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();

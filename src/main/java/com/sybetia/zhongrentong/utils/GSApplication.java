@@ -81,7 +81,11 @@ public class GSApplication extends Application {
 		return isOrganizingData;
 	}
 
+	/**
+	 * Also saves its twin, the preference "isOrganizingData" that MainActivity's reminder reads.
+	 */
 	public void setOrganizingData(boolean isOrganizingData) {
 		this.isOrganizingData = isOrganizingData;
+		SharedPreferencesHelper.getInstance(this).putBooleanValue("isOrganizingData", isOrganizingData);
 	}
 }
