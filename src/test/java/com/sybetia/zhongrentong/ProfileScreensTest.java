@@ -14,10 +14,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sybetia.zhongrentong.activity.MainActivity;
 import com.sybetia.zhongrentong.activity.ModifyInformationActivity;
 import com.sybetia.zhongrentong.activity.PersonalDataActivity;
 import com.sybetia.zhongrentong.activity.PersonalInformationActivity;
+import com.sybetia.zhongrentong.activity.ResetPasswordActivity;
 import com.sybetia.zhongrentong.activity.SearchActivity;
+import com.sybetia.zhongrentong.activity.ServiceActivity;
+import com.sybetia.zhongrentong.activity.TeamActivity;
+import com.sybetia.zhongrentong.activity.VisionActivity;
+import com.sybetia.zhongrentong.activity.ZhongRenTongActivity;
+import com.sybetia.zhongrentong.view.OrganizingDataDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +66,35 @@ public class ProfileScreensTest extends MemberFixture {
 
 	private static void loaded() throws Exception {
 		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static String next(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void theReminderAndTheMineTabOpenTheseScreens() throws Exception {
+		register("15912340007");
+		login("15912340007", "123456");
+		final MainActivity main = startMain();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof OrganizingDataDialog) {
+				dialog.findViewById(R.id.tv_confirm).performClick();
+			}
+		}
+		assertEquals(PersonalDataActivity.class.getName(), next(main));
+		click(main, R.id.ll_mine);
+		waitFor("the profile card", () -> "15912340007".equals(text(main, R.id.tv_tel)));
+		((View) main.findViewById(R.id.ll_info).getParent()).performClick();
+		assertEquals(PersonalInformationActivity.class.getName(), next(main));
+		int[] entries = { R.id.ll_modify_information, R.id.ll_modify_pwd, R.id.ll_my_team, R.id.ll_my_vision,
+				R.id.ll_my_service, R.id.ll_zhongrentong };
+		Class<?>[] screens = { ModifyInformationActivity.class, ResetPasswordActivity.class, TeamActivity.class,
+				VisionActivity.class, ServiceActivity.class, ZhongRenTongActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			click(main, entries[i]);
+			assertEquals(screens[i].getName(), next(main));
+		}
 	}
 
 	@Test
