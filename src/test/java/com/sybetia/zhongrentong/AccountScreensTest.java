@@ -19,7 +19,6 @@ import com.sybetia.zhongrentong.model.RegistInfo;
 import com.sybetia.zhongrentong.utils.GSApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Register, log in, forgotten password and password change, against the web API stand-in.
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensTest extends MemberFixture {
 
 	private static final String CODE_SENT = "重新获取\n(90s)";
-
-	private static boolean toast(String text) {
-		return ShadowToast.showedToast(text);
-	}
 
 	/** Logs in on the login screen, which closes once the profile check answers. */
 	private static LoginActivity logIn(String phone, String password) throws Exception {

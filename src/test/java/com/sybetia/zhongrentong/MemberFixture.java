@@ -3,17 +3,22 @@ package com.sybetia.zhongrentong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.sybetia.zhongrentong.utils.HttpUtils;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account, profile and team screens: opened as the member's entries open them, with the session of a login
@@ -70,6 +75,19 @@ public abstract class MemberFixture extends AppFixture {
 
 	protected static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Taps a date field and sets the day in the picker it opens. */
+	protected static void pickDate(Activity a, int id, LocalDate day) {
+		click(a, id);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static boolean toast(String text) {
+		return ShadowToast.showedToast(text);
 	}
 
 	protected static void click(Activity a, int id) {

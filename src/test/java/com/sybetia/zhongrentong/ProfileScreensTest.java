@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
@@ -26,21 +24,18 @@ import com.sybetia.zhongrentong.activity.VisionActivity;
 import com.sybetia.zhongrentong.activity.ZhongRenTongActivity;
 import com.sybetia.zhongrentong.view.OrganizingDataDialog;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Viewing, editing and completing the profile with its pickers, and the search history, against the web API stand-in.
  */
 public class ProfileScreensTest extends MemberFixture {
-
-	private static boolean toast(String text) {
-		return ShadowToast.showedToast(text);
-	}
 
 	/** Taps row i of a list (after its pull-to-refresh header, if any). */
 	private static void tapRow(ListView lv, int i) {
@@ -139,11 +134,7 @@ public class ProfileScreensTest extends MemberFixture {
 		sex.findViewById(R.id.rb_madam).performClick();
 		sex.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("女", text(m, R.id.tv_sex));
-		click(m, R.id.ll_birth);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2001, 2, 9);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(m, R.id.ll_birth, LocalDate.of(2001, 3, 9));
 		assertEquals("2001-3-9", text(m, R.id.tv_birth));
 		click(m, R.id.ll_district);
 		Activity district = openNext(m);

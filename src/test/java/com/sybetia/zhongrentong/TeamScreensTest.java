@@ -2,11 +2,7 @@ package com.sybetia.zhongrentong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sybetia.zhongrentong.activity.ServiceActivity;
@@ -19,8 +15,6 @@ import com.sybetia.zhongrentong.model.Vision;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * My team, my eye tests, my service agent and the "my ZhongRenTong" screen, against the web API stand-in.
@@ -30,14 +24,6 @@ public class TeamScreensTest extends MemberFixture {
 	/** Rows of a pull-to-refresh list, without its header and footer. */
 	private static int rows(ListView lv) {
 		return lv.getCount() - 2;
-	}
-
-	private static void pickDate(VisionActivity v, int id, LocalDate day) {
-		click(v, id);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -76,7 +62,7 @@ public class TeamScreensTest extends MemberFixture {
 	@Test
 	public void serviceShowsMyAgentOnceLoggedIn() throws Exception {
 		open(ServiceActivity.class);
-		waitFor("the refusal", () -> ShadowToast.showedToast("请先登录"));
+		waitFor("the refusal", () -> toast("请先登录"));
 		login("13800000001", "123456");
 		final ServiceActivity s = open(ServiceActivity.class);
 		waitFor("my agent", () -> "陈明".equals(text(s, R.id.tv_name)));
