@@ -72,6 +72,8 @@ public class AccountScreensTest extends MemberFixture {
 	@Test
 	public void loginShowsTheServersMessageOrKeepsTheSession() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
+		click(login, R.id.btn_login);
+		assertTrue(toast("用户名/手机号不能为空"));
 		type(login, R.id.et_username, "13800000001");
 		click(login, R.id.btn_login);
 		assertTrue(toast("密码不能为空"));
