@@ -27,13 +27,13 @@ public class AccountScreensTest extends MemberFixture {
 
 	private static final String CODE_SENT = "重新获取\n(90s)";
 
-	/** Logs in on the login screen, which closes once the profile check answers. */
-	private static LoginActivity logIn(String phone, String password) throws Exception {
+	/** Logs in on the login screen, which closes once the profile check answers, or shows the refusal. */
+	private static LoginActivity logIn(String phone, String password, boolean accepted) throws Exception {
 		final LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_username, phone);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
-		waitFor("the login", () -> login.isFinishing() || toast("手机号或密码错误"));
+		waitFor("the login", accepted ? login::isFinishing : () -> toast("手机号或密码错误"));
 		return login;
 	}
 
@@ -64,7 +64,7 @@ public class AccountScreensTest extends MemberFixture {
 		waitFor("the registration", r::isFinishing);
 		assertTrue(toast("注册成功"));
 
-		assertTrue(logIn("15912340001", "123456").isFinishing());
+		logIn("15912340001", "123456", true);
 		assertTrue(prefs().getBooleanValue("isLogin"));
 		assertFalse(GSApplication.getInstance().isOrganizingData());
 	}
@@ -78,11 +78,11 @@ public class AccountScreensTest extends MemberFixture {
 		click(login, R.id.btn_login);
 		assertTrue(toast("密码不能为空"));
 
-		assertFalse(logIn("13800000001", "654321").isFinishing());
+		assertFalse(logIn("13800000001", "654321", false).isFinishing());
 		assertFalse(prefs().getBooleanValue("isLogin"));
 		assertTrue(post("type", "12").contains("\"result\":\"0\""));
 
-		assertTrue(logIn("13800000001", "123456").isFinishing());
+		logIn("13800000001", "123456", true);
 		assertTrue(toast("登录成功"));
 		assertEquals("13800000001", prefs().getStringValue("Username"));
 		assertTrue(prefs().getBooleanValue("isLogin"));
