@@ -119,8 +119,8 @@ public class Regist2Activity extends PublicActivity {
 				try {
 					JSONObject jsonObjs = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObjs.getString("result");
-					// "0" from the phone check shows the server text and frees the button. Any other value
-					// goes on to ask for a code for the same mobile, with a new progress dialog.
+					// "0" from the phone check shows the server text and frees the button. Any other
+					// value goes on to ask for a code for the same mobile, with a new progress dialog.
 					if ("0".equals(result)) {
 						isCanClick = true;
 						String message = jsonObjs.getString("msg");
