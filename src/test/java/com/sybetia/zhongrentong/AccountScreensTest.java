@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.sybetia.zhongrentong.activity.Forget_pwdActivity;
 import com.sybetia.zhongrentong.activity.LoginActivity;
@@ -19,16 +17,17 @@ import com.sybetia.zhongrentong.model.RegistInfo;
 import com.sybetia.zhongrentong.utils.GSApplication;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Register, log in, forgotten password and password change, against the web API stand-in.
  */
-public class AccountScreensTest extends MemberFixture {
+public class AccountScreensTest extends AccountFixture {
 
 	private static final String CODE_SENT = "重新获取\n(90s)";
 
 	/** Logs in on the login screen, which closes once the profile check answers, or shows the refusal. */
-	private static LoginActivity logIn(String phone, String password, boolean accepted) throws Exception {
+	private static LoginActivity loginScreen(String phone, String password, boolean accepted) throws Exception {
 		final LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_username, phone);
 		type(login, R.id.et_password, password);
@@ -64,7 +63,7 @@ public class AccountScreensTest extends MemberFixture {
 		waitFor("the registration", r::isFinishing);
 		assertTrue(toast("注册成功"));
 
-		logIn("15912340001", "123456", true);
+		loginScreen("15912340001", "123456", true);
 		assertTrue(prefs().getBooleanValue("isLogin"));
 		assertFalse(GSApplication.getInstance().isOrganizingData());
 	}
@@ -78,16 +77,16 @@ public class AccountScreensTest extends MemberFixture {
 		click(login, R.id.btn_login);
 		assertTrue(toast("密码不能为空"));
 
-		assertFalse(logIn("13800000001", "654321", false).isFinishing());
+		assertFalse(loginScreen("13800000001", "654321", false).isFinishing());
 		assertFalse(prefs().getBooleanValue("isLogin"));
-		assertTrue(post("type", "12").contains("\"result\":\"0\""));
+		assertEquals("0", result("type", "12"));
 
-		logIn("13800000001", "123456", true);
+		loginScreen("13800000001", "123456", true);
 		assertTrue(toast("登录成功"));
 		assertEquals("13800000001", prefs().getStringValue("Username"));
 		assertTrue(prefs().getBooleanValue("isLogin"));
 		assertTrue(GSApplication.getInstance().isOrganizingData());
-		assertTrue(post("type", "12").contains("\"result\":\"1\""));
+		assertEquals("1", result("type", "12"));
 	}
 
 	@Test
@@ -108,13 +107,13 @@ public class AccountScreensTest extends MemberFixture {
 		click(f, R.id.bn_submit);
 		waitFor("the reset", f::isFinishing);
 		assertTrue(toast("密码已重置"));
-		assertTrue(post("type", "11", "Phone", "15912340002", "Password", "654321").contains("\"result\":\"1\""));
+		assertEquals("1", result("type", "11", "Phone", "15912340002", "Password", "654321"));
 	}
 
 	@Test
 	public void passwordChangeNeedsTheLevelTwoPassword() throws Exception {
 		register("15912340003");
-		login("15912340003", "123456");
+		SessionFixture.login("15912340003");
 		final ResetPasswordActivity r = open(ResetPasswordActivity.class);
 		click(r, R.id.btn_submit);
 		assertTrue(toast("原二级密码不能为空"));
@@ -129,21 +128,18 @@ public class AccountScreensTest extends MemberFixture {
 		click(r, R.id.btn_submit);
 		waitFor("the change", r::isFinishing);
 		assertTrue(toast("密码修改成功"));
-		assertTrue(post("type", "11", "Phone", "15912340003", "Password", "111111").contains("\"result\":\"1\""));
+		assertEquals("1", result("type", "11", "Phone", "15912340003", "Password", "111111"));
 	}
 
 	@Test
 	public void olderRegistrationGetsACodePicksAShopAndHandsItsDataOn() throws Exception {
-		final RegistActivity r = open(RegistActivity.class);
+		ActivityController<RegistActivity> rc = start(RegistActivity.class);
+		RegistActivity r = rc.get();
 		type(r, R.id.et_number, "15912340004");
 		click(r, R.id.bn_auth_code);
 		waitFor("the code", () -> toast("验证码已发送"));
 		click(r, R.id.rl_franchisee);
-		Activity picker = openNext(r);
-		final ListView lv = (ListView) picker.findViewById(R.id.lv_franchisee);
-		waitFor("the shops", () -> lv.getCount() == 7);
-		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, lv.getItemIdAtPosition(2));
-		back(r, picker);
+		choose(rc, picker -> tap(rows(picker, R.id.lv_franchisee, 5), 1));
 		assertEquals("越秀中心店", text(r, R.id.tv_franchisee));
 
 		type(r, R.id.et_auth_code, server.sentCode("15912340004"));

@@ -1,5 +1,6 @@
 package com.sybetia.zhongrentong;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,91 +8,111 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sybetia.zhongrentong.utils.HttpUtils;
+import com.sybetia.zhongrentong.activity.LauncherActivity;
 
 import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account, profile and team screens: opened as the member's entries open them, with the session of a login
- * made through the app's own HttpUtils.
+ * The member's screens: member 13800000001 logs in from the launcher with his saved login, then each screen opens
+ * as the one before it starts it, and pickers hand their choice back as Android does.
  */
 public abstract class MemberFixture extends AppFixture {
 
-	/** Posts one request as the app does (with its cookie store) and answers the reply. */
-	protected static String post(String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return HttpUtils.post(RuntimeEnvironment.getApplication(), p);
+	/** A step taken in a screen. */
+	protected interface Step {
+		void on(Activity a) throws Exception;
 	}
 
-	/** Logs in as the login screen does: session cookie and the "isLogin" flag. */
-	protected static void login(String phone, String password) throws Exception {
-		post("type", "11", "Phone", phone, "Password", password);
-		prefs().putBooleanValue("isLogin", true);
+	protected static void logIn() throws InterruptedException {
+		saveLogin("13800000001", "123456");
+		final Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		waitFor("the login", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+		shadowOf(launcher).getNextStartedActivity();
 	}
 
-	/** A new member, referred by 13800000002, with passwords 123456 and 222222. */
-	protected static void register(String phone) throws Exception {
-		post("type", "1", "phone", phone);
-		post("type", "53", "Account", phone, "Vcode", server.sentCode(phone), "Password", "123456", "Password2",
-				"222222", "User_Parent", "13800000002");
+	protected static ActivityController<? extends Activity> build(Intent i) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+				.setup();
 	}
 
-	protected static <T extends Activity> T open(Class<T> c) {
-		return Robolectric.buildActivity(c).setup().get();
+	/** The screen that the given one started last, opened. */
+	protected static Activity next(Activity from) throws ClassNotFoundException {
+		return build(shadowOf(from).getNextStartedActivity()).get();
 	}
 
-	/** Opens the screen that a started with startActivity or startActivityForResult. */
-	protected static Activity openNext(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Hands a finished picker's result back to the screen that opened it. */
-	protected static void back(Activity caller, Activity picker) {
-		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
+	/** Taps a view and lets the main looper run. */
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	protected static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps a date field and sets the day in the picker it opens. */
-	protected static void pickDate(Activity a, int id, LocalDate day) {
-		click(a, id);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	/** The list once it holds n rows, headers and footers left out. */
+	protected static ListView rows(Activity a, int id, final int n) throws InterruptedException {
+		final ListView lv = (ListView) a.findViewById(id);
+		waitFor(n + " rows", () -> count(lv) == n);
+		return lv;
+	}
+
+	protected static int count(ListView lv) {
+		return lv.getAdapter() == null ? 0
+				: lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** A row's view, as the list would show it. */
+	protected static View row(ListView lv, int row) {
+		return lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	protected static void tap(ListView lv, int row) {
+		ListAdapter a = lv.getAdapter();
+		int position = row + lv.getHeaderViewsCount();
+		lv.performItemClick(a.getView(position, null, lv), position, a.getItemId(position));
+	}
+
+	/** Taps the footer, which loads the next page. */
+	protected static void loadMore(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		a.getView(a.getCount() - 1, null, lv).performClick();
+	}
+
+	/** Taps a date field and picks the day in the date dialog it opens. */
+	protected static void pickDate(Activity a, int field, LocalDate day) {
+		click(a, field);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static boolean toast(String text) {
-		return ShadowToast.showedToast(text);
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	/** Opens the picker that the screen started for a result, chooses in it, and hands its result back. */
+	protected static void choose(ActivityController<? extends Activity> screen, Step choice) throws Exception {
+		IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+		Activity picker = build(request.intent).get();
+		choice.on(picker);
+		assertTrue(picker.isFinishing());
+		screen.pause();
+		shadowOf(screen.get()).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		screen.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.sybetia.zhongrentong.view.OrganizingDataDialog;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -35,20 +33,14 @@ import org.robolectric.shadows.ShadowProcess;
 /**
  * Viewing, editing and completing the profile with its pickers, and the search history, against the web API stand-in.
  */
-public class ProfileScreensTest extends MemberFixture {
+public class ProfileScreensTest extends AccountFixture {
 
-	/** Taps row i of a list (after its pull-to-refresh header, if any). */
-	private static void tapRow(ListView lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks row i of the picker that a screen opened and hands the choice back. */
-	private static void pick(Activity screen, int list, int i) throws Exception {
-		Activity picker = openNext(screen);
-		loaded();
-		tapRow((ListView) picker.findViewById(list), i);
-		back(screen, picker);
+	/** Picks a row of the list picker that the screen opened, once it has loaded. */
+	private static void pick(ActivityController<? extends Activity> screen, int list, int row) throws Exception {
+		choose(screen, picker -> {
+			loaded();
+			tap((ListView) picker.findViewById(list), row);
+		});
 	}
 
 	/** Turns a wheel by whole items: up (positive) goes to later items. */
@@ -63,38 +55,38 @@ public class ProfileScreensTest extends MemberFixture {
 		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String next(Activity a) {
+	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
 	public void theReminderAndTheMineTabOpenTheseScreens() throws Exception {
 		register("15912340007");
-		login("15912340007", "123456");
+		SessionFixture.login("15912340007");
 		final MainActivity main = startMain();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof OrganizingDataDialog) {
 				dialog.findViewById(R.id.tv_confirm).performClick();
 			}
 		}
-		assertEquals(PersonalDataActivity.class.getName(), next(main));
+		assertEquals(PersonalDataActivity.class.getName(), started(main));
 		click(main, R.id.ll_mine);
 		waitFor("the profile card", () -> "15912340007".equals(text(main, R.id.tv_tel)));
 		((View) main.findViewById(R.id.ll_info).getParent()).performClick();
-		assertEquals(PersonalInformationActivity.class.getName(), next(main));
+		assertEquals(PersonalInformationActivity.class.getName(), started(main));
 		int[] entries = { R.id.ll_modify_information, R.id.ll_modify_pwd, R.id.ll_my_team, R.id.ll_my_vision,
 				R.id.ll_my_service, R.id.ll_zhongrentong };
 		Class<?>[] screens = { ModifyInformationActivity.class, ResetPasswordActivity.class, TeamActivity.class,
 				VisionActivity.class, ServiceActivity.class, ZhongRenTongActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(main, entries[i]);
-			assertEquals(screens[i].getName(), next(main));
+			assertEquals(screens[i].getName(), started(main));
 		}
 	}
 
 	@Test
 	public void profileShowsThreeTabsAndLogOutEndsTheSessionAndTheApp() throws Exception {
-		login("13800000001", "123456");
+		SessionFixture.login("13800000001");
 		saveLogin("13800000001", "123456");
 		final PersonalInformationActivity p = open(PersonalInformationActivity.class);
 		waitFor("the network tab", () -> p.findViewById(R.id.tv_phone_number) != null);
@@ -113,14 +105,15 @@ public class ProfileScreensTest extends MemberFixture {
 		waitFor("the exit", () -> ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(toast("已退出登录"));
 		assertEquals("", prefs().getStringValue("Password"));
-		assertTrue(post("type", "12").contains("\"result\":\"0\""));
+		assertEquals("0", result("type", "12"));
 	}
 
 	@Test
 	public void editingTheProfileUsesTheSexDateDistrictBankAndShopPickers() throws Exception {
 		register("15912340005");
-		login("15912340005", "123456");
-		ModifyInformationActivity m = open(ModifyInformationActivity.class);
+		SessionFixture.login("15912340005");
+		ActivityController<ModifyInformationActivity> mc = start(ModifyInformationActivity.class);
+		ModifyInformationActivity m = mc.get();
 		loaded();
 		click(m, R.id.bn_submit);
 		assertTrue(toast("二级密码不能为空"));
@@ -137,17 +130,17 @@ public class ProfileScreensTest extends MemberFixture {
 		pickDate(m, R.id.ll_birth, LocalDate.of(2001, 3, 9));
 		assertEquals("2001-3-9", text(m, R.id.tv_birth));
 		click(m, R.id.ll_district);
-		Activity district = openNext(m);
-		turn(district.findViewById(R.id.selector_2), 1);
-		turn(district.findViewById(R.id.selector_3), 1);
-		click(district, R.id.bn_confirm);
-		back(m, district);
+		choose(mc, district -> {
+			turn(district.findViewById(R.id.selector_2), 1);
+			turn(district.findViewById(R.id.selector_3), 1);
+			click(district, R.id.bn_confirm);
+		});
 		assertEquals("广东省广州市越秀区", text(m, R.id.tv_district));
 		click(m, R.id.ll_account);
-		pick(m, R.id.lv_bank, 3);
+		pick(mc, R.id.lv_bank, 3);
 		assertEquals("中国建设银行", text(m, R.id.tv_account));
 		click(m, R.id.ll_franchisee);
-		pick(m, R.id.lv_franchisee, 2);
+		pick(mc, R.id.lv_franchisee, 1);
 		assertEquals("越秀中心店", text(m, R.id.tv_franchisee));
 
 		type(m, R.id.et_email, "zhangwei");
@@ -172,8 +165,8 @@ public class ProfileScreensTest extends MemberFixture {
 	@Test
 	public void completingTheProfileInTwoStepsSetsTheRemindersFlag() throws Exception {
 		register("15912340006");
-		login("15912340006", "123456");
-		ActivityController<PersonalDataActivity> first = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+		SessionFixture.login("15912340006");
+		ActivityController<PersonalDataActivity> first = start(PersonalDataActivity.class);
 		PersonalDataActivity d = first.get();
 		type(d, R.id.et_password2, "222222");
 		type(d, R.id.et_name, "刘洋");
@@ -184,16 +177,17 @@ public class ProfileScreensTest extends MemberFixture {
 		click(d, R.id.bn_next);
 		assertTrue(toast("加盟店不能为空"));
 		click(d, R.id.ll_franchisee);
-		pick(d, R.id.lv_franchisee, 1);
+		pick(first, R.id.lv_franchisee, 0);
 		click(d, R.id.bn_next);
 
-		final Activity d1 = openNext(d);
+		ActivityController<? extends Activity> second = build(shadowOf(d).getNextStartedActivity());
+		final Activity d1 = second.get();
 		type(d1, R.id.et_tel, "1390000");
 		click(d1, R.id.bn_complete);
 		assertTrue(toast("手机号码格式不对"));
 		type(d1, R.id.et_tel, "13900000006");
 		click(d1, R.id.ll_account);
-		pick(d1, R.id.lv_bank, 0);
+		pick(second, R.id.lv_bank, 0);
 		type(d1, R.id.et_account_name, "刘洋");
 		type(d1, R.id.et_account_number, "6222000000000006");
 		click(d1, R.id.bn_complete);
@@ -202,7 +196,7 @@ public class ProfileScreensTest extends MemberFixture {
 		assertTrue(prefs().getBooleanValue("isOrganizingData"));
 		first.pause().resume();
 		assertTrue(d.isFinishing());
-		assertTrue(post("type", "54").contains("\"result\":\"1\""));
+		assertEquals("1", result("type", "54"));
 	}
 
 	@Test
@@ -221,7 +215,7 @@ public class ProfileScreensTest extends MemberFixture {
 		ListView lv = (ListView) s.findViewById(R.id.lv_search);
 		assertEquals(2, lv.getCount());
 		assertEquals("越秀", lv.getItemAtPosition(0));
-		tapRow(lv, 1);
+		tap(lv, 1);
 		assertEquals("天河", text(s, R.id.et_edit));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.rl_delete_search).getVisibility());
 		click(s, R.id.btn_clear_keyword);

@@ -19,16 +19,11 @@ import org.junit.Test;
 /**
  * My team, my eye tests, my service agent and the "my ZhongRenTong" screen, against the web API stand-in.
  */
-public class TeamScreensTest extends MemberFixture {
-
-	/** Rows of a pull-to-refresh list, without its header and footer. */
-	private static int rows(ListView lv) {
-		return lv.getCount() - 2;
-	}
+public class TeamScreensTest extends AccountFixture {
 
 	@Test
 	public void teamShowsMyShopMyReferrerAndMyMembers() throws Exception {
-		login("13800000001", "123456");
+		SessionFixture.login("13800000001");
 		final TeamActivity t = open(TeamActivity.class);
 		waitFor("my shop", () -> "天河旗舰店".equals(text(t, R.id.tv_franchisee_name)));
 		assertEquals("广东省-广州市-天河区", text(t, R.id.tv_franchisee_district));
@@ -38,8 +33,7 @@ public class TeamScreensTest extends MemberFixture {
 		assertEquals("13800000002", text(t, R.id.tv_phone_number));
 		assertEquals("越秀中心店", text(t, R.id.tv_franchised_outlet));
 		click(t, R.id.rl_other_information);
-		final ListView lv = (ListView) t.findViewById(R.id.lv_member);
-		waitFor("my members", () -> rows(lv) > 0);
+		ListView lv = rows(t, R.id.lv_member, 1);
 		Member m = (Member) lv.getItemAtPosition(1);
 		assertEquals("赵磊", m.getName());
 		assertEquals("98.00", m.getUserAward());
@@ -48,14 +42,13 @@ public class TeamScreensTest extends MemberFixture {
 
 	@Test
 	public void visionListsMyEyeTestsWithinTheChosenDates() throws Exception {
-		login("13800000001", "123456");
+		SessionFixture.login("13800000001");
 		final VisionActivity v = open(VisionActivity.class);
-		final ListView lv = (ListView) v.findViewById(R.id.lv_vision);
-		waitFor("all eye tests", () -> rows(lv) == 3);
+		ListView lv = rows(v, R.id.lv_vision, 3);
 		assertEquals("5.0", ((Vision) lv.getItemAtPosition(1)).getResults_L());
 		pickDate(v, R.id.tv_start_date, LocalDate.now().minusDays(40));
 		pickDate(v, R.id.tv_end_date, LocalDate.now().minusDays(10));
-		waitFor("the eye tests in range", () -> rows(lv) == 1);
+		rows(v, R.id.lv_vision, 1);
 		assertEquals("4.9", ((Vision) lv.getItemAtPosition(1)).getResults_L());
 	}
 
@@ -63,7 +56,7 @@ public class TeamScreensTest extends MemberFixture {
 	public void serviceShowsMyAgentOnceLoggedIn() throws Exception {
 		open(ServiceActivity.class);
 		waitFor("the refusal", () -> toast("请先登录"));
-		login("13800000001", "123456");
+		SessionFixture.login("13800000001");
 		final ServiceActivity s = open(ServiceActivity.class);
 		waitFor("my agent", () -> "陈明".equals(text(s, R.id.tv_name)));
 		assertEquals("020-38000001", text(s, R.id.tv_tel));

@@ -340,6 +340,8 @@ public class TableAction extends EMPAction {
 			beg = begIdx + 1;
 			begIdx = beg;
 		}
+		if (src.substring(beg).trim().length() > 0)
+			columns.add(src.substring(beg).trim());
 		return columns;
 	}
 
