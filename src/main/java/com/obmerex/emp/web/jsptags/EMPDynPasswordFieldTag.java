@@ -184,8 +184,8 @@ public class EMPDynPasswordFieldTag extends EMPTagSupport {
 				outNumKeyboardMap(writer);
 
 			//输出域数据错误信息
-			String errMsg = getDataValue("fieldErrorMsg." + this.name);
-			// The key is "fieldErrorMsg." plus name. The value is resolved as a resource key and
+			String errMsg = getDataValue(EMPConstance.ERROR_MSG_KCOLL + "." + this.name);
+			// The key is ERROR_MSG_KCOLL plus "." plus name. The value is resolved as a resource key and
 			// then HTML-escaped.
 			if (errMsg != null && errMsg.length() > 0) {
 				errMsg = getResourceValue(errMsg);
