@@ -164,7 +164,10 @@ public class EMPPageIndexTag extends EMPTagSupport
                 buffer.append(toLastLabel);
                 buffer.append("&nbsp;");
             }
-            buffer.append(enquiryPageLabel);
+            if (enquiryPageLabel != null)
+            {
+                buffer.append(enquiryPageLabel);
+            }
 
             out.write(buffer.toString());
 

@@ -50,14 +50,14 @@ public class EMPPageNavTag extends EMPTagSupport
                 }
             }
 
-            int targetPage = 0;
+            int targetPage = 1;
             String tstr = getDataValue(targetPageDataName);
             if (tstr != null && tstr.length() > 0)
             {
                 targetPage = Integer.parseInt(tstr);
             }
 
-            int begin = targetPage * maxLine;// 起始值
+            int begin = (targetPage - 1) * maxLine;// 起始值, 页数从1起, 同EMPPageIndexTag
             int end = begin + maxLine - 1;// 结束值
 
             if (end >= recordSize)

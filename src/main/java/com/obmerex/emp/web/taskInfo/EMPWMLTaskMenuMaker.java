@@ -69,9 +69,9 @@ public class EMPWMLTaskMenuMaker implements TaskMenuMaker {
 						buffer.append("</b><br/>");
 						String pnd=null;
 						if(pNodeID==null)
-							pnd=pGroup.getId();
+							pnd=taskGroup.getId();
 						else
-							pnd=pNodeID+":"+pGroup.getId();
+							pnd=pNodeID+":"+taskGroup.getId();
 						String tmp=getSubTaskMenu(request,response,controller,taskGroup.getChilds(),pnd);
 						buffer.append(tmp);
 						buffer.append("<br/>");

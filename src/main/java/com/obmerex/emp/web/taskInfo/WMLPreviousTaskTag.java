@@ -43,15 +43,15 @@ public class WMLPreviousTaskTag extends EMPTagSupport{
                     taskId = request.getParameter(taskIdParam);
                 }
                 
-                // Last resort: the id is cut from the request URI, starting at its last '/' and
-                // ending before the next '.'.
+                // Last resort: the id is cut from the request URI, after its last '/' and
+                // before the next '.'.
                 if(taskId == null){
                     String uri = request.getRequestURI();
                     int idx1 = uri.lastIndexOf('/');
                     if(idx1 != -1){
                         int idx2 = uri.indexOf('.',idx1);
                         if(idx2 != -1){
-                            taskId = uri.substring(idx1,idx2);
+                            taskId = uri.substring(idx1 + 1,idx2);
                         }
                     }
                 }

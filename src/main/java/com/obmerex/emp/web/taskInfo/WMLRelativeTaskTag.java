@@ -43,7 +43,7 @@ public class WMLRelativeTaskTag extends EMPTagSupport{
                     if(idx1 != -1){
                         int idx2 = uri.indexOf('.',idx1);
                         if(idx2 != -1){
-                            taskId = uri.substring(idx1,idx2);
+                            taskId = uri.substring(idx1 + 1,idx2);
                         }
                     }
                 }

@@ -4,11 +4,9 @@ package com.obmerex.emp.web.servlet.view;
  * The page that shows an exception of the class named by exception (or of a subclass), with the
  * model {EMPConstance.ATTR_EXCEPTION: the exception}.
  */
-public class ExceptionView implements View {
+public class ExceptionView extends JSPView {
 
 	private String exception;
-
-	private String url;
 
 	public String getType() {
 		return "exception";
@@ -20,13 +18,5 @@ public class ExceptionView implements View {
 
 	public void setException(String exception) {
 		this.exception = exception;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }
