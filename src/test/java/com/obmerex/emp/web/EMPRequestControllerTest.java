@@ -1,8 +1,10 @@
 package com.obmerex.emp.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -10,8 +12,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The servlet controller over HTTP: the order form, the flow it runs, invalid input and a
- * duplicate submit, the ADModelUpdater's rows, and an upload.
+ * The servlet controller through the front servlet over HTTP: the order form and the flow it
+ * runs, its checks (invalid input, a duplicate submit), and an upload.
  */
 public class EMPRequestControllerTest {
 
@@ -20,23 +22,42 @@ public class EMPRequestControllerTest {
 	public EMPRequestControllerTest() throws Exception {
 	}
 
-	private String dpId(String page) {
+	static String dpId(String page) {
 		Matcher m = Pattern.compile("name=\"EMP_DPID\" value=\"(\\d+)\"").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
 	}
 
 	@Test
-	public void placesAnOrderOnceFromItsForm() throws Exception {
-		HttpResponse<String> form = app.get("placeOrder.do");
-		System.out.println(form.body());
-		assertEquals(200, form.statusCode());
-		String dpId = dpId(form.body());
-		HttpResponse<String> done = app.post("placeOrder.do", "EMP_DPID", dpId, "memberId", "m1", "amount", "12.50", "level", "gold", "remark", "hello");
-		System.out.println(done.body());
-		assertTrue(done.body(), done.body().contains("Order of m1 (Li Lei): amount 12.50, level gold"));
-		assertTrue(done.body(), done.body().contains("Zipped remark: eJzLSM3JyQcABiwCFQ=="));
-		HttpResponse<String> again = app.post("placeOrder.do", "EMP_DPID", dpId, "memberId", "m1", "amount", "12.50");
-		System.out.println(again.body());
+	public void placesAnOrderFromItsFormOnlyOnce() throws Exception {
+		String dpId = dpId(app.get("placeOrder.do").body());
+		String done = app.post("placeOrder.do", "EMP_DPID", dpId, "memberId", "m1", "amount", "12.50", "level", "gold", "remark", "hello")
+				.body();
+		// the session's context (memberName) is seen beside the flow's data, and the flow zipped the remark
+		assertTrue(done, done.contains("Order of m1 (Li Lei): amount 12.50, level gold"));
+		assertTrue(done, done.contains("Zipped remark: eJzLSM3JyQcABiwCFQ=="));
+		String again = app.post("placeOrder.do", "EMP_DPID", dpId, "memberId", "m1", "amount", "12.50").body();
+		assertTrue(again, again.contains("The request failed: Duplicate submit for action placeOrder"));
+	}
+
+	@Test
+	public void showsTheFormAgainWithTheFieldErrors() throws Exception {
+		String dpId = dpId(app.get("placeOrder.do").body());
+		HttpResponse<String> page = app.post("placeOrder.do", "EMP_DPID", dpId, "memberId", "", "amount", "abc");
+		assertEquals(200, page.statusCode());
+		assertTrue(page.body(), page.body().contains("<span class=\"error\">Required field</span>"));
+		assertTrue(page.body(), page.body().contains("<span class=\"error\">[abc] is not a number of format [#,##0.00]!</span>"));
+		assertFalse(page.body(), page.body().contains("Order of"));
+	}
+
+	@Test
+	public void zipsAnUploadedFile() throws Exception {
+		String page = app.upload("upload.do", "uploadFile", "note.txt", "hello file").body();
+		Matcher m = Pattern.compile("Zipped to (\\S+-note\\.txt\\.zip)").matcher(page);
+		assertTrue(page, m.find());
+		File zip = new File(m.group(1));
+		assertTrue(zip.length() > 0);
+		zip.delete();
+		new File(m.group(1).replaceAll("\\.zip$", "")).delete();
 	}
 }

@@ -1,6 +1,5 @@
 package com.obmerex.emp.web;
 
-import com.obmerex.emp.log.EMPLog;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -14,7 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.stream.Stream;
+
+import javax.servlet.SessionTrackingMode;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -22,8 +24,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The example web app (a copy of src/main/webapp under target/) in an embedded Jetty on an
- * ephemeral port of 127.0.0.1, started once for all the web tests; and a browser for it, which
+ * The example web app (a copy of src/main/webapp under target/) at /emp in an embedded Jetty on
+ * an ephemeral port of 127.0.0.1, started once for all the web tests; and a browser for it, which
  * keeps its session cookie.
  */
 public class WebApp {
@@ -42,7 +44,6 @@ public class WebApp {
 		if (base != null) {
 			return;
 		}
-		EMPLog.init("com.obmerex.emp.log.EMPLog4jLog", "src/main/webapp/WEB-INF/emp/log4j.properties");
 		Path from = Path.of("src/main/webapp");
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
@@ -57,11 +58,13 @@ public class WebApp {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 				"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext webapp = new WebAppContext(ROOT.getAbsolutePath(), "/");
+		WebAppContext webapp = new WebAppContext(ROOT.getAbsolutePath(), "/emp");
 		webapp.setParentLoaderPriority(true);
+		// the session by its cookie alone, so that the pages' links are the same from the first request on
+		webapp.getSessionHandler().setSessionTrackingModes(Collections.singleton(SessionTrackingMode.COOKIE));
 		server.setHandler(webapp);
 		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/emp/";
 	}
 
 	public HttpResponse<String> get(String path) throws Exception {

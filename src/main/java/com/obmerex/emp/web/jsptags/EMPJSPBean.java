@@ -51,7 +51,7 @@ public class EMPJSPBean
      */
     public String getResourceValue(String resId)
     {
-        if (resId == null) { return resId; }
+        if (resId == null || resId.length() == 0) { return resId; }
         // 当resId以“@”开头时，去掉“@”后再查找资源
         if (resId.charAt(0) == '@')
         {

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * The default model updater: each request parameter (or, with a view keyedCollection, each field
  * it lists) goes into the context field of its name (a dotted name for a field in a kColl),
- * converted by the field's data type; uploaded files go in as themselves. Bad or missing required
+ * converted by the field's data type; an uploaded file goes in as the path it was saved to. Bad or missing required
  * values are kept in the context's ERROR_MSG_KCOLL and end in InvalidInputException.
  */
 public class EMPModelUpdater implements ModelUpdater {
@@ -44,7 +44,7 @@ public class EMPModelUpdater implements ModelUpdater {
 		boolean invalid = false;
 		while (names.hasNext()) {
 			String name = (String) names.next();
-			Object value = files != null && files.get(name) != null ? files.get(name) : request.getParameter(name);
+			Object value = files != null && files.get(name) != null ? files.get(name).toString() : request.getParameter(name);
 			if (!context.containsKey(name)) {
 				if (dynamicDataModel && value != null) {
 					context.addDataField(name, value);

@@ -1,0 +1,54 @@
+package com.obmerex.emp.web;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The EMP tags as the example web app's JSPs render them from the context.
+ */
+public class EMPTagsTest {
+
+	private final WebApp app = new WebApp();
+
+	public EMPTagsTest() throws Exception {
+	}
+
+	private static void assertHas(String page, String... parts) {
+		for (String part : parts) {
+			assertTrue(part + " in " + page, page.contains(part));
+		}
+	}
+
+	@Test
+	public void formTagsWriteTheFormItsFieldsAndScripts() throws Exception {
+		String page = app.get("placeOrder.do").body();
+		assertHas(page, "<h1>Place an order for Li Lei</h1>",
+				"<form name=\"order\" method=\"POST\"  onsubmit=\"return submitFormorder(this);\"  action=\"/emp/placeOrder.do",
+				"<input name=\"memberId\" id=\"memberId\" size =\"10\" TYPE=\"text\" />",
+				"<option value=\"gold\" >Gold</option><option value=\"silver\" >Silver</option></select>",
+				"<textarea name=\"remark\" id=\"remark\" cols =\"40\"  rows =\"3\" ></textarea>",
+				"<input type=\"hidden\" name=\"EMP_DPID\" value=\"",
+				"alert('Field memberId are required!');", "msg=checkCurrency(this, '0', '1000000');");
+	}
+
+	@Test
+	public void tableAndPagingTagsShowThePostedRows() throws Exception {
+		String page = app.get("orderList.do?orders[0].shop=North&orders[0].note=first&orders[1].shop=South&orders[1].note=second&targetPage=2")
+				.body();
+		// the rows ADModelUpdater read, with the notes the flow zipped, under the resources' titles
+		assertHas(page, "<td width=\"100\">Shop</td>", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
+				// page 2 of one row a page is the second row, and the page index links page 1
+				"<p>Rows 1 to 1: South</p>", "targetPage=1\" onClick=\"return clickHref(this);\" >1</a>", "&nbsp;2&nbsp;",
+				"<input name=\"orders[0].shop\"");
+		assertTrue(page, page.matches("(?s).*<form name=\"more\\d+\" method=\"POST\".*"));
+	}
+
+	@Test
+	public void wmlTaskLinksLeadToRelatedTasksAndBack() throws Exception {
+		app.get("wmlMenu.do");
+		String page = app.get("wmlTask.do?_TSKID=placeOrder").body();
+		assertHas(page, "<a href=\"/emp/upload.do?_TSKID=upload\">Upload a file</a>",
+				"<a href=\"/emp/wmlMenu.do?cmd=task&amp;pNodeID=orders\">Back</a>");
+	}
+}
