@@ -1,5 +1,6 @@
 package com.obmerex.emp.web;
 
+import static com.obmerex.emp.web.WebApp.assertHas;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,12 +13,6 @@ public class EMPTagsTest {
 	private final WebApp app = new WebApp();
 
 	public EMPTagsTest() throws Exception {
-	}
-
-	private static void assertHas(String page, String... parts) {
-		for (String part : parts) {
-			assertTrue(part + " in " + page, page.contains(part));
-		}
 	}
 
 	@Test

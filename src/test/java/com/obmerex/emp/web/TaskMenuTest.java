@@ -1,6 +1,6 @@
 package com.obmerex.emp.web;
 
-import static org.junit.Assert.assertTrue;
+import static com.obmerex.emp.web.WebApp.assertHas;
 
 import org.junit.Test;
 
@@ -13,12 +13,6 @@ public class TaskMenuTest {
 	private final WebApp app = new WebApp();
 
 	public TaskMenuTest() throws Exception {
-	}
-
-	private static void assertHas(String page, String... parts) {
-		for (String part : parts) {
-			assertTrue(part + " in " + page, page.contains(part));
-		}
 	}
 
 	@Test

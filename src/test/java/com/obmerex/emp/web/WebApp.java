@@ -1,5 +1,7 @@
 package com.obmerex.emp.web;
 
+import static org.junit.Assert.assertTrue;
+
 
 import java.io.File;
 import java.net.CookieManager;
@@ -92,6 +94,12 @@ public class WebApp {
 				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--b--\r\n";
 		return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "multipart/form-data; boundary=b")
 				.POST(HttpRequest.BodyPublishers.ofString(body)));
+	}
+
+	static void assertHas(String page, String... parts) {
+		for (String part : parts) {
+			assertTrue(part + " in " + page, page.contains(part));
+		}
 	}
 
 	private HttpResponse<String> send(HttpRequest.Builder request) throws Exception {

@@ -67,7 +67,6 @@ public class EMPRequestServlet extends HttpServlet {
 		if (controller instanceof EMPController) {
 			((EMPController) controller).setEMPFlowComponentFactory(factory);
 			((EMPController) controller).setRootPath(rootPath);
-			((EMPController) controller).setJspRootPath(rootPath);
 		}
 		controller.setSessionManager(sessionManager);
 		controllers.put(controller.getName(), controller);
