@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The task menus of WEB-INF/emp/taskInfo.xml over HTTP: one layer a request, related tasks and
- * help items (HTML), all layers at once, WML, and the tree as XML.
+ * help items (HTML), the tree page, all layers at once, WML, and the tree as XML.
  */
 public class TaskMenuTest {
 
@@ -25,6 +25,12 @@ public class TaskMenuTest {
 		assertHas(app.get("taskMenu.do?cmd=relativeTask&taskInfoId=placeOrder").body(),
 				"'/emp/taskMenu.do?cmd=task&pNodeID=orders&divId=subMenu&activeId=upload', 'subMenu'", ">Upload a file</a>");
 		assertHas(app.get("taskMenu.do?cmd=helpItem&taskInfoId=placeOrder").body(), "Help Item1 for placeOrder");
+	}
+
+	@Test
+	public void taskTreePage() throws Exception {
+		assertHas(app.get("taskTree.do").body(), "<li><a href=\"/emp/taskTree.do?cmd=task&pNodeID=orders\">Orders</a></li>");
+		assertHas(app.get("taskTree.do?pNodeID=orders").body(), "<li><a href=\"/emp/upload.do?_TSKID=upload\">Upload a file</a></li>");
 	}
 
 	@Test
