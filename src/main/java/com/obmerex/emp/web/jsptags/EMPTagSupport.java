@@ -157,10 +157,6 @@ public class EMPTagSupport extends TagSupport {
 		this.CSSClass = CSSClass;
 	}
 
-	public String getCustomAttr() {
-		return customAttr;
-	}
-
 	public void setCustomAttr(String customAttr) {
 		this.customAttr = customAttr;
 	}

@@ -54,7 +54,6 @@ public abstract class AbstractController {
 
 	public void setName(String name) {
 		this.name = name;
-		accessInfo.setName(name);
 	}
 
 	public SessionManager getSessionManager() {
@@ -65,15 +64,7 @@ public abstract class AbstractController {
 		this.sessionManager = sessionManager;
 	}
 
-	public boolean isOpenMonitor() {
-		return openMonitor;
-	}
-
 	public void setOpenMonitor(boolean openMonitor) {
 		this.openMonitor = openMonitor;
-	}
-
-	public AccessInfo getAccessInfo() {
-		return accessInfo;
 	}
 }

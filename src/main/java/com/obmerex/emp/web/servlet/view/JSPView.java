@@ -37,10 +37,6 @@ public class JSPView implements View {
 		this.type = type;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
