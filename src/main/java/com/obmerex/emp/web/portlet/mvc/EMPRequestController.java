@@ -27,7 +27,6 @@ import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
-import javax.servlet.http.HttpServletRequest;
 
 /**
  * Portlet controller that runs the configured flow in the action phase and hands its outcome to
@@ -186,7 +185,7 @@ public class EMPRequestController extends AbstractController implements
 	 * Terminates the per-request context after rendering but never the session context, which
 	 * outlives the request.
 	 */
-	public void endRequest(ModelAndView mv, HttpServletRequest request) {
+	public void endRequest(ModelAndView mv, PortletRequest request) {
 		if(mv != null){
 			try {
 				Session session = sessionManager.getSession(request, null, false);

@@ -61,7 +61,7 @@ public class EMPWizzardRequestController extends EMPRequestController {
 			String command = request.getParameter("command");
 			// pageIndex must be present and numeric, otherwise parsing throws.
 			int idx = Integer.parseInt(pageIdx);
-			if(idx > viewSize){
+			if(idx >= viewSize){
 				throw new EMPException("Invalid pageIndex [" + pageIdx +"]parameter was post when execute the wizard controller [" + getName() +"]");
 			}
 			View curView = (View)views[idx];
@@ -76,7 +76,7 @@ public class EMPWizzardRequestController extends EMPRequestController {
 				return ;
 			}
 			// "submit" runs the flow now and leaves its return value in the session for the render
-			// phase. Other commands store page and command so the render phase can navigate.
+			// phase. Every command stores page and command so the render phase can navigate.
 			if("submit".equals(command)){
 				EMPFlow flow = getEMPFlow();
 				String result = flow.execute(context);
@@ -84,10 +84,9 @@ public class EMPWizzardRequestController extends EMPRequestController {
 				String dest = this.flowDef.getDest(context, result);
 				JSPView retView = new JSPView();
 				retView.setUrl(dest);
-			}else{
-				session.setAttribute("pageIdx", pageIdx);
-				session.setAttribute("command", command);
 			}
+			session.setAttribute("pageIdx", pageIdx);
+			session.setAttribute("command", command);
 		}
 	}
 	
@@ -113,7 +112,7 @@ public class EMPWizzardRequestController extends EMPRequestController {
 				view = new ModelAndView(model, this.views[0]);
 			}else{
 				int idx = Integer.parseInt(pageIdx);
-				if(idx > viewSize){
+				if(idx >= viewSize){
 					throw new EMPException("Invalid pageIndex [" + pageIdx +"]parameter was post when execute the wizard controller [" + getName() +"]");
 				}
 				View curView = (View)views[idx];
@@ -153,11 +152,11 @@ public class EMPWizzardRequestController extends EMPRequestController {
 	}
 	
 	/**
-	 * When the flow return value in the request attribute equals endValue, the op context is ended
+	 * When the flow return value kept in the session equals endValue, the op context is ended
 	 * and dropped from the session. Otherwise it is only unchained, so it survives for the next
 	 * page.
 	 */
-	public void endRequest(ModelAndView mv, ActionRequest request) {
+	public void endRequest(ModelAndView mv, PortletRequest request) {
 		if(mv != null){
 			try {
 				Session session = sessionManager.getSession(request, null, false);
@@ -165,7 +164,7 @@ public class EMPWizzardRequestController extends EMPRequestController {
 					Context sessionContext = (Context)session.getAttribute(EMPConstance.ATTR_CONTEXT);
 					if(mv.getModel() != null){
 						Context context = (Context)session.getAttribute(EMPConstance.ATTR_OPCONTEXT);
-						String retValue = (String)request.getAttribute(EMPConstance.ATTR_FLOW_RETVALUE);
+						String retValue = (String)session.getAttribute(EMPConstance.ATTR_FLOW_RETVALUE);
 						if(retValue != null && retValue.equals(this.endValue)){
 							if(context != null){
 								context.terminate();							
