@@ -23,14 +23,14 @@ public class EMPComboBox extends EMPTagSupport{
 		// The parent must be an EMPComboBoxGroup; any other parent makes this cast throw
 		// ClassCastException.
 		this.group = (EMPComboBoxGroup)t;
-		// Set only while the group has no first box, so the first box to reach here keeps the
-		// slot.
-		if(this.group.firstBoxName == null){
-			this.group.firstBoxName = comboBoxId;
-		}
 	}
 	//在标签开始处写输出
 	public int doStartTag() throws JspException {
+		// Set only while the group has no first box, so the first box to reach here keeps the
+		// slot; not in setParent, which runs before comboBoxId is set.
+		if(this.group.firstBoxName == null){
+			this.group.firstBoxName = comboBoxId;
+		}
 		JspWriter out = super.pageContext.getOut();
 		StringBuffer sb = new StringBuffer();
 		// comboxGrp is the local variable of the group's open function, so this line works only
