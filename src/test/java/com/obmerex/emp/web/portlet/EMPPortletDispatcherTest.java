@@ -177,12 +177,12 @@ public class EMPPortletDispatcherTest
 	public void wizardGoesPageByPageAndSubmits() throws Exception
 	{
 		post("login", "memberId", "m1");
-		assertEquals("/portlet/remark.jsp", render(Collections.singletonMap("action", new String[] {"wizard"})).get("url"));
+		assertEquals("/portlet/wizardRemark.jsp", render(Collections.singletonMap("action", new String[] {"wizard"})).get("url"));
 		Map<String, Object> page = post("wizard", "pageIndex", "0", "command", "next", "remark", "hello");
 		assertEquals("/portlet/amount.jsp", page.get("url"));
 		assertEquals("m1", page.get("memberId"));
 		page = post("wizard", "pageIndex", "1", "command", "last", "amount", "12.50");
-		assertEquals("/portlet/remark.jsp", page.get("url"));
+		assertEquals("/portlet/wizardRemark.jsp", page.get("url"));
 		assertEquals("hello", page.get("remark"));
 		page = post("wizard", "pageIndex", "1", "command", "submit");
 		assertEquals("/portlet/remarkDone.jsp", page.get("url"));
