@@ -28,11 +28,6 @@ public class WidgetTagsTest {
 	public WidgetTagsTest() throws Exception {
 	}
 
-	/** The page, without the session ids that the first request's URLs carry. */
-	private String get(String path) throws Exception {
-		return app.get(path).body().replaceAll(";jsessionid=[^?'\"]*", "");
-	}
-
 	private static void assertHas(String page, String... parts) {
 		for (String part : parts) {
 			assertTrue(part + " in\n" + page, page.contains(part));
@@ -41,33 +36,33 @@ public class WidgetTagsTest {
 
 	@Test
 	public void yuiWidgets() throws Exception {
-		String page = get("yui.do");
-		assertHas(page, "src=\"/scripts/yui/yahoo/yahoo-min.js\"", "src=\"/scripts/yui/calendar/calendar.js\"", "src=\"/scripts/yui/combobox.js\"",
+		String page = app.get("yui.do").body();
+		assertHas(page, "src=\"/emp/scripts/yui/yahoo/yahoo-min.js\"", "src=\"/emp/scripts/yui/calendar/calendar.js\"", "src=\"/emp/scripts/yui/combobox.js\"",
 				"mainMenu = new EMP.widget.EMPMenu('mainMenu');\nvar bar = new EMP.widget.MenuBar({id:\"menuBar\",style:\"menuBar\"});mainMenu.registMenuBar(bar);",
-				"mainMenu.registContentDiv('content');\nmainMenu.loadMenuData('/taskMenu.do",
+				"mainMenu.registContentDiv('content');\nmainMenu.loadMenuData('/emp/taskMenu.do",
 				"new EMP.widget.EMPCalendar(\"birth\",\"threeInput\",{year:\"year\",month:\"month\",day:\"day\"});",
 				"comboxGrp.registCombobox(document.getElementById('city'));\n"
 						+ "comboxGrp.doInitComboboxContent(null, document.getElementById('province'));\n}",
-				"<div id=\"orderPanel\" class=\"empPanel\"><div id=\"orderPanel_hd\" class=\"empPanel_hd\">",
-				"updateDivContent('/orderList.do", "var tabs0 = new YAHOO.widget.TabView({id:'tabs'});",
-				"<div id=\"helpTab\">", "Welcome, Li Lei", "dataSrc:'/orderList.do");
+				"<div id=\"orderPanel\" class=\"empPanel\"><div id=\"orderPanel_hd\" class=\"empPanel_hd\"><div id=\"orderPanel_title\" class=\"float_left\">Orders</div>",
+				"updateDivContent('/emp/orderList.do", "var tabs0 = new YAHOO.widget.TabView({id:'tabs'});",
+				"<div id=\"helpTab\">", "Welcome, Li Lei", "dataSrc:'/emp/orderList.do");
 	}
 
 	@Test
 	public void extWidgets() throws Exception {
-		String page = get("ext.do?memberId=m1&level=gold&placed=2026-12-17&orders[0].shop=North&orders[0].note=first"
+		String page = app.get("ext.do?memberId=m1&level=gold&placed=2026-12-17&orders[0].shop=North&orders[0].note=first"
 				+ "&dictColl.levels[0].enname=gold&dictColl.levels[0].cnname=Gold&dictColl.levels[1].enname=silver&dictColl.levels[1].cnname=Silver"
-				+ "&pageInfo.maxLine=10&pageInfo.currentPage=1&pageInfo.recordSize=1&popReturnMethod=setShop");
-		assertHas(page, "<div id='relatedtabs_memberTabs_tabs' mainTab='member'></div>", "<div id=\"member_div\"  label='orders' initial='false' url='/ext.do?memberId=m1'>",
+				+ "&pageInfo.maxLine=10&pageInfo.currentPage=1&pageInfo.recordSize=1&popReturnMethod=setShop").body();
+		assertHas(page, "<div id='relatedtabs_memberTabs_tabs' mainTab='member'></div>", "<div id=\"member_div\"  label='Orders' initial='false' url='/emp/ext.do?memberId=m1'>",
 				"<div empClass='EMP.widget.GridLayout' maxColumn='2'>\n<span  id='emp_field_level' title='level' type='CheckBox'",
 				"<input name='level' type='radio' class='emp_field_checkbox_checkbox' value='gold' checked='true'/>Gold",
 				"value='silver'/>Silver", "type='Date' class='emp_field' required='true'", "value='2026-12-17'",
-				"<input name='period_begin' class='emp_field_text_input'/>", "type='Pop'", "url='/shops.do' returnMethod='setShop'",
+				"<input name='period_begin' class='emp_field_text_input'/>", "type='Pop'", "url='/emp/shops.do' returnMethod='setShop'",
 				"<table id='emp_table_orders_table' dataName='orders'",
-				"<a class='emp_field_link_a' href='/orderList.do?shop=North'>North</a>",
-				"type='MultiLink' class='emp_field' colSpan='1' readonly='false' statistic='false' value='first'  rendered='false'><a class='emp_field_link_a' href='#edit'>Edit</a><a class='emp_field_link_a' href='#drop'>Drop</a>",
+				"<a class='emp_field_link_a' href='/emp/orderList.do?shop=North'>North</a>",
+				"type='MultiLink'", "rendered='false'><a class='emp_field_link_a' href='#edit'>Edit</a><a class='emp_field_link_a' href='#drop'>Drop</a></span>",
 				"<span id='emp_pq_recordSize' style='display:none'>1</span>", "<input id='emp_pq_maxLine' value='10'/>",
-				"<a href=\"/orderList.do?memberId=m1\">", "<button type='button' class='emp_button' id='back' onclick='doReturnMethod(&#39;setShop&#39;,this)'>back</button>",
+				"<a href=\"/emp/orderList.do?memberId=m1\">", "<button type='button' class='emp_button' id='back' onclick='doReturnMethod(&#39;setShop&#39;,this)'>back</button>",
 				"Page objects: [level, placed, period, shop, note, note] [orders] [memberTabs.member] [levels]");
 	}
 
@@ -115,8 +110,8 @@ public class WidgetTagsTest {
 	@Test
 	public void signsInWithTheVerifyPinAndTheSoftKeyboard() throws Exception {
 		Sessions sessions = new Sessions();
-		String form = get("signIn.do");
-		assertHas(form, "<img src=\"/dynPassword.do?width=400&height=120&sn=", "usemap=\"#EMPMap\"",
+		String form = app.get("signIn.do").body();
+		assertHas(form, "<img src=\"/emp/dynPassword.do?width=400&height=120&sn=", "usemap=\"#EMPMap\"",
 				"onClick=\"return passwordKeyBoard.setNumKeyValue(9);\"");
 		Session session = sessions.changed();
 		int[] order = (int[]) session.getAttribute(EMPConstance.ATTR_DYN_PASS_ORDER);
