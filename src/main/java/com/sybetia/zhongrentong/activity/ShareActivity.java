@@ -80,6 +80,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
 		new MyTask().execute();
 	}
 	public class MyTask extends AsyncTask<String, String, String>{
+		// Rows read on the background thread; they join the adapter's list on the UI thread.
+		private List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
 		@Override
 		protected String doInBackground(String... params) {
 			String json = null;
@@ -141,9 +143,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
 									e.printStackTrace();
 								}
 								
-								// The adapter only learns of rows added here when onPostExecute
-								// runs.
-								data.add(map);
+								rows.add(map);
 							}
 						}
 					} catch (JSONException e) {
@@ -163,6 +163,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
 			super.onPostExecute(result);
 			// null means the request failed or the status code was not 200, so nothing is redrawn.
 			if(result!=null){
+				data.addAll(rows);
 				adapter.notifyDataSetChanged();
 			}
 		}
