@@ -127,6 +127,7 @@ public class TCPIPServerService extends TCPIPService implements SocketListener {
 	}
 
 	public void initialize() {
+		startUp();
 	}
 
 	public void startUp() {

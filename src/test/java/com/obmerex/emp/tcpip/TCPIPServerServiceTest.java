@@ -36,7 +36,7 @@ public class TCPIPServerServiceTest
 		service.setCommProcessor(framing);
 		service.setDual(dual);
 		service.addListenPort(new ListenPort());
-		service.startUp();
+		service.initialize();
 		services.add(service);
 		return service;
 	}
