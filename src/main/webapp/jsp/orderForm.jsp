@@ -3,7 +3,7 @@
 <html><head><title>Place an order</title></head>
 <body>
 <h1>Place an order for <EMP:data name="member" dataName="memberName"/>${member}</h1>
-<EMP:form name="order" action="placeOrder.do" method="POST">
+<EMP:form name="order" method="POST">
 	Member: <EMP:input name="memberId" dataName="memberId" required="true"/> <EMP:fieldErrorMessage dataName="memberId" CSSClass="error"/><br/>
 	Amount: <EMP:input name="amount" dataName="amount" dataType="Amount"/> <EMP:fieldErrorMessage dataName="amount" CSSClass="error"/><br/>
 	Level: <EMP:combobox name="level" dataName="level" optionSrc="1" itemStr="gold=Gold;silver=Silver"/><br/>

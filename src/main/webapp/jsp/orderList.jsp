@@ -2,6 +2,7 @@
 <%@ taglib uri="/WEB-INF/emp.tld" prefix="EMP" %>
 <html><head><title>Orders</title></head>
 <body>
+<EMP:data dataName="memberId"/><EMP:data dataName="amount"/><p>Orders of ${memberId}: amount ${amount}</p>
 <EMP:table name="orderTable" iCollName="orders" needTableTitle="true" border="1">
 	<EMP:tableColumn label="shop" dataName="shop" width="100"/>
 	<EMP:tableColumn label="note" dataName="note" width="200"/>
@@ -11,6 +12,6 @@
 <p>Rows ${_begin} to ${_end}: ${pageShop}</p>
 <EMP:pageIndex action="orderList.do" maxLine="1" recordSizeDataName="recordSize" targetPageDataName="targetPage"/>
 <EMP:serNoForm name="more" action="orderList.do" method="POST">
-	<EMP:input name="orders[0].shop" type="text"/><input type="submit" value="List"/>
+	<EMP:input name="orders[0].shop" type="text"/><EMP:input name="amount" dataName="amount" dataType="Amount"/><input type="submit" value="List"/>
 </EMP:serNoForm>
 </body></html>

@@ -1,5 +1,6 @@
 package com.obmerex.emp.web;
 
+import static com.obmerex.emp.web.WebApp.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,19 @@ public class EMPRequestControllerTest {
 		assertTrue(page.body(), page.body().contains("<span class=\"error\">Required field</span>"));
 		assertTrue(page.body(), page.body().contains("<span class=\"error\">[abc] is not a number of format [#,##0.00]!</span>"));
 		assertFalse(page.body(), page.body().contains("Order of"));
+	}
+
+	@Test
+	public void readsTheFieldsAndRowsOfItsViewModel() throws Exception {
+		String page = app.post("memberOrders.do", "memberId", "m1", "amount", "12.50", "orders[0].shop", "North", "orders[0].note", "first",
+				"orders[1].shop", "South").body();
+		// ADModelUpdater copies the fields and rows of the controller's view; the flow zipped the note of each row
+		assertHas(page, "Orders of m1: amount 12.50", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
+				"<td width=\"100\" >South</td>");
+		// an empty required field (beside an absent typed one) shows the form again with its error
+		String refused = app.post("memberOrders.do", "memberId", "").body();
+		assertHas(refused, "<span class=\"error\">Required field </span>");
+		assertFalse(refused, refused.contains("Orders of"));
 	}
 
 	@Test

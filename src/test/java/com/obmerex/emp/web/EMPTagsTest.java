@@ -35,7 +35,7 @@ public class EMPTagsTest {
 		assertHas(page, "<td width=\"100\">Shop</td>", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
 				// page 2 of one row a page is the second row, and the page index links page 1
 				"<p>Rows 1 to 1: South</p>", "targetPage=1\" onClick=\"return clickHref(this);\" >1</a>", "&nbsp;2&nbsp;",
-				"<input name=\"orders[0].shop\"");
+				"<input name=\"orders[0].shop\"", "<input name=\"amount\" id=\"amount\" size =\"10\" TYPE=\"text\" />");
 		assertTrue(page, page.matches("(?s).*<form name=\"more\\d+\" method=\"POST\".*"));
 	}
 

@@ -309,9 +309,9 @@ public class ADModelUpdater extends EMPModelUpdater {
 				dstFieldName = ((ViewField) field).getDstDataName();
 			}
 			DataField dstDataElement = (DataField) context.getDataElement(dstFieldName);
-			if (!((parameter == null || parameter == "") && dataField.isRequired())) {
+			if (!((parameter == null || "".equals(parameter)) && dataField.isRequired())) {
 				String dataType = dstDataElement.getDataType();
-				if (dataType != null) {
+				if (dataType != null && parameter != null) {
 					try {
 						DataType dataTypeDef = (DataType) dataTypeDefs.get(dataType);
 						Object objValue = dataTypeDef.convertFromString(parameter.toString(), null);
@@ -348,8 +348,6 @@ public class ADModelUpdater extends EMPModelUpdater {
 				IndexedCollection targetIColl = (IndexedCollection) field;
 				if (prefix == null) {
 					prefix = kColl.getName();
-				} else {
-					prefix = prefix + "." + kColl.getName();
 				}
 				this.updateICollByRequest(request, files, targetIColl, dataTypeDefs, prefix);
 				continue;
@@ -358,27 +356,25 @@ public class ADModelUpdater extends EMPModelUpdater {
 				KeyedCollection targetKColl = (KeyedCollection) field;
 				if (prefix == null) {
 					prefix = kColl.getName();
-				} else {
-					prefix = prefix + "." + kColl.getName();
 				}
-				this.updateKCollByRequest(request, files, targetKColl, dataTypeDefs, prefix);
+				this.updateKCollByRequest(request, files, targetKColl, dataTypeDefs, prefix + "." + targetKColl.getName());
 				continue;
 			}
 			DataField dataField = (DataField) field;
 			String dataName = kColl.getName() + "." + field.getName();
 			if (prefix != null) {
-				dataName = prefix + "." + dataName;
+				dataName = prefix + "." + field.getName();
 			}
 			Object parameter = request.getParameter(dataName);
 			if (files != null) {
-				if (files.get(name) != null) {
-					parameter = files.get(name);
+				if (files.get(dataName) != null) {
+					parameter = files.get(dataName);
 				}
 			}
 
-			if (!((parameter == null || parameter == "") && dataField.isRequired())) {
+			if (!((parameter == null || "".equals(parameter)) && dataField.isRequired())) {
 				String dataType = dataField.getDataType();
-				if (dataType != null) {
+				if (dataType != null && parameter != null) {
 					DataType dataTypeDef = (DataType) dataTypeDefs.get(dataType);
 					Object objValue = dataTypeDef.convertFromString(parameter.toString(), null);
 					dataField.setValue(objValue);
@@ -434,7 +430,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 							iColl.addDataElement(aKColl);
 						}
 					}
-					this.updateKCollByRequest(request, files, aKColl, dataTypeDefs, iCollName + ".[" + pos + "]");
+					this.updateKCollByRequest(request, files, aKColl, dataTypeDefs, iCollName + "[" + pos + "]");
 				}
 			}
 		} else {

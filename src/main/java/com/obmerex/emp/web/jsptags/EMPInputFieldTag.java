@@ -219,7 +219,7 @@ public void setParent( Tag tag ){
 		   	}
 
 		   	// Required and data-type handling happen only in this HTML branch, and a required
-		   	// field needs an enclosing form.
+		   	// field and the data type's scripts need an enclosing form.
 		   	if( required  && form != null ){
 		   		form.addRequiredField( name );
 		   	}
@@ -232,7 +232,7 @@ public void setParent( Tag tag ){
 
 					// The validate function is registered once per function name, and this field
 					// is queued for the form's validateForm check.
-					if( typeDef.getValidateJS() != null ){
+					if( typeDef.getValidateJS() != null && form != null ){
 						form.appendScript( typeDef.getValidateJS().getFunction(),
 									  	   typeDef.getValidateJS().getScript() );
 						form.addValidateScript( name, dataType_ );
@@ -249,8 +249,9 @@ public void setParent( Tag tag ){
 							                          typeDef.getConvertorJS().getFunction()));
 						buffer.append("\" ");
 						
-						form.appendScript( typeDef.getConvertorJS().getFunction(),
-									   	   typeDef.getConvertorJS().getScript() );
+						if( form != null )
+							form.appendScript( typeDef.getConvertorJS().getFunction(),
+										   	   typeDef.getConvertorJS().getScript() );
 					}
 				}
 			}
