@@ -60,6 +60,10 @@ public class AppStart extends AppFixture {
 		waitFor("the launcher to go on", () -> shadowOf(launcher).peekNextStartedActivity() != null);
 		printToasts();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
+		// A refused saved login opens the login screen on top of the main screen.
+		for (Intent below; (below = shadowOf(launcher).getNextStartedActivity()) != null; next = below) {
+			System.out.println("Started " + next.getComponent().getShortClassName().substring(1) + " on top");
+		}
 		final Activity main = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		System.out.println("Started " + main.getLocalClassName());

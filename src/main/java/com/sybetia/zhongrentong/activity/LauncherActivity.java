@@ -46,6 +46,8 @@ public class LauncherActivity extends PublicActivity {
 						SharedPreferencesHelper.getInstance(LauncherActivity.this).putBooleanValue("isLogin", true);
 						
 					}else{
+						// LoginActivity finishes once logged in: MainActivity waits beneath it.
+						startActivity(new Intent(LauncherActivity.this, MainActivity.class));
 						startActivity(new Intent(LauncherActivity.this, LoginActivity.class));
 						Toast.makeText(LauncherActivity.this, message, Toast.LENGTH_SHORT).show();
 						finish();
