@@ -132,10 +132,10 @@ public class ProfileScreensTest extends AccountFixture {
 		click(m, R.id.ll_district);
 		choose(mc, district -> {
 			turn(district.findViewById(R.id.selector_2), 1);
-			turn(district.findViewById(R.id.selector_3), 1);
+			turn(district.findViewById(R.id.selector_3), 6);
 			click(district, R.id.bn_confirm);
 		});
-		assertEquals("广东省广州市越秀区", text(m, R.id.tv_district));
+		assertEquals("广东省广州市增城区", text(m, R.id.tv_district));
 		click(m, R.id.ll_account);
 		pick(mc, R.id.lv_bank, 3);
 		assertEquals("中国建设银行", text(m, R.id.tv_account));
@@ -158,7 +158,7 @@ public class ProfileScreensTest extends AccountFixture {
 		loaded();
 		assertEquals("张伟", text(m, R.id.et_my_name));
 		assertEquals("2001-3-9", text(m, R.id.tv_birth));
-		assertEquals("广东省广州市越秀区", text(m, R.id.tv_district));
+		assertEquals("广东省广州市增城区", text(m, R.id.tv_district));
 		assertEquals("越秀中心店", text(m, R.id.tv_franchisee));
 	}
 
