@@ -188,8 +188,7 @@ public class ProfileScreensTest extends AccountFixture {
 		type(d1, R.id.et_tel, "13900000006");
 		click(d1, R.id.ll_account);
 		pick(second, R.id.lv_bank, 0);
-		type(d1, R.id.et_account_name, "刘洋");
-		type(d1, R.id.et_account_number, "6222000000000006");
+		// The account name and number are not required: the profile is complete without them.
 		click(d1, R.id.bn_complete);
 		waitFor("the completed profile", d1::isFinishing);
 		assertTrue(toast("资料保存成功"));
