@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.sybetia.zhongrentong.activity.MainActivity;
 import com.sybetia.zhongrentong.utils.SharedPreferencesHelper;
@@ -12,6 +13,7 @@ import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,12 @@ public abstract class AppFixture {
 			}
 			serverUp = true;
 		}
+	}
+
+	/** The device's clock shows the real time, not Robolectric's 1970, so screens date from today. */
+	@Before
+	public void setClock() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	protected static SharedPreferencesHelper prefs() {

@@ -85,10 +85,10 @@ public class AppointmentScreensTest extends MemberFixture {
 		click(book, R.id.ll_service_content);
 		choose(screen, p -> tap(rows(p, R.id.lv_service_item, 1), 0));
 		assertEquals("视力训练疗程", text(book, R.id.tv_service_content));
+		assertEquals(date(LocalDate.now()), text(book, R.id.tv_appoint_date));
 		LocalDate day = LocalDate.now().plusDays(3);
 		pickDate(book, R.id.ll_appoint_date, day);
-		assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(),
-				text(book, R.id.tv_appoint_date));
+		assertEquals(date(day), text(book, R.id.tv_appoint_date));
 		click(book, R.id.ll_appoint_time);
 		choose(screen, p -> {
 			ListView lv = rows(p, R.id.lv_appoint_time, 4);

@@ -94,6 +94,11 @@ public abstract class MemberFixture extends AppFixture {
 		a.getView(a.getCount() - 1, null, lv).performClick();
 	}
 
+	/** A day as the screens write it, e.g. 2015-7-3. */
+	protected static String date(LocalDate day) {
+		return day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
+	}
+
 	/** Taps a date field and picks the day in the date dialog it opens. */
 	protected static void pickDate(Activity a, int field, LocalDate day) {
 		click(a, field);

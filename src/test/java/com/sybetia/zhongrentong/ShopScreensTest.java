@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -139,6 +140,7 @@ public class ShopScreensTest extends MemberFixture {
 		final Activity shop = screen.get();
 		assertEquals("李明", text(shop, R.id.et_expense_user));
 		assertEquals("13800000001", text(shop, R.id.et_user_telephone));
+		assertEquals(date(LocalDate.now()), text(shop, R.id.tv_order_time));
 
 		click(shop, R.id.ll_pay_method);
 		choose(screen, p -> tap(rows(p, R.id.lv_pay_type, 3), 0));
