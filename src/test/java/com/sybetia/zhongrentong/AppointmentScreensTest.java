@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sybetia.zhongrentong.activity.AppointmentActivity;
 import com.sybetia.zhongrentong.activity.AppointmentRecordActivity;
@@ -83,7 +85,13 @@ public class AppointmentScreensTest extends MemberFixture {
 		choose(screen, p -> tap(rows(p, R.id.lv_franchisee, 5), 1));
 		assertEquals("越秀中心店", text(book, R.id.tv_appoint_shop));
 		click(book, R.id.ll_service_content);
-		choose(screen, p -> tap(rows(p, R.id.lv_service_item, 1), 0));
+		choose(screen, p -> {
+			ListView lv = rows(p, R.id.lv_service_item, 1);
+			View item = row(lv, 0);
+			assertTrue(((TextView) item.findViewById(R.id.tv_order_no)).getText().toString().matches("\\d{14}1"));
+			assertTrue(((TextView) item.findViewById(R.id.tv_times)).getText().toString().matches("[1-9]\\d*"));
+			tap(lv, 0);
+		});
 		assertEquals("视力训练疗程", text(book, R.id.tv_service_content));
 		assertEquals(date(LocalDate.now()), text(book, R.id.tv_appoint_date));
 		LocalDate day = LocalDate.now().plusDays(3);

@@ -52,16 +52,22 @@ public class ServiceItemAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_service_item, null);
 			holder.tv_serviceName = (TextView) convertView.findViewById(R.id.tv_serviceName);
+			holder.tv_order_no = (TextView) convertView.findViewById(R.id.tv_order_no);
+			holder.tv_times = (TextView) convertView.findViewById(R.id.tv_times);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ServiceItem item = list.get(position);
 		holder.tv_serviceName.setText(item.getOrderProductName());
+		holder.tv_order_no.setText(item.getOrderNum());
+		holder.tv_times.setText(item.getOrderKYY());
 		return convertView;
 	}
 
 	class ViewHolder {
 		TextView tv_serviceName;
+		TextView tv_order_no;
+		TextView tv_times;
 	}
 }
