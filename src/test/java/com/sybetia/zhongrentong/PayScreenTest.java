@@ -44,7 +44,7 @@ public class PayScreenTest {
 
 	@Test
 	public void signsTheOrderShowsAndCopiesItAndOpensThePayPage() throws Exception {
-		PAMainActivity a = fill("护眼仪", "1280.5", "2");
+		PAMainActivity a = fill("护眼仪", "36.8", "3");
 		// No earlier payment came with the intent.
 		assertTrue(ShadowToast.showedToast("支付失败  请重新操作"));
 		TextView shown = (TextView) a.findViewById(R.id.sign_data);
@@ -52,7 +52,7 @@ public class PayScreenTest {
 		assertEquals("原数据:", lines[0]);
 		assertTrue(lines[1], lines[1].matches("<kColl id=\"input\"><field id=\"masterId\" value=\"2000311146\"/>"
 				+ "<field id=\"orderId\" value=\"2000311146\\d{16}\"/><field id=\"currency\" value=\"RMB\"/>"
-				+ "<field id=\"amount\" value=\"2561.0\"/>.*<field id=\"objectName\" value=\"KHpaygate\"/>.*"));
+				+ "<field id=\"amount\" value=\"110.40\"/>.*<field id=\"objectName\" value=\"KHpaygate\"/>.*"));
 		assertEquals("签名数据:", lines[2]);
 		KeyStore ks = KeyStore.getInstance("BKS");
 		ks.load(a.getAssets().open("ca/android.bks"), "KEYSTORE_PASSWORD".toCharArray());

@@ -82,7 +82,7 @@ public class PAMainActivity extends Activity {
                 input.put("currency", "RMB");
                 int count = Integer.parseInt(ps.get("count"));
                 double price = Double.parseDouble(ps.get("price"));
-                input.put("amount", count * price);
+                input.put("amount", StringUtils.formatAmt(String.valueOf(count * price), 2, false));
                 input.put("paydate", timestamp);
                 input.put("remark", ps.get("masterId"));
                 input.put("objectName", "KHpaygate");
