@@ -1254,6 +1254,7 @@ public class TableModelDAO extends EMPService {
                         // INSERT SQL
                         fieldMap1.remove(multiRef.getToField()); // 移除原输入记录，重新设置该关联字段的值
                         fieldMap1.put(multiRef.getToField(), refValue);
+                        fieldMap1 = this.generatePkValue(refModel, fieldMap1, kcoll);
                         this.insertSingleRecord(refModel, fieldMap1, con);
                     }
                 }

@@ -96,11 +96,13 @@ public class TableModelDAOTest
 		order.addKeyedCollection(row("delivery", "address", "2 Side St"));
 		IndexedCollection items = new IndexedCollection("orderItem");
 		items.addDataElement(row("item", "itemId", "i1", "note", "juice"));
+		items.addDataElement(row("item", "note", "bun"));
 		order.addIndexedCollection(items);
 		assertEquals(1, dao.update(order, con));
 		assertEquals("knock", dao.queryDetail("orders", id, con).getDataValue("remark"));
 		assertEquals(Arrays.asList("2 Side St"), db.query("select ADDRESS from DELIVERY"));
-		assertEquals(Arrays.asList("juice"), db.query("select NOTE from ORDER_ITEM"));
+		assertEquals(Arrays.asList("bun", "juice"), db.query("select NOTE from ORDER_ITEM order by NOTE"));
+		assertEquals(32, db.query("select ITEM_ID from ORDER_ITEM where NOTE = ?", "bun").get(0).length());
 	}
 
 	@Test
