@@ -1,10 +1,12 @@
 package com.obmerex.emp.accesscontrol;
 
+import java.io.Serializable;
+
 /**
  * 访问统计 of a flow, an operation or a service: the number of accesses and their times in
  * milliseconds. getAccessValueOf gives one of them by type, to rank the busiest.
  */
-public class AccessInfo {
+public class AccessInfo implements Serializable {
 
 	public static final int ACCESS_COUNT = 0;
 

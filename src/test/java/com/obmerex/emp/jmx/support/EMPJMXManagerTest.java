@@ -21,6 +21,7 @@ import javax.management.remote.JMXServiceURL;
 import org.apache.log4j.LogManager;
 import org.junit.Test;
 
+import com.obmerex.emp.accesscontrol.AccessInfo;
 import com.obmerex.emp.component.factory.EMPFlowComponentFactory;
 import com.obmerex.emp.core.EMPConstance;
 import com.obmerex.emp.log.EMPLog;
@@ -62,6 +63,11 @@ public class EMPJMXManagerTest
 			ObjectName factoryName = new ObjectName("EMP:type=EMPFlowComponentFactory,name=jmxTest");
 			server.invoke(factoryName, "loadAllBizDef", new Object[0], new String[0]);
 			assertEquals(2, server.invoke(factoryName, "getInstancedFlowCount", new Object[0], new String[0]));
+			server.invoke(factoryName, "setFlowMonitorOpened", new Object[] { true }, new String[] { "boolean" });
+			assertEquals("orderFlow", ((AccessInfo) server.invoke(factoryName, "getFlowAccessInfo", new Object[] { "orderFlow" },
+					new String[] { String.class.getName() })).getName());
+			assertEquals(3, ((List<?>) server.invoke(factoryName, "getTopAccessInfo", new Object[] { AccessInfo.ACCESS_COUNT, 3 },
+					new String[] { "int", "int" })).size());
 
 			List<Notification> heard = new CopyOnWriteArrayList<Notification>();
 			NotificationListener listener = (notification, handback) -> heard.add(notification);
