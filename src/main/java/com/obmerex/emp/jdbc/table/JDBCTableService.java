@@ -429,7 +429,7 @@ public class JDBCTableService extends EMPService {
 	      }
 	      ResultSet rs = pstate.executeQuery();
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
-	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement();
+	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
 	      iColl.clear();
 	      int idx=0;
 	      String lastKey = null;

@@ -458,7 +458,7 @@ public class TableService extends EMPService{
 			IndexedCollection iColl = (IndexedCollection)context.getDataElement(iCollName);
 			iColl.clear();
 
-			KeyedCollection kColl = (KeyedCollection)iColl.getDataElement();
+			KeyedCollection kColl = (KeyedCollection)iColl.getDataElement().clone();
 			int idx = 0;
 
 			String lastKey = null;

@@ -49,7 +49,7 @@ public class TableServiceForDB2 extends TableService {
 
             IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
             iColl.clear();
-            KeyedCollection kColl = (KeyedCollection) iColl.getDataElement();
+            KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
             int idx = 0;
             while (rs.next()) {
                 for (int i = 0; i < len; i++) {

@@ -1,6 +1,7 @@
 package com.obmerex.emp.jdbc.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import com.obmerex.emp.core.Context;
 import com.obmerex.emp.data.IndexedCollection;
+import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.jdbc.EMPDatabase;
 
 /**
@@ -55,5 +57,7 @@ public class JDBCTableActionTest
 		db.run(context, "shopPageByKey");
 		// this page only
 		assertEquals(Arrays.asList("3", "4"), EMPDatabase.column((IndexedCollection) context.getDataElement("shops"), "shopId"));
+		// the list's template row stays as defined
+		assertNull(((KeyedCollection) ((IndexedCollection) context.getDataElement("shops")).getDataElement()).getDataValue("shopId"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.obmerex.emp.jdbc.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -78,6 +79,11 @@ public class TableActionTest
 		context.setDataValue("targetPage", "1");
 		db.run(context, "shopKeyPage");
 		assertEquals(Arrays.asList("Tea House", "Noodle Bar"), EMPDatabase.column(shops(context), "shopName"));
+		// the list's template row keeps none of these values for a later enquiry of other columns
+		context.setDataValue("targetPage", "2");
+		db.run(context, "shopPageByKey");
+		assertEquals(Arrays.asList("Book Corner", "Flower Stall"), EMPDatabase.column(shops(context), "shopName"));
+		assertEquals(Arrays.asList(null, null), EMPDatabase.column(shops(context), "status"));
 	}
 
 	@Test
@@ -87,6 +93,7 @@ public class TableActionTest
 		assertEquals("0", db.run(context, "shopRowPage"));
 		assertEquals("4", context.getDataValue("recordSize"));
 		assertEquals(Arrays.asList("Flower Stall", "Fruit Market"), EMPDatabase.column(shops(context), "shopName"));
+		assertNull(((KeyedCollection) shops(context).getDataElement()).getDataValue("shopId"));
 	}
 
 	@Test
