@@ -28,6 +28,13 @@ public class FlowTransactionTest
 		assertEquals("0", db.run(context, "addMember"));
 		assertNotNull(context.getDataValue("memberId"));
 		assertEquals(Arrays.asList("Ann"), db.query("select NAME from MEMBER where PHONE=?", "13800000001"));
+		// a new member's shop is the new member's, not the context's member's
+		context.setDataValue("name", "Bob");
+		context.setDataValue("phone", "13800000002");
+		context.setDataValue("shopId", "6");
+		context.setDataValue("shopName", "Tea Garden");
+		assertEquals("0", db.run(context, "addMemberShop"));
+		assertEquals(Arrays.asList("Bob"), db.query("select MEMBER.NAME from SHOP, MEMBER where SHOP.MEMBER_ID=MEMBER.MEMBER_ID and SHOP.NAME=?", "Tea Garden"));
 	}
 
 	@Test
