@@ -46,6 +46,7 @@ public class FormatTest
 		String remark = "<remark>a &lt; b</remark>";
 		assertEquals(remark.length(), ctx.getFormat("remarkTag").unformat(remark, 0, ctx));
 		assertEquals("a < b", ctx.getDataValue("remark"));
+		assertEquals(remark, ctx.getFormat("remarkTag").format(ctx));
 
 		String notes = "<orders><note>x</note><note>y</note></orders>";
 		assertEquals(notes.length(), ctx.getFormat("noteList").unformat(notes, 0, ctx));
