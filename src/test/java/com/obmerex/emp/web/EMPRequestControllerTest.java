@@ -49,6 +49,9 @@ public class EMPRequestControllerTest {
 		assertTrue(page.body(), page.body().contains("<span class=\"error\">Required field</span>"));
 		assertTrue(page.body(), page.body().contains("<span class=\"error\">[abc] is not a number of format [#,##0.00]!</span>"));
 		assertFalse(page.body(), page.body().contains("Order of"));
+		// the form shown again carries a fresh duplicate id: the corrected form runs the flow
+		String done = app.post("placeOrder.do", "EMP_DPID", dpId(page.body()), "memberId", "m2", "amount", "3").body();
+		assertTrue(done, done.contains("Order of m2 (Li Lei): amount 3"));
 	}
 
 	@Test

@@ -375,6 +375,9 @@ public class EMPRequestController extends AbstractController implements
 
                 // handle exception
                 if (result.e instanceof InvalidInputException) {
+                    // The input view shown again takes a fresh duplicate id, so the corrected form can be submitted.
+                    if (checkDuplicateSubmit && session != null)
+                        model.put(EMPConstance.ATTR_DPID, doGenerateTheDuplicateId(session));
                     ((InvalidInputException) result.e).setModel(model);// add
                     // the
                     // model
