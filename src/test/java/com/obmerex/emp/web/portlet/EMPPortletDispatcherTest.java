@@ -189,6 +189,13 @@ public class EMPPortletDispatcherTest
 		assertEquals("eJzLSM3JyQcABiwCFQ==", page.get("remarkZip"));
 		// the flow gave the end value: the wizard's context is gone, the next wizard starts afresh
 		assertNull(session().getAttribute(EMPConstance.ATTR_OPCONTEXT));
+		page = render(Collections.singletonMap("action", new String[] {"wizard"}));
+		assertEquals("/portlet/wizardRemark.jsp", page.get("url"));
+		assertEquals("m1", page.get("memberId"));
+		assertEquals("/portlet/amount.jsp", post("wizard", "pageIndex", "0", "command", "next", "remark", "again").get("url"));
+		page = post("wizard", "pageIndex", "1", "command", "submit");
+		assertEquals("/portlet/remarkDone.jsp", page.get("url"));
+		assertEquals("eJxLTE/MzAMABekCAQ==", page.get("remarkZip"));
 	}
 
 	@Test

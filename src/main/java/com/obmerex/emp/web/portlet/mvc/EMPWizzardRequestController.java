@@ -100,6 +100,7 @@ public class EMPWizzardRequestController extends EMPRequestController {
 		ModelAndView view;
 		if(context == null){
 			initSession(request, response);
+			context = (Context)session.getAttribute(EMPConstance.ATTR_OPCONTEXT);
 			Map model = new HashMap();
 			model.put(EMPConstance.ATTR_CONTEXT, context);
 			view = new ModelAndView(model, this.views[0]);
@@ -153,7 +154,8 @@ public class EMPWizzardRequestController extends EMPRequestController {
 	
 	/**
 	 * When the flow return value kept in the session equals endValue, the op context is ended
-	 * and dropped from the session. Otherwise it is only unchained, so it survives for the next
+	 * and dropped from the session with the run's return value, page and command, so the next
+	 * run starts from the first page. Otherwise it is only unchained, so it survives for the next
 	 * page.
 	 */
 	public void endRequest(ModelAndView mv, PortletRequest request) {
@@ -170,6 +172,9 @@ public class EMPWizzardRequestController extends EMPRequestController {
 								context.terminate();							
 							}
 							session.removeAttribute(EMPConstance.ATTR_OPCONTEXT);
+							session.removeAttribute(EMPConstance.ATTR_FLOW_RETVALUE);
+							session.removeAttribute("pageIdx");
+							session.removeAttribute("command");
 						}else{
 							if(context != null){
 								context.unChain();							
