@@ -90,12 +90,11 @@ public class EMPWebServiceServlet extends HttpServlet {
             }
             String serviceId = reqURL.substring(idx + 1);
             WebServiceInfo service = (WebServiceInfo) services.get(serviceId);
-            // An unknown or empty id lists all services, with links built from the URI up to and
-            // including the last slash. A known id returns its WSDL, which names the request URL
-            // as the service address.
+            // An unknown or empty id lists all services, with links to <servlet path>/<service>.
+            // A known id returns its WSDL, which names the request URL as the service address.
             if (service == null) {
                 response.setContentType("text/html; charset=utf-8");
-                reqURL = reqURL.substring(0, idx + 1);
+                reqURL = request.getContextPath() + request.getServletPath();
                 response.getWriter().write(getServiceList(reqURL));
             } else {
                 String flowId = service.getEMPFlowId();

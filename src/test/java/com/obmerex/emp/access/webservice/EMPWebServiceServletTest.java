@@ -4,58 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.obmerex.emp.core.EMPConstance;
+import com.obmerex.emp.web.WebApp;
 
 /**
- * EMPWebServiceServlet in Jetty serving the example application's business logic "orderService"
- * (servlet context webServiceContext.xml) at /ws/orderService.
+ * EMPWebServiceServlet as the example web app (WEB-INF/web.xml) maps it at /emp/services, serving
+ * the business logic "orderService" (servlet context webServiceContext.xml) at /emp/services/orderService.
  */
 public class EMPWebServiceServletTest
 {
-	private static Server server;
-
 	private static String base;
 
 	@BeforeClass
-	public static void startJetty() throws Exception
+	public static void startWebApp() throws Exception
 	{
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setInitParameter(EMPConstance.SETTINGS_ROOT, new File("src/main/webapp/WEB-INF/emp").getAbsolutePath());
-		ServletHolder holder = context.addServlet(EMPWebServiceServlet.class, "/ws/*");
-		holder.setInitParameter("factoryName", "EMPWebService");
-		holder.setInitParameter("iniFile", "emp.xml");
-		holder.setInitParameter("rootContextName", "rootCtx");
-		holder.setInitParameter("servletContextFile", "webServiceContext.xml");
-		holder.setInitParameter("sessionIdField", "sessionId");
-		holder.setInitOrder(1);
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/ws/";
-	}
-
-	@AfterClass
-	public static void stopJetty() throws Exception
-	{
-		server.stop();
+		base = new WebApp().get("services/").uri().toString();
 	}
 
 	private static String call(String url, String soap, int status) throws Exception
@@ -107,7 +78,8 @@ public class EMPWebServiceServletTest
 		assertTrue(wsdl, wsdl.contains("<wsdl:operation name=\"zipRemark\">"));
 		assertTrue(wsdl, wsdl.contains("<xsd:complexType name=\"zipRemarkOutputType\"><xsd:sequence><xsd:element name=\"remarkZip\" type=\"xsd:string\"/>"));
 		assertTrue(wsdl, wsdl.contains("<soap:address location=\"" + base + "orderService\"/>"));
-		String list = call(base, null, 200);
-		assertTrue(list, list.contains("orderService</a></td><td>zips an order's remark</td>"));
+		// the list, at the servlet path with or without its slash, links each service's WSDL
+		for (String list : new String[] {call(base, null, 200), call(base.substring(0, base.length() - 1), null, 200)})
+			assertTrue(list, list.contains("<a href=\"/emp/services/orderService\">orderService</a></td><td>zips an order's remark</td>"));
 	}
 }
