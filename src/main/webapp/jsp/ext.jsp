@@ -11,7 +11,7 @@
 		<EMP:extDate id="placed" label="placed" required="true"/>
 	</EMP:extGridLayout>
 	<EMP:extDateSpace id="period" label="period"/>
-	<EMP:extPop id="shop" label="shop" url="shops.do" returnMethod="setShop"/>
+	<EMP:extPop id="shop" label="shop" url="orderList.do" returnMethod="setShop"/>
 </EMP:extDataGroup>
 <EMP:extDataTable icollName="orders" url="ext.do?memberId=$memberId$">
 	<EMP:extLink id="shop" label="shop" href="orderList.do?shop=$shop$"/>

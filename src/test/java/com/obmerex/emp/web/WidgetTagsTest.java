@@ -41,8 +41,8 @@ public class WidgetTagsTest {
 				"mainMenu = new EMP.widget.EMPMenu('mainMenu');\nvar bar = new EMP.widget.MenuBar({id:\"menuBar\",style:\"menuBar\"});mainMenu.registMenuBar(bar);",
 				"mainMenu.registContentDiv('content');\nmainMenu.loadMenuData('/emp/taskMenu.do",
 				"new EMP.widget.EMPCalendar(\"birth\",\"threeInput\",{year:\"year\",month:\"month\",day:\"day\"});",
-				"comboxGrp.registCombobox(document.getElementById('city'));\n"
-						+ "comboxGrp.doInitComboboxContent(null, document.getElementById('province'));\n}",
+				"var dataSrc = '/emp/taskXml.do", "comboxGrp.registCombobox(document.getElementById('task'));\n"
+						+ "comboxGrp.doInitComboboxContent(null, document.getElementById('group'));\n}",
 				"<div id=\"orderPanel\" class=\"empPanel\"><div id=\"orderPanel_hd\" class=\"empPanel_hd\"><div id=\"orderPanel_title\" class=\"float_left\">Orders</div>",
 				"updateDivContent('/emp/orderList.do", "var tabs0 = new YAHOO.widget.TabView({id:'tabs'});",
 				"<div id=\"helpTab\">", "Welcome, Li Lei", "dataSrc:'/emp/orderList.do");
@@ -57,7 +57,7 @@ public class WidgetTagsTest {
 				"<div empClass='EMP.widget.GridLayout' maxColumn='2'>\n<span  id='emp_field_level' title='level' type='CheckBox'",
 				"<input name='level' type='radio' class='emp_field_checkbox_checkbox' value='gold' checked='true'/>Gold",
 				"value='silver'/>Silver", "type='Date' class='emp_field' required='true'", "value='2026-12-17'",
-				"<input name='period_begin' class='emp_field_text_input'/>", "type='Pop'", "url='/emp/shops.do' returnMethod='setShop'",
+				"<input name='period_begin' class='emp_field_text_input'/>", "type='Pop'", "url='/emp/orderList.do' returnMethod='setShop'",
 				"<table id='emp_table_orders_table' dataName='orders'",
 				"<a class='emp_field_link_a' href='/emp/orderList.do?shop=North'>North</a>",
 				"type='MultiLink'", "rendered='false'><a class='emp_field_link_a' href='#edit'>Edit</a><a class='emp_field_link_a' href='#drop'>Drop</a></span>",
