@@ -24,7 +24,7 @@ public class EMPTagsTest {
 				"<option value=\"gold\" >Gold</option><option value=\"silver\" >Silver</option></select>",
 				"<textarea name=\"remark\" id=\"remark\" cols =\"40\"  rows =\"3\" ></textarea>",
 				"<input type=\"hidden\" name=\"EMP_DPID\" value=\"",
-				"alert('Field memberId are required!');", "msg=checkCurrency(this, '0', '1000000');");
+				"alert('Field memberId are required!');", "msg=checkCurrency(curField.value, '0', '1000000', formatErrorMsg, rangeErrorMsg);");
 	}
 
 	@Test

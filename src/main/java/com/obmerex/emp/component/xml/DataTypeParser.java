@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
  * Builds a kind of data (EMPDataTypeDef) from an element of the data type file:
  * <pre>
  * &lt;dataType id="Currency"&gt;
- *   &lt;validateJS function="checkCurrency(this, '$min;', '$max;')"&gt;function checkCurrency(...) {...}&lt;/validateJS&gt;
+ *   &lt;validateJS function="checkCurrency(curField.value, '$min;', '$max;')"&gt;function checkCurrency(...) {...}&lt;/validateJS&gt;
  *   &lt;convertorJS .../&gt; &lt;inputJS .../&gt;
  * &lt;/dataType&gt;
  * </pre>
