@@ -13,7 +13,7 @@
 	<EMP:extDateSpace id="period" label="period"/>
 	<EMP:extPop id="shop" label="shop" url="orderList.do" returnMethod="setShop"/>
 </EMP:extDataGroup>
-<EMP:extDataTable icollName="orders" url="ext.do?memberId=$memberId$">
+<EMP:extDataTable icollName="memberOrders" url="ext.do?memberId=$memberId$">
 	<EMP:extLink id="shop" label="shop" href="orderList.do?shop=$shop$"/>
 	<EMP:extMultiLink id="note" label="note"><EMP:extLink id="note" operation="edit" opName="Edit"/><EMP:extLink id="note" operation="drop" opName="Drop"/></EMP:extMultiLink>
 </EMP:extDataTable>

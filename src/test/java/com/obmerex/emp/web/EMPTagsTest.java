@@ -29,14 +29,15 @@ public class EMPTagsTest {
 
 	@Test
 	public void tableAndPagingTagsShowThePostedRows() throws Exception {
-		String page = app.get("orderList.do?orders[0].shop=North&orders[0].note=first&orders[1].shop=South&orders[1].note=second&targetPage=2")
-				.body();
-		// the rows ADModelUpdater read, with the notes the flow zipped, under the resources' titles
+		String page = app.get("orderList.do?orders[0].shop=North&orders[0].note=first&orders[1].shop=South&orders[1].note=second").body();
+		// the rows ADModelUpdater read, with the notes the flow zipped, under the resources' titles; page 1 of one row a page
 		assertHas(page, "<td width=\"100\">Shop</td>", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
-				// page 2 of one row a page is the second row, and the page index links page 1
-				"<p>Rows 1 to 1: South</p>", "targetPage=1\" onClick=\"return clickHref(this);\" >1</a>", "&nbsp;2&nbsp;",
-				"<input name=\"orders[0].shop\"", "<input name=\"amount\" id=\"amount\" size =\"10\" TYPE=\"text\" />");
+				"<p>Rows 0 to 0: North</p>", "?recordSize=2&maxLine=1&targetPage=2\" onClick=\"return clickHref(this);\" >>></a>",
+				"<input name=\"orders[2].shop\"", "<input name=\"amount\" id=\"amount\" size =\"10\" TYPE=\"text\" />");
 		assertTrue(page, page.matches("(?s).*<form name=\"more\\d+\" method=\"POST\".*"));
+		// the session keeps the rows: its page link shows page 2, the second row, and links page 1
+		page = app.get("orderList.do?recordSize=2&maxLine=1&targetPage=2").body();
+		assertHas(page, "<p>Rows 1 to 1: South</p>", "targetPage=1\" onClick=\"return clickHref(this);\" >1</a>", "&nbsp;2&nbsp;");
 	}
 
 	@Test

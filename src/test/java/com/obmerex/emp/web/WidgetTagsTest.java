@@ -50,7 +50,7 @@ public class WidgetTagsTest {
 
 	@Test
 	public void extWidgets() throws Exception {
-		String page = app.get("ext.do?memberId=m1&level=gold&placed=2026-12-17&orders[0].shop=North&orders[0].note=first"
+		String page = app.get("ext.do?memberId=m1&level=gold&placed=2026-12-17&memberOrders[0].shop=North&memberOrders[0].note=first"
 				+ "&dictColl.levels[0].enname=gold&dictColl.levels[0].cnname=Gold&dictColl.levels[1].enname=silver&dictColl.levels[1].cnname=Silver"
 				+ "&pageInfo.maxLine=10&pageInfo.currentPage=1&pageInfo.recordSize=1&popReturnMethod=setShop").body();
 		assertHas(page, "<div id='relatedtabs_memberTabs_tabs' mainTab='member'></div>", "<div id=\"member_div\"  label='Orders' initial='false' url='/emp/ext.do?memberId=m1'>",
@@ -58,12 +58,12 @@ public class WidgetTagsTest {
 				"<input name='level' type='radio' class='emp_field_checkbox_checkbox' value='gold' checked='true'/>Gold",
 				"value='silver'/>Silver", "type='Date' class='emp_field' required='true'", "value='2026-12-17'",
 				"<input name='period_begin' class='emp_field_text_input'/>", "type='Pop'", "url='/emp/orderList.do' returnMethod='setShop'",
-				"<table id='emp_table_orders_table' dataName='orders'",
+				"<table id='emp_table_memberOrders_table' dataName='memberOrders'",
 				"<a class='emp_field_link_a' href='/emp/orderList.do?shop=North'>North</a>",
 				"type='MultiLink'", "rendered='false'><a class='emp_field_link_a' href='#edit'>Edit</a><a class='emp_field_link_a' href='#drop'>Drop</a></span>",
 				"<span id='emp_pq_recordSize' style='display:none'>1</span>", "<input id='emp_pq_maxLine' value='10'/>",
 				"<a href=\"/emp/orderList.do?memberId=m1\">", "<button type='button' class='emp_button' id='back' onclick='doReturnMethod(&#39;setShop&#39;,this)'>back</button>",
-				"Page objects: [level, placed, period, shop, note, note] [orders] [memberTabs.member] [levels]");
+				"Page objects: [level, placed, period, shop, note, note] [memberOrders] [memberTabs.member] [levels]");
 	}
 
 	/** The sessions of the web app whose soft keyboard order the last page changed. */

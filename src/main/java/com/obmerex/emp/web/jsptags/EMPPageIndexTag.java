@@ -94,6 +94,7 @@ public class EMPPageIndexTag extends EMPTagSupport
                 recordSize = Integer.parseInt(sizeStr);
             }
 
+            currentPage = 1;// 未指定目标页时为第1页(同EMPPageNavTag), 不沿用上次使用的值
             String targetPageStr = this.getDataValue(targetPageDataName);
             if (targetPageStr != null && targetPageStr.trim().length() != 0)
             {
