@@ -10,6 +10,7 @@ import com.sybetia.zhongrentong.activity.MainActivity;
 import com.sybetia.zhongrentong.utils.SharedPreferencesHelper;
 
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -90,6 +91,19 @@ public abstract class AppFixture {
 				Thread.sleep(left);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Ends the app's threads still at work (the SMS code buttons' countdowns), which would tick into the next test. */
+	@After
+	public void endCountdowns() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.sybetia.zhongrentong.activity.")) {
+					t.getKey().interrupt();
+					break;
+				}
+			}
 		}
 	}
 }
