@@ -82,7 +82,7 @@ public abstract class AppFixture {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Lets every started MainActivity's expiry exit arrive within its own test. */
+	/** Lets every started MainActivity's expiry exit arrive within its own test, then ends the countdowns. */
 	@After
 	public void awaitExpiry() throws InterruptedException {
 		if (mainStarted >= 0) {
@@ -92,11 +92,11 @@ public abstract class AppFixture {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		endCountdowns();
 	}
 
 	/** Ends the app's threads still at work (the SMS code buttons' countdowns), which would tick into the next test. */
-	@After
-	public void endCountdowns() {
+	private static void endCountdowns() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement e : t.getValue()) {
 				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.sybetia.zhongrentong.activity.")) {

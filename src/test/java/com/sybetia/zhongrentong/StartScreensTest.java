@@ -85,12 +85,14 @@ public class StartScreensTest extends AppFixture {
 		assertFalse(prefs().getBooleanValue("isLogin"));
 
 		saveLogin("13800000001", "654321");
+		prefs().putBooleanValue("isLogin", true);
 		final Activity wrong = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		waitFor("login refused", () -> shadowOf(wrong).peekNextStartedActivity() != null);
 		// The login screen opens on top of the main screen (started activities come back latest first).
 		assertEquals(LoginActivity.class.getName(), next(wrong));
 		assertEquals(MainActivity.class.getName(), next(wrong));
 		assertTrue(ShadowToast.showedToast("手机号或密码错误"));
+		assertFalse(prefs().getBooleanValue("isLogin"));
 
 		saveLogin("13800000001", "123456");
 		final Activity member = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -51,6 +51,7 @@ public class LauncherActivity extends PublicActivity {
 						startActivity(new Intent(LauncherActivity.this, LoginActivity.class));
 						Toast.makeText(LauncherActivity.this, message, Toast.LENGTH_SHORT).show();
 						finish();
+						SharedPreferencesHelper.getInstance(LauncherActivity.this).putBooleanValue("isLogin", false);
 					}
 					
 				} catch (Exception e) {

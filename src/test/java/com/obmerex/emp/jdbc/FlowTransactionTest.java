@@ -43,6 +43,11 @@ public class FlowTransactionTest
 		// shop 1 exists, so its insert fails after the member's
 		db.runFailing(db.context("name", "Bob", "phone", "13800000002", "shopId", "1", "shopName", "Tea Garden"), "addMemberShop");
 		assertEquals(Collections.emptyList(), db.query("select NAME from MEMBER where PHONE=?", "13800000002"));
+		// a phone is one member's: a second member with it is refused, and the shop with it
+		db.run(db.context("name", "Ann", "phone", "13800000001"), "addMember");
+		db.runFailing(db.context("name", "Bob", "phone", "13800000001", "shopId", "6", "shopName", "Tea Garden"), "addMemberShop");
+		assertEquals(Arrays.asList("Ann"), db.query("select NAME from MEMBER where PHONE=?", "13800000001"));
+		assertEquals(Arrays.asList("0"), db.query("select count(*) from SHOP where SHOP_ID=?", 6));
 	}
 
 	@Test

@@ -29,11 +29,11 @@ public class EMPTagsTest {
 
 	@Test
 	public void tableAndPagingTagsShowThePostedRows() throws Exception {
-		String page = app.get("orderList.do?orders[0].shop=North&orders[0].note=first&orders[1].shop=South&orders[1].note=second").body();
+		String page = app.get("orderList.do?memberId=m3&amount=42&orders[0].shop=North&orders[0].note=first&orders[1].shop=South&orders[1].note=second").body();
 		// the rows ADModelUpdater read, with the notes the flow zipped, under the resources' titles; page 1 of one row a page
-		assertHas(page, "<td width=\"100\">Shop</td>", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
+		assertHas(page, "<p>Orders of m3: amount 42</p>", "<td width=\"100\">Shop</td>", "<td width=\"100\" >North</td>", "<td width=\"200\" >eJxLyywqLgEABlcCKQ==</td>",
 				"<p>Rows 0 to 0: North</p>", "?recordSize=2&maxLine=1&targetPage=2\" onClick=\"return clickHref(this);\" >>></a>",
-				"<input name=\"orders[2].shop\"", "<input name=\"amount\" id=\"amount\" size =\"10\" TYPE=\"text\" />");
+				"<input name=\"orders[2].shop\"", "<input name=\"amount\" id=\"amount\" size =\"10\" TYPE=\"text\"  value=\"42\" />");
 		assertTrue(page, page.matches("(?s).*<form name=\"more\\d+\" method=\"POST\".*"));
 		// the session keeps the rows: its page link shows page 2, the second row, and links page 1
 		page = app.get("orderList.do?recordSize=2&maxLine=1&targetPage=2").body();

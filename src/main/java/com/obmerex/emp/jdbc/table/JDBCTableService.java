@@ -568,7 +568,7 @@ public class JDBCTableService extends EMPService {
 	      strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx + " and " + lastIdx);
 	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
-	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement();
+	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
 	      int idx=0;
 	      while(rs.next()){
 	        for(int i=0;i<len;i++){
@@ -667,7 +667,7 @@ public class JDBCTableService extends EMPService {
 	      strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx + " and " + lastIdx);
 	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
-	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement();
+	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
 	      int idx=0;
 	      while(rs.next()){
 	        for(int i=0;i<len;i++){

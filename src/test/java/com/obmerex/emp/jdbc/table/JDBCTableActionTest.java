@@ -3,7 +3,9 @@ package com.obmerex.emp.jdbc.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Connection;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +61,20 @@ public class JDBCTableActionTest
 		assertEquals(Arrays.asList("3", "4"), EMPDatabase.column((IndexedCollection) context.getDataElement("shops"), "shopId"));
 		// the list's template row stays as defined
 		assertNull(((KeyedCollection) ((IndexedCollection) context.getDataElement("shops")).getDataElement()).getDataValue("shopId"));
+	}
+
+	@Test
+	public void pagesByOracleRowNumber() throws Exception
+	{
+		Context context = db.context();
+		TableEnquiryInfo info = new TableEnquiryInfo();
+		try (Connection con = db.connection()) {
+			((JDBCTableService) db.service("shopService")).retrieveRecordsForOracle(context, new Vector(), null, "shops", info, con);
+		}
+		IndexedCollection rows = (IndexedCollection) context.getDataElement("shops");
+		assertEquals(Arrays.asList("1", "2"), EMPDatabase.column(rows, "shopId"));
+		assertEquals(5, info.recordSize);
+		// rows are filled on a clone: the template row stays as defined
+		assertNull(((KeyedCollection) rows.getDataElement()).getDataValue("shopId"));
 	}
 }
