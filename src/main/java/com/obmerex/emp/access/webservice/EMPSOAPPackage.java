@@ -8,6 +8,7 @@ import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.datatype.DataType;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.xml.soap.SOAPBody;
@@ -34,7 +35,7 @@ public class EMPSOAPPackage {
 	SOAPBody body = msg.getSOAPPart().getEnvelope().getBody();
 	// Only the first child element of the body is treated as the operation element; any further
 	// body children are ignored.
-	SOAPElement operationElement = (SOAPElement) body.getChildElements().next();
+	SOAPElement operationElement = firstChildElement(body);
         // getElementsByTagName searches all descendants, so this returns the first element with
         // that name at any depth.
         SOAPElement fieldElement = (SOAPElement) (operationElement.getElementsByTagName(field).item(0));
@@ -43,7 +44,7 @@ public class EMPSOAPPackage {
     
     public String getOperationId(SOAPMessage msg) throws Exception{
 	SOAPBody body = msg.getSOAPPart().getEnvelope().getBody();
-	SOAPElement operationElement = (SOAPElement) body.getChildElements().next();
+	SOAPElement operationElement = firstChildElement(body);
 	// For example "ns0:login" becomes "login"; a name without a prefix is returned unchanged.
 	String opId = operationElement.getNodeName();
         // strip the namespace prefix
@@ -56,10 +57,10 @@ public class EMPSOAPPackage {
 
     public void updateContext(SOAPMessage msg, Context context, KeyedCollection dataDef, String operationId) throws Exception{
 	SOAPBody body = msg.getSOAPPart().getEnvelope().getBody();
-	SOAPElement operationElement = (SOAPElement) body.getChildElements().next();
+	SOAPElement operationElement = firstChildElement(body);
 	// Field values are read from inside the first child of the operation element, not from the
 	// operation element itself.
-	SOAPElement recordElement = (SOAPElement) operationElement.getChildElements().next();
+	SOAPElement recordElement = firstChildElement(operationElement);
 
 	for(int i = 0; i < dataDef.size(); i++){
 	    DataElement dataElement = dataDef.getDataElement(i);
@@ -74,7 +75,7 @@ public class EMPSOAPPackage {
 		} else {
 		    Node fieldNode = (Node)childs.item(0);
 		    // Only the first child node's text is used as the value.
-		    String value = fieldNode.getChildNodes().item(0).getNodeValue();
+		    String value = fieldNode.getFirstChild() == null ? "" : fieldNode.getFirstChild().getNodeValue();
 
 		    String dataType = ((DataField)dataElement).getDataType();
 		    if(dataType != null){
@@ -90,6 +91,7 @@ public class EMPSOAPPackage {
 		// Collection element names are the operation id joined directly to the collection name,
 		// for example "query" and "list" give "querylist", with items "querylistItemRef".
 		Element collectionElement = (Element)recordElement.getElementsByTagName(operationId+name).item(0);
+		if(collectionElement != null){
 		    IndexedCollection iColl = (IndexedCollection)context.getDataElement(name);
 		    DataElement iCollElement = iColl.getDataElement();
 
@@ -102,6 +104,7 @@ public class EMPSOAPPackage {
 			iColl.addDataElement(dst);
 			updateKeyedCollection((Element)nodes.item(k), dst, (KeyedCollection)((IndexedCollection)dataElement).getDataElement(), operationId);
 		    }
+		}
 	    }
 	}
     }
@@ -119,7 +122,7 @@ public class EMPSOAPPackage {
 		    }
 		} else {
 		    Node fieldNode = (Node)childs.item(0);
-		    String value = (String)fieldNode.getChildNodes().item(0).getNodeValue();
+		    String value = fieldNode.getFirstChild() == null ? "" : fieldNode.getFirstChild().getNodeValue();
 
 		    String dataType = ((DataField)dataElement).getDataType();
 		    if(dataType != null){
@@ -133,6 +136,8 @@ public class EMPSOAPPackage {
 	    } else if (dataElement instanceof IndexedCollection){
 		String name = dataElement.getName();
 		Element collectionElement = (Element)element.getElementsByTagName(operationId+name).item(0);
+		if(collectionElement == null)
+		    continue;
 		// The nested collection must already exist in dst, which comes from the cloned template.
 		IndexedCollection iColl = (IndexedCollection)dst.getDataElement(name);
 		DataElement iCollElement = iColl.getDataElement();
@@ -233,5 +238,16 @@ public class EMPSOAPPackage {
      */
     public void setDataTypeDefs(Map dataTypeDefs) {
 	    this.dataTypeDefs = dataTypeDefs;
+    }
+
+    private SOAPElement firstChildElement(SOAPElement parent) {
+	Iterator it = parent.getChildElements();
+	while(it.hasNext()){
+	    Object child = it.next();
+	    if(child instanceof SOAPElement){
+		return (SOAPElement)child;
+	    }
+	}
+	return null;
     }
 }

@@ -62,6 +62,9 @@ public class EMPWebServiceServletTest
 	{
 		String reply = call(base + "orderService", envelope("<zipRemark><zipRemarkInput><remark>hello</remark></zipRemarkInput></zipRemark>"), 200);
 		assertTrue(reply, reply.contains("<zipRemarkOutput xsi:type=\"q0:zipRemarkOutputType\"><remarkZip>eJzLSM3JyQcABiwCFQ==</remarkZip></zipRemarkOutput>"));
+		// an indented call, as SOAP tools send it, has white space before its elements
+		reply = call(base + "orderService", envelope("\n  <zipRemark>\n    <zipRemarkInput>\n      <remark>hello</remark>\n    </zipRemarkInput>\n  </zipRemark>\n"), 200);
+		assertTrue(reply, reply.contains("<remarkZip>eJzLSM3JyQcABiwCFQ==</remarkZip>"));
 	}
 
 	@Test
