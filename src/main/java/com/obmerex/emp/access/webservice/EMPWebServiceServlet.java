@@ -59,7 +59,9 @@ public class EMPWebServiceServlet extends HttpServlet {
 
     private String sessionIdField;
 
-    private Map services;
+    private volatile Map services;
+
+    private Map loadingServices;
 
     private String rootPath;
 
@@ -109,6 +111,7 @@ public class EMPWebServiceServlet extends HttpServlet {
         } catch (Exception e) {
             EMPLog.log(EMPConstance.EMP_WEBSERVICE, EMPLog.ERROR, 0,
                 "Failed to get WebService info for " + request.getRequestURI(), e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -313,16 +316,19 @@ public class EMPWebServiceServlet extends HttpServlet {
                     // try to remove the session from sessionManager
                     sessionManager.removeSession(session);
                 }
-                //提交事务
-                if(transactionManager != null)
-                    transactionManager.commit();
-                // The reply body is built after the commit. Any exception in this block rolls back
+                // The reply body is built before the commit. Any exception in this block rolls back
                 // and is rethrown to the outer handler.
                 soapPackage.updateSoapMessage(resp, context, (KeyedCollection) bizLogic
                     .getOutput(operationId), operationId);
+                //提交事务
+                if(transactionManager != null)
+                    transactionManager.commit();
             } catch (Exception e) {
                 if(transactionManager != null)
                     transactionManager.rollback();
+                if (session != null && service.getServiceType() == WebServiceInfo.SESSION_SERVICE) {
+                    sessionManager.removeSession(session);
+                }
                 throw e;
             }
         } catch (Exception e) {
@@ -458,7 +464,8 @@ public class EMPWebServiceServlet extends HttpServlet {
 
     public void addWebService(WebServiceInfo service) {
         // Services are keyed by name, so a second service with the same name replaces the first.
-        services.put(service.getServiceName(), service);
+        Map target = (loadingServices != null) ? loadingServices : services;
+        target.put(service.getServiceName(), service);
     }
 
     public boolean containsFault(SOAPMessage msg) {
@@ -493,6 +500,10 @@ public class EMPWebServiceServlet extends HttpServlet {
                     try {
                         doInit();
                     } catch (Exception e) {
+                        componentFactory = null;
+                        EMPLog.log(EMPConstance.EMP_WEBSERVICE, EMPLog.ERROR, 0,
+                            "Failed to initialize the servlet: " + getServletName(), e);
+                        return false;
                     }
                 }
             }
@@ -511,9 +522,14 @@ public class EMPWebServiceServlet extends HttpServlet {
             sessionMaps = getSessionManager().getSessions();
         }
         // A fresh map means services dropped from the context file are no longer served after the
-        // reload.
-        services = new HashMap();
-        initWebServiceContext();
+        // reload. It is filled aside and replaces the served map once complete.
+        loadingServices = new HashMap();
+        try {
+            initWebServiceContext();
+            services = loadingServices;
+        } finally {
+            loadingServices = null;
+        }
         if (getSessionManager() != null && sessionMaps != null) {
             getSessionManager().setSessions(sessionMaps);
         }
