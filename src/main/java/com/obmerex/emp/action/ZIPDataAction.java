@@ -18,7 +18,7 @@ public class ZIPDataAction extends EMPAction {
 	
 	public String execute(Context context) throws EMPException {
 		String ret = "1";
-		Deflater compressor;
+		Deflater compressor = null;
 
 		try {
 			if (isGZIPCompatible.equals("true")) {
@@ -38,6 +38,10 @@ public class ZIPDataAction extends EMPAction {
 			ret = "0";
 		} catch (Exception e) {
 
+		} finally {
+			if (compressor != null) {
+				compressor.end();
+			}
 		}
 		return ret;
 	}
