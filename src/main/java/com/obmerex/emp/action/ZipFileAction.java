@@ -7,6 +7,7 @@ import com.obmerex.emp.flow.EMPAction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -17,12 +18,12 @@ public class ZipFileAction extends EMPAction {
 
 	public String execute(Context context) throws EMPException {
 		String ret = "1";
+		ZipOutputStream zipOutput = null;
+		FileInputStream input = null;
 		try {
 			String fileName = (String) context.getDataValue(fileNameField);
 			String zipFileName = fileName + ".zip";
-			context.setDataValue(fileNameField, zipFileName);
 
-			ZipOutputStream zipOutput = null;
 			try {
 				FileOutputStream output = new FileOutputStream(zipFileName);
 				zipOutput = new ZipOutputStream(output);
@@ -44,7 +45,7 @@ public class ZipFileAction extends EMPAction {
 			CRC32 crc = new CRC32();
 			crc.reset();
 			zipOutput.putNextEntry(entry);
-			FileInputStream input = new FileInputStream(fileName);
+			input = new FileInputStream(fileName);
 			byte[] buffer = new byte[2048];
 			int len, bufferLen = 2048;
 			while ((len = input.read(buffer, 0, bufferLen)) != -1) {
@@ -54,8 +55,22 @@ public class ZipFileAction extends EMPAction {
 			entry.setCrc(crc.getValue());
 			input.close();
 			zipOutput.close();
+			context.setDataValue(fileNameField, zipFileName);
 			ret = "0";
 		} catch (Exception e) {
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (zipOutput != null) {
+				try {
+					zipOutput.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return ret;
 	}
