@@ -33,7 +33,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 			if (request instanceof MultipartHttpServletRequest) {
 				files = ((MultipartHttpServletRequest) request).getFiles();
 			}
-			Stack adjustStack = null;
+			Stack adjustStack = new Stack();
 			Enumeration paramNames = request.getParameterNames();
 			while (paramNames.hasMoreElements()) {
 				Object paramName = paramNames.nextElement();
@@ -53,7 +53,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 				if (idx != -1) {
 					String empDataName = dataName.substring(0, idx);
 					int eidx = empDataName.indexOf("[");
-					if (empDataName.charAt(idx - 1) == ']' && eidx != -1) {
+					if (idx > 0 && empDataName.charAt(idx - 1) == ']' && eidx != -1) {
 						int pos = 0;
 						try {
 							pos = Integer.parseInt(empDataName.substring(eidx + 1, idx - 1));
@@ -155,7 +155,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 		if (idx != -1) {
 			String empDataName = dataName.substring(0, idx);
 			int eidx = empDataName.indexOf("[");
-			if (empDataName.charAt(idx - 1) == ']' && eidx != -1) {
+			if (idx > 0 && empDataName.charAt(idx - 1) == ']' && eidx != -1) {
 				int pos = 0;
 				try {
 					pos = Integer.parseInt(empDataName.substring(eidx + 1, idx - 1));
@@ -231,7 +231,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 		if (idx != -1) {
 			String empDataName = dataName.substring(0, idx);
 			int eidx = empDataName.indexOf("[");
-			if (empDataName.charAt(idx - 1) == ']' && eidx != -1) {
+			if (idx > 0 && empDataName.charAt(idx - 1) == ']' && eidx != -1) {
 				String iCollName = empDataName.substring(0, eidx);
 				if (!tempKcoll.containsKey(iCollName)) {
 					IndexedCollection iColl = new IndexedCollection(iCollName);
