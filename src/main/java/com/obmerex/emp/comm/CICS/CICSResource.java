@@ -284,6 +284,8 @@ public class CICSResource extends EMPService implements Runnable {
 			if (maxPoolSize == 0 || pool.size() < maxPoolSize) {
 				try {
 					synchronized (poolSem) {
+						if (maxPoolSize != 0 && pool.size() >= maxPoolSize)
+							throw new IllegalStateException("pool is full");
 						// clone the first connection
 						aFreeSession = ((CICSConnection) pool.elementAt(0)).cloneCICSConnection();
 						aFreeSession.setName(aFreeSession.getName() + size);
@@ -314,6 +316,8 @@ public class CICSResource extends EMPService implements Runnable {
 					try {
 						wait(timeBetweenRetries);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return null;
 					}
 					aFreeSession = this.getPoolService(false);
 					return aFreeSession;
@@ -465,6 +469,8 @@ public class CICSResource extends EMPService implements Runnable {
 			while (pool.size() < min) {
 				try {
 					synchronized (poolSem) {
+						if (pool.size() >= min)
+							break;
 						CICSConnection aSession =
 							(CICSConnection) ((CICSConnection) pool.elementAt(0)).cloneCICSConnection();
 						aSession.setName(aSession.getName() + size);
@@ -478,6 +484,7 @@ public class CICSResource extends EMPService implements Runnable {
 						EMPLog.ERROR,
 						0,
 						"CICSResource: Exception in creating pool instances:" + e.toString());
+					break;
 				}
 			}
 		} else { // size down - do not go lower than initial size
