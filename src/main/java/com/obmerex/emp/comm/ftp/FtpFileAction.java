@@ -1,8 +1,10 @@
 package com.obmerex.emp.comm.ftp;
 
 import com.obmerex.emp.core.Context;
+import com.obmerex.emp.core.EMPConstance;
 import com.obmerex.emp.core.EMPException;
 import com.obmerex.emp.flow.EMPAction;
+import com.obmerex.emp.log.EMPLog;
 
 /**
  * Flow action that moves one file over FTP through the FtpFileService named by serviceName.
@@ -61,6 +63,8 @@ public class FtpFileAction extends EMPAction {
             ffs.FtpFile(fileType, tranType, lFileName, lPath, rFileName, rPath);
             rc = "0";
         } catch (Exception e) {
+            EMPLog.log(EMPConstance.EMP_COMM, EMPLog.ERROR, 0,
+                    "FTP file transfer failed, service: " + serviceName, e);
         }
 
         return rc;
