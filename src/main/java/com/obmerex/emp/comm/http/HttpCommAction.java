@@ -126,7 +126,7 @@ public class HttpCommAction extends HostAccessAction {
                         buf.append("&");
                     }
                     // Drops the "&" appended after the last pair.
-                    msg = buf.substring(0, buf.length() - 1);
+                    msg = buf.length() > 0 ? buf.substring(0, buf.length() - 1) : "";
                 }
 
             } else if (sendFormatName != null) {
