@@ -108,15 +108,15 @@ public class SendMailService extends EMPService{
 				pbccList = mailbccList;
 
 			//定义邮件服务器
-			Properties props = System.getProperties();
+			Properties props = new Properties(System.getProperties());
 			props.put("mail.smtp.host", psmtpHost);
 			props.put("mail.smtp.auth", "false");
-			Session mysession = Session.getDefaultInstance(props, null);
+			Session mysession = Session.getInstance(props, null);
 			mysession.setDebug(debug);
 
 			MimeMessage lmsg = new MimeMessage(mysession);
 
-			pfrom = new String(pfrom.getBytes(), mailEncode);
+			pfrom = new String(pfrom.getBytes("GBK"), mailEncode);
 			lmsg.setFrom(new InternetAddress(pfrom));
 	        
 			InternetAddress[] replyAddress = new InternetAddress[1];
@@ -272,12 +272,12 @@ public class SendMailService extends EMPService{
             	return 4;
 			
 //			定义邮件服务器
-			Properties props = System.getProperties();
+			Properties props = new Properties(System.getProperties());
 			props.put("mail.smtp.host", psmtpHost);
 //			用户验证
 			props.put("mail.smtp.auth", "true");
 
-			Session mysession = Session.getDefaultInstance(props, null);
+			Session mysession = Session.getInstance(props, null);
 			mysession.setDebug(debug);
 			
 //			用于发送邮件的传输服务
@@ -363,7 +363,11 @@ public class SendMailService extends EMPService{
 			}
 
 			long btime = System.currentTimeMillis();
-			transport.sendMessage(lmsg, lmsg.getAllRecipients());
+			try {
+				transport.sendMessage(lmsg, lmsg.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 
 			lresult = pfrom + "发送成功<br>" + "收件人：" + ptoList + "<br>";
 			if (pccList != null && pccList.size() > 0)
