@@ -161,7 +161,7 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 
 		// rootPath is the directory part with a trailing slash, and every file named in settings
 		// is resolved against it; for example "C:\cfg\emp.xml" gives "C:/cfg/".
-		rootPath = fileName;
+		rootPath = "";
 		String normalizedPath = fileName.replace('\\', '/');
 		int idx = normalizedPath.lastIndexOf('/');
 		if (idx != -1) {
@@ -725,7 +725,8 @@ public class EMPFlowComponentFactory extends ComponentFactory {
 		EMPFlow flow = (EMPFlow) flowCache.get(flowId);
 		if (flow != null) {
 			synchronized (this) {
-				contextCache.remove(flow.getContext().getName());
+				if (flow.getContext() != null)
+					contextCache.remove(flow.getContext().getName());
 				flowCache.remove(flowId);
 			}
 		}
