@@ -21,11 +21,15 @@ public class CMISDataSource extends JDBCDriverDataSource {
 			this.setUserName(getValue(document,"userName"));
 			this.setPassword(getValue(document,"password"));
 		} catch (Exception e) {
+			throw new IllegalStateException("Unable to load data source settings for factory " + factoryName, e);
 		}
 	}
 	private String getValue(Document document,String key ){
 		NodeList nodes = document.getElementsByTagName(key);
-		String value = nodes.item(0).getChildNodes().item(0).getNodeValue();
+		// an absent or empty setting (such as an empty password) is left unset
+		if (nodes.getLength() == 0 || nodes.item(0).getFirstChild() == null)
+			return null;
+		String value = nodes.item(0).getFirstChild().getNodeValue();
 		return value;
 	}
     protected Document loadXMLDocument(String fileName) throws Exception {
