@@ -5,6 +5,7 @@ import com.obmerex.emp.jdbc.EMPJDBCException;
 import com.obmerex.emp.log.EMPLog;
 import com.obmerex.emp.service.EMPService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +65,7 @@ public class TableBlobOpService extends EMPService {
 			in = null;
 			if (rs.next()) {
 				Blob blob = rs.getBlob(1);
-				in = blob.getBinaryStream();
+				in = new ByteArrayInputStream(blob.getBytes(1, (int) blob.length()));
 			}
 			rs.close();
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "A BLOB in table[] has been SELECT.");
