@@ -533,10 +533,10 @@ public class TableModelDAO extends EMPService {
                 String pkCondition = this.makeConditionByFields(model, pkFieldMap);
                 IndexedCollection icoll = this.queryByCondition(model, refFieldList, pkCondition, con);
                 if (icoll.isEmpty()) {
-                    fkFieldMap = (Map) icoll.getDataElement();
+                    fkFieldMap = toValueMap((KeyedCollection) icoll.getDataElement());
                 }
                 else {
-                    fkFieldMap = (Map) icoll.get(0);
+                    fkFieldMap = toValueMap((KeyedCollection) icoll.get(0));
                 }
             }
             else {
@@ -607,7 +607,10 @@ public class TableModelDAO extends EMPService {
                 String fieldId = (String) it.next();
                 TableModelField field = model.getModelField(fieldId);
                 if (field != null) {
-                    if (field.isCharType()) {
+                    if (fieldValues.get(fieldId) == null) {
+                        buffer.append(field.getColumnName() + " = NULL ");
+                    }
+                    else if (field.isCharType()) {
                         // 转义单引号，防止拼接注入
                         buffer.append(field.getColumnName() + " = '"
                                 + String.valueOf(fieldValues.get(fieldId)).replace("'", "''") + "' ");
@@ -639,6 +642,22 @@ public class TableModelDAO extends EMPService {
         catch (NumberFormatException ex) {
             return "'" + str.replace("'", "''") + "'";
         }
+    }
+
+    /**
+     * 将记录KeyedCollection中的字段转换为 Map:ID---->Value。
+     */
+    private Map toValueMap(KeyedCollection kcoll) {
+        Map valueMap = new HashMap();
+        Iterator it = kcoll.values().iterator();
+        while (it.hasNext()) {
+            Object obj = it.next();
+            if (obj instanceof DataField) {
+                DataField aField = (DataField) obj;
+                valueMap.put(aField.getName(), aField.getValue());
+            }
+        }
+        return valueMap;
     }
 
     /**
@@ -1146,7 +1165,7 @@ public class TableModelDAO extends EMPService {
                     else {
                     }
                 }
-                fkFieldMap = kcoll;
+                fkFieldMap = toValueMap(kcoll);
             }
             else {
                 fkFieldMap = pkFieldMap;
