@@ -146,6 +146,7 @@ public class TableModelDAO4DB2 extends TableModelDAO {
 				sqlStr = sqlStr.substring(0, idx);
 			}
 
+			checkSql(sqlStr);
 			state = con.createStatement();
 			rs = state.executeQuery(sqlStr);
 			int recordSize = 0;
@@ -182,7 +183,7 @@ public class TableModelDAO4DB2 extends TableModelDAO {
 
 			// rows are numbered with ROW_NUMBER() and the requested page is cut out by row_num
 			StringBuffer strSQLBuf = new StringBuffer("SELECT * ");
-			strSQLBuf.append(" FROM ( SELECT ROW_NUMBER() OVER() AS row_num, table.*  FROM ( SELECT ");
+			strSQLBuf.append(" FROM ( SELECT ROW_NUMBER() OVER() AS row_num, tbl.*  FROM ( SELECT ");
 			if (selectFieldObjs == null || selectFieldObjs.isEmpty()) {
 				selectFieldObjs.addAll(model.getModelFields().values());
 			}
@@ -270,7 +271,7 @@ public class TableModelDAO4DB2 extends TableModelDAO {
 				strSQLBuf.append(" " + condition + " ");
 			}
 
-			strSQLBuf.append(" ) AS table ) AS temp ");
+			strSQLBuf.append(" ) AS tbl ) AS temp ");
 			pageInfo.beginIdx = (pageInfo.pageIdx - 1) * pageInfo.pageSize + 1;
 			pageInfo.endIdx = pageInfo.beginIdx + pageInfo.pageSize - 1;
 			strSQLBuf.append(" WHERE row_num BETWEEN " + pageInfo.beginIdx + " AND " + pageInfo.endIdx);

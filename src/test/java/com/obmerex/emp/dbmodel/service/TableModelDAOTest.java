@@ -139,16 +139,13 @@ public class TableModelDAOTest
 	{
 		TableModelDAO4DB2 db2 = new TableModelDAO4DB2();
 		db2.setTableModelLoader(dao.modelLoader);
+		insertOrder("ring twice");
 		PageInfo page = new PageInfo();
 		page.pageSize = 2;
-		// the table alias "table" is DB2's; HSQLDB refuses it
-		try {
-			db2.queryList("delivery", null, null, page, con);
-			fail();
-		} catch (EMPJDBCException e) {
-		}
-		assertEquals("SELECT *  FROM ( SELECT ROW_NUMBER() OVER() AS row_num, table.*  FROM ( SELECT DELIVERY.ORDER_ID ORDER_ID0,"
-				+ "DELIVERY.ADDRESS ADDRESS1  FROM DELIVERY  ) AS table ) AS temp  WHERE row_num BETWEEN 1 AND 2", db.selects.get(db.selects.size() - 1));
+		IndexedCollection list = db2.queryList("delivery", null, null, page, con);
+		assertEquals("SELECT *  FROM ( SELECT ROW_NUMBER() OVER() AS row_num, tbl.*  FROM ( SELECT DELIVERY.ORDER_ID ORDER_ID0,"
+				+ "DELIVERY.ADDRESS ADDRESS1  FROM DELIVERY  ) AS tbl ) AS temp  WHERE row_num BETWEEN 1 AND 2", db.selects.get(db.selects.size() - 1));
+		assertEquals("1 Main St", ((KeyedCollection) list.get(0)).getDataValue("address"));
 	}
 
 	@Test
