@@ -205,7 +205,7 @@ public class EMPExtDataTable extends EMPExtTagSupport{
 			outputContent(sb.toString());
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JspException(e.getMessage(), e);
 		}
 		return 0;
 	}
