@@ -5,6 +5,8 @@ import com.obmerex.emp.core.EMPConstance;
 import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.ext.tag.page.EMPExtPageObjects;
 
+import java.net.URLEncoder;
+
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.Tag;
 
@@ -51,6 +53,7 @@ public class EMPExtTab extends EMPExtTagSupport {
 			// Adds menuId with '?' or '&' depending on whether the url already has a query. For
 			// example, "a.do" becomes "a.do?menuId=M".
 			if(menuId != null){
+				menuId = URLEncoder.encode(menuId, "UTF-8");
 				if(url.indexOf("?") != -1){
 					
 					url = url +"&menuId="+menuId;
