@@ -30,7 +30,8 @@ public class EMPExtDate extends EMPExtFieldBase {
 		// escapeAttr.
 		sb.append("<input name='").append(id);
 		sb.append("' class='emp_field_text_input' value='");
-		sb.append(escapeAttr(String.valueOf(this.getValue(kColl)))).append("'/>");
+		Object value = this.getValue(kColl);
+		sb.append(escapeAttr(value == null ? "" : String.valueOf(value))).append("'/>");
 		// The required marker follows the input only for required fields.
 		if (isRequired()) {
 			sb.append(this.getRequiredStr());
