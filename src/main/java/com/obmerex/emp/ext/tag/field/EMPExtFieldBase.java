@@ -174,7 +174,7 @@ public abstract class EMPExtFieldBase extends EMPExtTagSupport{
 				// used instead.
 				String rangeErrorInfo = getResourceValue("rangeErrorInfo");
 				if("rangeErrorInfo".equals(rangeErrorInfo)){
-					rangeErrorInfo = "please input [$fieldName;] between [$max;] and [$min;]!";
+					rangeErrorInfo = "please input [$fieldName;] between [$min;] and [$max;]!";
 				}
 				String formatErrorInfo = getResourceValue("formatErrorInfo");
 				if("formatErrorInfo".equals(formatErrorInfo)){
@@ -354,6 +354,7 @@ public abstract class EMPExtFieldBase extends EMPExtTagSupport{
 		target.dataTypeConfig = this.dataTypeConfig;
 		target.statistic = this.statistic;
 		target.needRequest = this.needRequest;
+		target.customAttrs = this.customAttrs;
 
 		target.setPageContext(pageContext);
 	}
