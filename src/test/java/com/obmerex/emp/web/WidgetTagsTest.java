@@ -63,7 +63,9 @@ public class WidgetTagsTest {
 				"type='MultiLink'", "rendered='false'><a class='emp_field_link_a' href='#edit'>Edit</a><a class='emp_field_link_a' href='#drop'>Drop</a></span>",
 				"<span id='emp_pq_recordSize' style='display:none'>1</span>", "<input id='emp_pq_maxLine' value='10'/>",
 				"<a href=\"/emp/orderList.do?memberId=m1\">", "<button type='button' class='emp_button' id='back' onclick='doReturnMethod(&#39;setShop&#39;,this)'>back</button>",
-				"Page objects: [level, placed, period, shop, note, note] [memberOrders] [memberTabs.member] [levels]");
+				"Page objects: [level, placed, period, shop] [memberOrders] [memberTabs.member] [levels]");
+		// the multi-link's links are written only inside it: in the template row and the data row
+		assertEquals(2, page.split("href='#edit'", -1).length - 1);
 	}
 
 	/** The sessions of the web app whose soft keyboard order the last page changed. */

@@ -2,6 +2,9 @@ package com.obmerex.emp.ext.tag.field;
 
 import com.obmerex.emp.data.KeyedCollection;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.Tag;
 
@@ -36,10 +39,11 @@ public class EMPExtLink extends EMPExtFieldBase{
 	 * @throws JspException
 	 */
 	public int doStartTag() throws JspException {
-		// Inside a multi-link the parent gets its own copy. super still runs; since that parent is
-		// neither a table nor a layout, this also writes the link's own span.
+		// Inside a multi-link the parent gets its own copy and renders it; the link's own span
+		// is not written.
 		if (parent != null && ((parent instanceof EMPExtMultiLink))) {
 			((EMPExtMultiLink) parent).addLink((EMPExtLink) this.clone());
+			return Tag.SKIP_BODY;
 		}
 		return super.doStartTag();
 	}
@@ -92,6 +96,7 @@ public class EMPExtLink extends EMPExtFieldBase{
 			href = this.getURL(href,"GET");
 			String menuId = this.getMenuId();
 			if(menuId != null){
+				menuId = URLEncoder.encode(menuId, StandardCharsets.UTF_8);
 				// menuId is appended with '?' or '&': a.do becomes a.do?menuId=7, and a.do?x=1
 				// becomes a.do?x=1&menuId=7.
 				if(href.indexOf("?")!=-1){
