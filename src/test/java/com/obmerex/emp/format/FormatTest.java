@@ -117,6 +117,9 @@ public class FormatTest
 		assertEquals(amount.length, back.getFormat("isoAmount").unformat(message, ebcdic.length, back));
 		assertEquals("6222001234", back.getDataValue("pan"));
 		assertEquals("12345", back.getDataValue("txnAmount"));
+		// a one-digit amount: all the zeros before its digit are padding
+		back.getFormat("isoAmount").unformat("000000000005".getBytes(), 0, back);
+		assertEquals("5", back.getDataValue("txnAmount"));
 	}
 
 	@Test

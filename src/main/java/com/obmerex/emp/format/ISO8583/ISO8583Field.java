@@ -462,7 +462,8 @@ public class ISO8583Field extends FormatField {
 			int endPos = srcLength - 1;
 			int startPos = 0;
 			if (alignment != null && ("left".equalsIgnoreCase(alignment) || "center".equalsIgnoreCase(alignment))) {
-				for (int i = endPos; i >= 0; i--) {
+				endPos = -1;
+				for (int i = srcLength - 1; i >= 0; i--) {
 					if (src[i] != padchar) {
 						endPos = i;
 						break;
@@ -470,7 +471,8 @@ public class ISO8583Field extends FormatField {
 				}
 			}
 			if (alignment != null && ("right".equalsIgnoreCase(alignment) || "center".equalsIgnoreCase(alignment))) {
-				for (int i = 0; i < endPos; i++) {
+				startPos = endPos + 1;
+				for (int i = 0; i <= endPos; i++) {
 					if (src[i] != padchar) {
 						startPos = i;
 						break;
@@ -572,7 +574,8 @@ public class ISO8583Field extends FormatField {
 			int endPos = srcLength - 1;
 			int startPos = 0;
 			if (alignment != null && ("left".equalsIgnoreCase(alignment) || "center".equalsIgnoreCase(alignment))) {
-				for (int i = endPos; i >= 0; i--) {
+				endPos = -1;
+				for (int i = srcLength - 1; i >= 0; i--) {
 					if (src[i] != padchar) {
 						endPos = i;
 						break;
@@ -580,7 +583,8 @@ public class ISO8583Field extends FormatField {
 				}
 			}
 			if (alignment != null && ("right".equalsIgnoreCase(alignment) || "center".equalsIgnoreCase(alignment))) {
-				for (int i = 0; i < endPos; i++) {
+				startPos = endPos + 1;
+				for (int i = 0; i <= endPos; i++) {
 					if (src[i] != padchar) {
 						startPos = i;
 						break;
