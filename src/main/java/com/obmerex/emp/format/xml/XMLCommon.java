@@ -72,9 +72,10 @@ public class XMLCommon {
             }
 
             endTagIndex = src.indexOf("</" + nextTagName + ">", tagIndex);
-            selfEndIndex = src.indexOf(nextTagName + "/>", tagIndex);
+            int gtIndex = src.indexOf(">", tagIndex);
+            selfEndIndex = (gtIndex > 0 && src.charAt(gtIndex - 1) == '/') ? gtIndex - 1 : -1;
 
-            // Neither an end tag nor "name/>" exists, so the element cannot be skipped.
+            // Neither an end tag nor a self-closing "/>" exists, so the element cannot be skipped.
             if (endTagIndex == -1 && selfEndIndex == -1) return -1;
 
             if (endTagIndex == -1) endTagIndex = Integer.MAX_VALUE;
@@ -83,7 +84,7 @@ public class XMLCommon {
             // The nearer closing form wins. +2 covers "/>", and +3 covers "</" plus ">". For name
             // "ab" with its end tag at 10, the scan resumes at 15.
             if (endTagIndex > selfEndIndex) {
-                myOffset = selfEndIndex + nextTagName.length() + 2;
+                myOffset = selfEndIndex + 2;
             } else {
                 myOffset = endTagIndex + nextTagName.length() + 3;
             }
@@ -105,7 +106,7 @@ public class XMLCommon {
         if ("*".equals(tagName)) {
             realTagName = getNextTagName(src, offset);
 
-            if (realTagName == null) {
+            if (realTagName == null || realTagName.startsWith("/")) {
                 EMPLog.log(EMPConstance.EMP_FORMAT, EMPLog.DEBUG, 0, className
                     + " unformat: Next tag not found! ", null);
                 return -1;
