@@ -190,8 +190,8 @@ public class XMLConstantTagFormat extends FormatField {
     }
 
     public int locate(Object obj, int offset) throws EMPFormatException {
-        // Ignores offset and always searches from the string start. Returns the tag start or -1.
-        return XMLCommon.locateTag((String)obj, 0, tagName, new StringBuffer(),
+        // Searches from offset. Returns the tag start or -1.
+        return XMLCommon.locateTag((String)obj, offset, tagName, new StringBuffer(),
             this.getClass());
     }
 }
