@@ -519,8 +519,8 @@ public class XMLFullTagFormat extends FormatField {
 	}
 
 	public int locate(Object obj, int offset) throws EMPFormatException {
-		// Ignores offset and always searches from the string start.
-		return XMLCommon.locateTag((String) obj, 0, tagName, new StringBuffer(),
+		// Searches from the given offset.
+		return XMLCommon.locateTag((String) obj, offset, tagName, new StringBuffer(),
 				this.getClass());
 	}
 }
