@@ -65,7 +65,7 @@ public class XMLHashingTagFormat extends FormatField {
 		if (tagName == null) {
 			tagName = this.dataName;
 		}
-		Object value = new Object();
+		Object value = "";
 		// 如果有绑定数据包的名称，则新进行映射,否则直接将格式后的对象添加到目标串中
 		if (!"".equals(this.dataName) && this.dataName != null) {
 			if (DataField.class.isAssignableFrom(dataElement.getClass())) {
@@ -133,6 +133,14 @@ public class XMLHashingTagFormat extends FormatField {
 		int nameTagPos = src.indexOf(this.nameTagName, offset);
 		int nameGt = src.indexOf(">", nameTagPos);
 		int nameClose = src.indexOf("</", nameGt);
+		if (nameTagPos == -1 || nameGt == -1 || nameClose == -1) {
+			EMPLog.log(EMPConstance.EMP_FORMAT, EMPLog.ERROR, 0,
+					"XMLHashingTagFormat unformat failed! Tag <"
+							+ this.nameTagName + "> not found! ", null);
+			throw new EMPFormatException(
+					"XMLHashingTagFormat unformat failed! Tag <"
+							+ this.nameTagName + "> not found! ");
+		}
 		String nameValue = src.substring(nameGt + 1, nameClose);
 		if ((nameValue == null) || (nameValue.equals(""))) {
 			EMPLog.log(EMPConstance.EMP_FORMAT, EMPLog.ERROR, 0,
@@ -161,6 +169,14 @@ public class XMLHashingTagFormat extends FormatField {
 		int valueTagPos = src.indexOf(this.valueTagName, nameClose);
 		int valueGt = src.indexOf(">", valueTagPos);
 		int valueClose = src.indexOf("</", valueGt);
+		if (valueTagPos == -1 || valueGt == -1 || valueClose == -1) {
+			EMPLog.log(EMPConstance.EMP_FORMAT, EMPLog.ERROR, 0,
+					"XMLHashingTagFormat unformat failed! Tag <"
+							+ this.valueTagName + "> not found! ", null);
+			throw new EMPFormatException(
+					"XMLHashingTagFormat unformat failed! Tag <"
+							+ this.valueTagName + "> not found! ");
+		}
 		String valueValue = src.substring(valueGt + 1, valueClose);
 		// 如果有绑定本数据包的名称，则新进行映射,否则忽略该字段
 		if (this.dataName != null) {
