@@ -119,8 +119,8 @@ public class XMLIndexedFormat extends IndexedFormat {
 	}
 
 	public int locate(Object src, int offset) throws EMPFormatException {
-		// The search always starts at index 0, whatever offset is passed.
-		return XMLCommon.locateTag((String) src, 0, this.tagName,
+		// The search starts at the given offset.
+		return XMLCommon.locateTag((String) src, offset, this.tagName,
 				new StringBuffer(), this.getClass());
 	}
 
