@@ -35,6 +35,10 @@ public class XMLFullTagFormat extends com.obmerex.emp.format.xml.XMLFullTagForma
 	}
 
 	public void unformat(Object src, Context context) throws EMPException {
+		if (src == null) {
+			unformat(src, (DataElement) null);
+			return;
+		}
 		unformat(src, context.getDataElement(getDataName(src), DataField.class));
 	}
 
