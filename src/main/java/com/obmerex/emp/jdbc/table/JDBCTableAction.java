@@ -374,7 +374,9 @@ public class JDBCTableAction extends EMPAction
                 {
                     // 格式为 "$DATA_NAME;" 或  "$DATA_NAME'" 或 "$DATA_NAME " || "$DATA_NAME"
                     endIdx = src.indexOf(";", begIdx);
-                    if (endIdx != -1)
+                    int quoteIdx = src.indexOf("'", begIdx);
+                    int spaceIdx = src.indexOf(" ", begIdx);
+                    if (endIdx != -1 && (quoteIdx == -1 || endIdx < quoteIdx) && (spaceIdx == -1 || endIdx < spaceIdx))
                     {
                         endIdx = endIdx + 1;
                         String dataName = src.substring(begIdx + 1, endIdx - 1);
@@ -385,8 +387,8 @@ public class JDBCTableAction extends EMPAction
                     }
                     else
                     {
-                        endIdx = src.indexOf("'", begIdx);
-                        if (endIdx != -1)
+                        endIdx = quoteIdx;
+                        if (endIdx != -1 && (spaceIdx == -1 || endIdx < spaceIdx))
                         {
                             String dataName = src.substring(begIdx + 1, endIdx);
                             Object valueObj = context.getDataValue(dataName);
@@ -462,7 +464,7 @@ public class JDBCTableAction extends EMPAction
             begIdx = begIdx + 1;
         }
 
-        if (beg < src.length()) columns.add(src.substring(beg));
+        if (beg < src.length() && src.substring(beg).trim().length() > 0) columns.add(src.substring(beg).trim());
 
         return columns;
     }
@@ -491,6 +493,12 @@ public class JDBCTableAction extends EMPAction
             mapping.put(columName.trim(), dataName.trim());
             beg = begIdx + 1;
             begIdx = begIdx + 1;
+        }
+        String lastMapStr = src.substring(beg);
+        if (lastMapStr.trim().length() > 0)
+        {
+            int endIdx = lastMapStr.indexOf(":");
+            mapping.put(lastMapStr.substring(0, endIdx).trim(), lastMapStr.substring(endIdx + 1).trim());
         }
 
         return mapping;
