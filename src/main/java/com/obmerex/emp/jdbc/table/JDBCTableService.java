@@ -55,12 +55,15 @@ public class JDBCTableService extends EMPService {
 	    	  if ((sequenceNoColumn != null) && (aColumn.columnName.equals(sequenceNoColumn))) {
 	    		  int sequenceId = 0;
 	    		  Statement statement = connection.createStatement(); 
-	    		  ResultSet tempSet = statement.executeQuery("select " + sequenceNoName + ".NEXTVAL FROM DUAL"); 
-	    		  while (tempSet.next()) {
-	    			  sequenceId = tempSet.getInt(1);
+	    		  try {
+	    			  ResultSet tempSet = statement.executeQuery("select " + sequenceNoName + ".NEXTVAL FROM DUAL"); 
+	    			  while (tempSet.next()) {
+	    				  sequenceId = tempSet.getInt(1);
+	    			  }
+	    			  tempSet.close();
+	    		  } finally {
+	    			  statement.close();
 	    		  }
-	    		  tempSet.close();
-	    		  statement.close();
 	    		  state.setObject(i + 1, new Integer(sequenceId));
 	    	  } else {
 	    		  Object obj = getColumnObject(context, aColumn, dataMap);
@@ -148,6 +151,9 @@ public class JDBCTableService extends EMPService {
 	      int len = getColumnLength(columnNames);
 	      for (int i = 0; i < len; i++) {
 	        TableColumn aColumn = getColumnDefine(columnNames, i);
+	        if(aColumn==null){
+	          throw new InvalidParamException("Column Not defined in service!");
+	        }
 	        if(i<len-1) strSQLBuf.append(aColumn.columnName+",");
 	        else strSQLBuf.append(aColumn.columnName+" ");
 	      }
@@ -207,6 +213,9 @@ public class JDBCTableService extends EMPService {
 	      int len = getColumnLength(columnNames);
 	      for (int i = 0; i < len; i++) {
 	        TableColumn aColumn = getColumnDefine(columnNames, i);
+	        if(aColumn==null){
+	          throw new InvalidParamException("Column Not defined in service!");
+	        }
 	        if(i<len-1) strSQLBuf.append(aColumn.columnName+",");
 	        else strSQLBuf.append(aColumn.columnName+" ");
 	      }
@@ -350,6 +359,9 @@ public class JDBCTableService extends EMPService {
 	      
 	      while(i<len){
 	    	  TableColumn aColumn = getColumnDefine(columnNames, i);	    	  
+	    	  if(aColumn==null){
+	    		  throw new InvalidParamException("Column Not defined in service!");
+	    	  }
 	    	  if(aColumn.columnName.equals(this.tableSequenceColumn)) break;
 	    	  i++;
 	      }
@@ -359,6 +371,9 @@ public class JDBCTableService extends EMPService {
 	      
 	      for (i = 0; i < len; i++) {
 	        TableColumn aColumn = getColumnDefine(columnNames, i);
+	        if(aColumn==null){
+	          throw new InvalidParamException("Column Not defined in service!");
+	        }
 	        if(i<len-1) strSQLBuf.append(aColumn.columnName+",");
 	        else strSQLBuf.append(aColumn.columnName+" ");
 	      }
@@ -550,10 +565,13 @@ public class JDBCTableService extends EMPService {
 	      int len = getColumnLength(columnNames);
 	      for (int i = 0; i < len; i++) {
 	        TableColumn aColumn = getColumnDefine(columnNames, i);
+	        if(aColumn==null){
+	          throw new EMPException("Column Not defined in service!");
+	        }
 	        if(i<len-1) strSQLBuf.append(aColumn.columnName+",");
 	        else strSQLBuf.append(aColumn.columnName+" ");
 	      }
-	      strSQLBuf.append(" from ( select ROW_NUMBER() over() as row_num, table.* ");
+	      strSQLBuf.append(" from ( select ROW_NUMBER() over() as row_num, tbl.* ");
 	      strSQLBuf.append(" from ( select * ");
 	      strSQLBuf.append(" from " +getTableName(context));
 	      if (condition != null)
@@ -563,7 +581,7 @@ public class JDBCTableService extends EMPService {
 		      if(enquiryInfo.pageMode == enquiryInfo.PAGEUP)
 		    	  strSQLBuf.append(" desc ");
 	      }
-	      strSQLBuf.append(" ) as table ) as temp ");
+	      strSQLBuf.append(" ) as tbl ) as temp ");
 	      int lastIdx = enquiryInfo.currentIdx + this.maxLine - 1;
 	      strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx + " and " + lastIdx);
 	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
@@ -649,6 +667,9 @@ public class JDBCTableService extends EMPService {
 	      int len = getColumnLength(columnNames);
 	      for (int i = 0; i < len; i++) {
 	        TableColumn aColumn = getColumnDefine(columnNames, i);
+	        if(aColumn==null){
+	          throw new EMPException("Column Not defined in service!");
+	        }
 	        if(i<len-1) strSQLBuf.append(aColumn.columnName+",");
 	        else strSQLBuf.append(aColumn.columnName+" ");
 	      }
@@ -733,10 +754,11 @@ public class JDBCTableService extends EMPService {
 
 	private HashMap retrieveTableDataMeta(String tableName, Connection connection) {
 	    HashMap map;
+	    Statement state = null;
 	    try {
 	      map = new HashMap();
 	      String strSQL = "Select * from " + tableName + " Where 1=0";
-	      Statement state = connection.createStatement();
+	      state = connection.createStatement();
 	      ResultSet rs = state.executeQuery(strSQL);
 	      ResultSetMetaData metaData = rs.getMetaData();
 	      for (int i = 0; i < metaData.getColumnCount(); i++) {
@@ -751,6 +773,14 @@ public class JDBCTableService extends EMPService {
 	    }
 	    catch (Exception ex) {
 	      map = null;
+	    }
+	    finally {
+	      if (state != null) {
+	        try {
+	          state.close();
+	        } catch (SQLException ignore) {
+	        }
+	      }
 	    }
 	    return map;
 	}

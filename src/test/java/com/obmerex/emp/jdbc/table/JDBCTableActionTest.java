@@ -64,7 +64,7 @@ public class JDBCTableActionTest
 	}
 
 	@Test
-	public void pagesByOracleRowNumber() throws Exception
+	public void pagesByOracleAndDB2RowNumber() throws Exception
 	{
 		Context context = db.context();
 		TableEnquiryInfo info = new TableEnquiryInfo();
@@ -76,5 +76,11 @@ public class JDBCTableActionTest
 		assertEquals(5, info.recordSize);
 		// rows are filled on a clone: the template row stays as defined
 		assertNull(((KeyedCollection) rows.getDataElement()).getDataValue("shopId"));
+		// DB2's form of the same page
+		Context db2Context = db.context();
+		try (Connection con = db.connection()) {
+			((JDBCTableService) db.service("shopService")).retrieveRecordsForDB2(db2Context, new Vector(), null, "shops", new TableEnquiryInfo(), con);
+		}
+		assertEquals(Arrays.asList("1", "2"), EMPDatabase.column((IndexedCollection) db2Context.getDataElement("shops"), "shopId"));
 	}
 }
