@@ -363,6 +363,11 @@ public class TableAction extends EMPAction {
 			beg = begIdx + 1;
 			begIdx = beg;
 		}
+		String lastMapStr = src.substring(beg);
+		if (lastMapStr.trim().length() > 0) {
+			int endIdx = lastMapStr.indexOf(":");
+			mapping.put(lastMapStr.substring(0, endIdx).trim(), lastMapStr.substring(endIdx + 1).trim());
+		}
 		return mapping;
 	}
 
