@@ -103,7 +103,10 @@ public class TableColumn {
 					Double.valueOf(valueStr);
 					break;
 				case Types.BOOLEAN:
-					Boolean.valueOf(valueStr);
+					if (!"true".equalsIgnoreCase(valueStr) && !"false".equalsIgnoreCase(valueStr)
+							&& !"1".equals(valueStr) && !"0".equals(valueStr)) {
+						valid = false;
+					}
 				}
 
 			} catch (Exception e) {
