@@ -63,13 +63,16 @@ public class TableService extends EMPService{
 				if((sequenceNoColumn!=null)&&(aColumn.columnName.equals(sequenceNoColumn))){
 					int sequenceId = 0;
 					Statement statement = connection.createStatement();
-					ResultSet tempSet = statement.executeQuery("select "+sequenceNoName+".NEXTVAL FROM DUAL");
-					while(tempSet.next()){
-						sequenceId = tempSet.getInt(1);
-					}
+					try{
+						ResultSet tempSet = statement.executeQuery("select "+sequenceNoName+".NEXTVAL FROM DUAL");
+						while(tempSet.next()){
+							sequenceId = tempSet.getInt(1);
+						}
 
-					tempSet.close();
-					statement.close();
+						tempSet.close();
+					}finally{
+						statement.close();
+					}
 					state.setObject(i + 1, new Integer(sequenceId));
 				}else{
 					Object obj = getColumnObject(context, aColumn,dataMap);
@@ -519,7 +522,7 @@ public class TableService extends EMPService{
 			if((enquiryInfo.targetPage < enquiryInfo.currentPage)){
 				enquiryInfo.lastKey = enquiryInfo.firstKey;
 				enquiryInfo.firstKey = lastKey;
-				for(int i = maxLine - 2; i >= 0; i--){
+				for(int i = idx - 2; i >= 0; i--){
 					KeyedCollection aKColl = (KeyedCollection)iColl.get(i);
 					iColl.addDataElement((KeyedCollection)aKColl.clone());
 					iColl.remove(i);
@@ -572,12 +575,16 @@ public class TableService extends EMPService{
 			strSQLBuf.append(" ").append(condition);
 
 		Statement state = connection.createStatement();
-		ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
 		int recordSize = 0;
-		if(rs1.next())
-			recordSize = rs1.getInt(1);
+		try{
+			ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
+			if(rs1.next())
+				recordSize = rs1.getInt(1);
 
-		rs1.close();
+			rs1.close();
+		}finally{
+			state.close();
+		}
 		return recordSize;
 	}
 
@@ -724,7 +731,7 @@ public class TableService extends EMPService{
 		Object o = null;
 		try{
 
-			String dataName = (String)dataMap.get(column.columnName);
+			String dataName = (dataMap == null) ? null : (String)dataMap.get(column.columnName);
 			if(dataName == null)
 				dataName = column.dataName;
 			o = context.getDataValue(dataName);
@@ -908,6 +915,7 @@ public class TableService extends EMPService{
 				(enquiryInfo.seqColumnType==Types.VARCHAR) ||
 				(enquiryInfo.seqColumnType==Types.LONGVARCHAR) ||
 				(enquiryInfo.seqColumnType==Types.DATE) ||
+				(enquiryInfo.seqColumnType==Types.TIMESTAMP) ||
 				(enquiryInfo.seqColumnType==Types.TIME))
 			ret = "'"+quoteLiteral(key)+ "'";
 		else
