@@ -63,15 +63,22 @@ public class EMPJMXManager extends NotificationBroadcasterSupport {
 			info.setJMXConnectorServer(connector);
 			EMPLog.log(EMPConstance.EMP_JMX, EMPLog.INFO, 0, "JMX connector [" + info.getId() + "] started at " + connector.getAddress());
 		}
-		for (int i = 0; i < adaptorInfos.size(); i++) {
-			AdaptorInfo info = (AdaptorInfo) adaptorInfos.get(i);
-			Object adaptor = Class.forName(info.getAdaptorClassName()).newInstance();
-			register(server, adaptor, info.getObjectName());
-			if (info.getStartUpMethod() != null) {
-				adaptor.getClass().getMethod(info.getStartUpMethod()).invoke(adaptor);
+		try {
+			for (int i = 0; i < adaptorInfos.size(); i++) {
+				AdaptorInfo info = (AdaptorInfo) adaptorInfos.get(i);
+				Object adaptor = Class.forName(info.getAdaptorClassName()).newInstance();
+				register(server, adaptor, info.getObjectName());
+				if (info.getStartUpMethod() != null) {
+					adaptor.getClass().getMethod(info.getStartUpMethod()).invoke(adaptor);
+				}
+				info.setAdaptor(adaptor);
+				EMPLog.log(EMPConstance.EMP_JMX, EMPLog.INFO, 0, "JMX adaptor [" + info.getId() + "] started as " + info.getObjectName());
 			}
-			info.setAdaptor(adaptor);
-			EMPLog.log(EMPConstance.EMP_JMX, EMPLog.INFO, 0, "JMX adaptor [" + info.getId() + "] started as " + info.getObjectName());
+		} catch (Exception e) {
+			for (int i = 0; i < connectorInfos.size(); i++) {
+				((ConnectorInfo) connectorInfos.get(i)).getJMXConnectorServer().stop();
+			}
+			throw e;
 		}
 		instance = this;
 	}
