@@ -114,9 +114,9 @@ public class EMPLog4jLog implements Log {
     }
 
     public String getComponentLogLevel(String component) {
-        // Reports only the level set on that logger itself, not one inherited from a parent.
+        // Reports the level set on that logger, or the one inherited from a parent if it has none.
         return component == null ? Logger.getRootLogger().getLevel().toString() : Logger
-                .getLogger(component).getLevel().toString();
+                .getLogger(component).getEffectiveLevel().toString();
     }
 
     public void setComponentLogLevel(String component, String level) {
@@ -156,6 +156,7 @@ public class EMPLog4jLog implements Log {
             StringBuffer buf = new StringBuffer();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
             buf.append(fmt.format(Calendar.getInstance().getTime()));
+            buf.append(" ");
 
             buf.append(System.currentTimeMillis() % 1000);
             buf.append(" ");
