@@ -11,6 +11,7 @@ import com.obmerex.emp.jdbc.JNDIDataSource;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 /**
@@ -90,9 +91,10 @@ public class EMPDataBaseParamProvider extends EMPParamProvider {
 		// changes.
 		if (dataSource != null) {
 			Connection connection = null;
+			PreparedStatement statement = null;
 			try {
 				connection = this.getConnection();
-				PreparedStatement statement = connection.prepareStatement(updateStr);
+				statement = connection.prepareStatement(updateStr);
 				statement.setString(1, valueStr);
 				statement.setString(2, paramId);
 				statement.executeUpdate();
@@ -105,6 +107,12 @@ public class EMPDataBaseParamProvider extends EMPParamProvider {
 				throw new EMPException("update the param value is failed:"
 						+ e.toString());
 			} finally {
+				if (statement != null) {
+					try {
+						statement.close();
+					} catch (Exception e2) {
+					}
+				}
 				if (connection != null) {
 					try {
 						// The rollback runs on every path. After a successful commit it has
@@ -191,12 +199,15 @@ public class EMPDataBaseParamProvider extends EMPParamProvider {
 		if (dataSource != null) {
 			String sqlStr = "select PARAM_ID,PARAM_NAME,DEFAULT_VALUE,VALUE from EMP_SRVPARAMS";
 			Connection connection = null;
+			Statement statement = null;
+			ResultSet results = null;
 
 			try {
 				connection = this.getConnection();
 				// Every row is appended to the existing cache. Calling this again adds a second
 				// copy of each row, and getParam keeps returning the first copy.
-				ResultSet results = connection.createStatement().executeQuery(sqlStr);
+				statement = connection.createStatement();
+				results = statement.executeQuery(sqlStr);
 				while (results.next()) {
 					ParamItemWrapper param = new ParamItemWrapper();
 
@@ -218,6 +229,18 @@ public class EMPDataBaseParamProvider extends EMPParamProvider {
 			} catch (Exception e) {
 				throw new EMPException("init the paramProvider cache is failed:" + e.toString());
 			} finally {
+				if (results != null) {
+					try {
+						results.close();
+					} catch (Exception e1) {
+					}
+				}
+				if (statement != null) {
+					try {
+						statement.close();
+					} catch (Exception e2) {
+					}
+				}
 				if (connection != null) {
 					this.releaseConnection(connection);
 				}
