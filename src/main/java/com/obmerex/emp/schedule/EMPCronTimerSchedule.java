@@ -254,6 +254,7 @@ public class EMPCronTimerSchedule {
 			}
 		}
 		if(nextCl == null){
+			if(fcl == null) return null;
 			nextCl = fcl;
 		}
 		// Only hour, minute and second are copied, so the date and milliseconds stay those of now.
@@ -284,6 +285,7 @@ public class EMPCronTimerSchedule {
 						break;
 					} else {
 						nextStartTime.add(Calendar.DAY_OF_MONTH, 1);
+						nextStartTime.set(nextStartTime.get(Calendar.YEAR), nextStartTime.get(Calendar.MONTH), nextStartTime.get(Calendar.DAY_OF_MONTH), fcl.get(Calendar.HOUR_OF_DAY), fcl.get(Calendar.MINUTE), fcl.get(Calendar.SECOND));
 					}
 					if(i == 61){
 						EMPLog.log(EMPConstance.EMP_SCHEDULE, EMPLog.ERROR, 0, "Crondays string ["+getCronDays()+"] invalid, nextStartTime not found.", null);
@@ -307,6 +309,7 @@ public class EMPCronTimerSchedule {
 						break;
 					} else {
 						nextStartTime.add(Calendar.DAY_OF_MONTH, 1);
+						nextStartTime.set(nextStartTime.get(Calendar.YEAR), nextStartTime.get(Calendar.MONTH), nextStartTime.get(Calendar.DAY_OF_MONTH), fcl.get(Calendar.HOUR_OF_DAY), fcl.get(Calendar.MINUTE), fcl.get(Calendar.SECOND));
 					}
 					if(i == 7){
 						EMPLog.log(EMPConstance.EMP_SCHEDULE, EMPLog.ERROR, 0, "Crondays string ["+getCronDays()+"] invalid, nextStartTime not found.", null);
