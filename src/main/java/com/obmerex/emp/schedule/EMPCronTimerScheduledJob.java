@@ -55,12 +55,12 @@ public class EMPCronTimerScheduledJob implements EMPScheduledJob{
 		StringBuffer buf = new StringBuffer("<EMPCronTimeScheduledJob id=\"");
 		buf.append(this.id);
 		buf.append("\" name=\""+name+"\"");
-		buf.append("\">\n");
+		buf.append(">\n");
 		buf.append("\t");
 		buf.append(empCronTimerSchedule.toString());
 		buf.append("\n\t");
 		buf.append(empWork.toString());
-		buf.append("\n</EMPSimpleTimeScheduledJob>");
+		buf.append("\n</EMPCronTimeScheduledJob>");
 		return buf.toString();
 	}
 
