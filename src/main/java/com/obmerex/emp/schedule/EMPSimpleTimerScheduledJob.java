@@ -54,10 +54,10 @@ public class EMPSimpleTimerScheduledJob implements EMPScheduledJob {
 	 * This dereferences the schedule and the work, so both must be set before it is called.
 	 */
 	public String toString(){
-		StringBuffer buf = new StringBuffer("<EMPSimpleTimeScheduledJob name=\"");
+		StringBuffer buf = new StringBuffer("<EMPSimpleTimeScheduledJob id=\"");
 		buf.append(this.id);
 		buf.append("\" name=\""+name+"\"");
-		buf.append("\">\n");
+		buf.append(">\n");
 		buf.append("\t");
 		buf.append(empSimpleTimerSchedule.toString());
 		buf.append("\n\t");
