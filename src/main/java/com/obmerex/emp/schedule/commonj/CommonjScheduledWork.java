@@ -34,6 +34,7 @@ public class CommonjScheduledWork implements  TimerListener, WorkListener {
 	 */
 	private long repeatCount = -1;
 	private long count = 0;
+	private boolean stopped = false;
 	
 	public CommonjScheduledWork(EMPScheduledJob job){
 		this.theJob = job;
@@ -43,7 +44,8 @@ public class CommonjScheduledWork implements  TimerListener, WorkListener {
 	/**
 	 * @throws EMPException
 	 */
-	public void startup() throws EMPException{
+	public synchronized void startup() throws EMPException{
+		stopped = false;
 		//start up the job
 		if(timerManager == null) {
 			// Both managers must be set before startup. Cron jobs get a one-shot timer that
@@ -72,7 +74,8 @@ public class CommonjScheduledWork implements  TimerListener, WorkListener {
 		theJob.setJobStatus("Started");
 	}
 	
-	public void stop(){
+	public synchronized void stop(){
+		stopped = true;
 		timer.cancel();
 		theJob.setJobStatus("Stopped");
 	}
@@ -100,8 +103,12 @@ public class CommonjScheduledWork implements  TimerListener, WorkListener {
 			Date startDate = cronTimer.getNextStartTime();
 			// The field is replaced so that stop() cancels the newest timer. The parameter shadows
 			// the field, which is why the cancel above targets the timer that just expired.
-			this.timer = this.timerManager.schedule(this, startDate);
-			theJob.setJobStatus("Started");
+			synchronized(this){
+				if(!stopped){
+					this.timer = this.timerManager.schedule(this, startDate);
+					theJob.setJobStatus("Started");
+				}
+			}
 		}
 	}
 
