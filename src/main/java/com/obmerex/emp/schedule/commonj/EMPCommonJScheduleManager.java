@@ -51,7 +51,8 @@ public class EMPCommonJScheduleManager extends EMPService implements	EMPSchedule
 		// The entry is removed from the map before stop(), so setJobsStatus no longer touches this
 		// job.
 		CommonjScheduledWork scWork = (CommonjScheduledWork) scheduledJobs.remove(job.getId());
-		scWork.stop();
+		if (scWork != null)
+			scWork.stop();
 	}
 
 	public TimerManagerResource getTimerManagerResource() {
