@@ -64,6 +64,7 @@ public class CronTriggerJob {
 						0,
 						"Invalid cronExpress for job " + theJob.getId(),
 						e);		
+				return;
 			}
 			this.setHolidays(trigger);
 			try{			
