@@ -25,8 +25,9 @@ public class QuartzJob implements Job {
 	public void execute(JobExecutionContext execCtx)
 			throws JobExecutionException {
 		EMPScheduledJob theJob = (EMPScheduledJob)execCtx.getMergedJobDataMap().get(EMPConstance.ATTR_JOB_OBJ);
+		long startTime = System.currentTimeMillis();
 		theJob.setJobStatus("Running");
-		theJob.setLastStartTime(System.currentTimeMillis());
+		theJob.setLastStartTime(startTime);
 		EMPWork work = theJob.getEMPWork();
 		EMPLog
 		.log(
@@ -43,9 +44,12 @@ public class QuartzJob implements Job {
 				0,
 				"Scheduled job：" + work + " execute finished!"
 				);		
-		theJob.setJobStatus("WaitingNextExecuting");
+		// A run that started later on the same job is still active and keeps its status.
+		if (theJob.getLastStartTime() == startTime) {
+			theJob.setJobStatus("WaitingNextExecuting");
+		}
 		// Example: a start at 1000 and an end at 1350 record 350 ms.
-		theJob.setLastCostTime(System.currentTimeMillis() - theJob.getLastStartTime() );
+		theJob.setLastCostTime(System.currentTimeMillis() - startTime);
 		
 	}
 
