@@ -51,6 +51,7 @@ public class SimpleTriggerJob extends SimpleTrigger{
 
 	 try{			
 			scheduler.scheduleJob(jobDetail,this);
+			theJob.setJobStatus("Started");
 	 }
 	 catch(Exception e){
 		EMPLog
@@ -62,8 +63,6 @@ public class SimpleTriggerJob extends SimpleTrigger{
 				e);			
 
 	 }
-	 // Set even when scheduleJob failed.
-	 theJob.setJobStatus("Started");
 	}
 	/**
 	 * @param scheduler the scheduler to set
