@@ -68,6 +68,7 @@ public class TimerScheduledWork extends TimerTask{
     		//启动定时器
     		if ( period == 0 ) {
     			timer.schedule(this, delay); //实现一次性定时任务
+    			repeatCount = 1;
     		} else { //实现循环性定时任务
     			timer.schedule(this, delay, period);
     		}      
@@ -76,7 +77,8 @@ public class TimerScheduledWork extends TimerTask{
     }//end startup
 
     public void stop(){
-    	timer.cancel();
+    	if ( timer != null )
+    		timer.cancel();
     	theJob.setJobStatus("Stopped");
     }//end stop
 
