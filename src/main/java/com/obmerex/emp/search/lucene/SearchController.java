@@ -50,12 +50,14 @@ public class SearchController extends EMPRequestController {
 				throw new SessionException("Session not established or timeout!");
 				}
 			
+			synchronized (this) {
 			if (searcher == null) {
 				//0根据索引名称构建查询引擎全路径的名字
 				String path= super.getRootPath()+indexPath;
 				//1根据索引位置构建IndexSearcher，也就是检索引擎
 				searcher = new IndexSearcher(path);
 				}
+			}
 					
 			//2获取传递过来的参数：检索条件参数
 			String queryString=request.getParameter("query");
