@@ -111,6 +111,7 @@ public class SearchIndexController
 					EMPLog.log(EMPConstance.EMP_SEARCH, EMPLog.INFO, 0,
 					" caught a " + e.getClass()
 					+ "\n with message: " + e.getMessage(),e);
+					throw e;
 				}
 				return new ModelAndView(null, outputView);
 			}
