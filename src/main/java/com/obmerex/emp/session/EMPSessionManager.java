@@ -6,6 +6,7 @@ import com.obmerex.emp.service.EMPService;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -47,6 +48,7 @@ public class EMPSessionManager extends EMPService implements SessionManager {
 				}
 			}
 		} else {
+			removeExpiredSessions();
 			session = (EMPSession) sessions.get(request);
 			if (session != null && System.currentTimeMillis() - session.lastAccessTime > sessionTimeout * 1000L) {
 				removeSession(session);
@@ -54,6 +56,7 @@ public class EMPSessionManager extends EMPService implements SessionManager {
 			}
 			if (session == null && create) {
 				session = getSession(UUID.randomUUID().toString(), true);
+				session.byId = true;
 			}
 		}
 		if (session != null) {
@@ -71,6 +74,20 @@ public class EMPSessionManager extends EMPService implements SessionManager {
 				EMPLog.log(EMPConstance.EMP_SESSION, EMPLog.INFO, 0, "Session [" + id + "] created.");
 			}
 			return session;
+		}
+	}
+
+	private void removeExpiredSessions() {
+		long now = System.currentTimeMillis();
+		synchronized (sessions) {
+			for (Iterator it = sessions.values().iterator(); it.hasNext();) {
+				Object value = it.next();
+				if (value instanceof EMPSession && ((EMPSession) value).byId
+						&& now - ((EMPSession) value).lastAccessTime > sessionTimeout * 1000L) {
+					it.remove();
+					EMPLog.log(EMPConstance.EMP_SESSION, EMPLog.INFO, 0, "Session [" + ((EMPSession) value).getId() + "] removed.");
+				}
+			}
 		}
 	}
 
@@ -92,6 +109,7 @@ public class EMPSessionManager extends EMPService implements SessionManager {
 	}
 
 	public Map getSessions() {
+		removeExpiredSessions();
 		return sessions;
 	}
 
@@ -124,6 +142,8 @@ public class EMPSessionManager extends EMPService implements SessionManager {
 		private Map attributes = Collections.synchronizedMap(new HashMap());
 
 		long lastAccessTime = System.currentTimeMillis();
+
+		boolean byId;
 
 		EMPSession(String id) {
 			this.id = id;
