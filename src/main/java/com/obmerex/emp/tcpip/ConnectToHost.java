@@ -47,9 +47,15 @@ public class ConnectToHost implements Cloneable {
 	}
 
 	public synchronized void send(byte[] msg) throws IOException, EMPException {
-		write(msg);
-		if (!keepAlive) {
+		try {
+			write(msg);
+		} catch (IOException e) {
 			terminate();
+			throw e;
+		} finally {
+			if (!keepAlive) {
+				terminate();
+			}
 		}
 	}
 
@@ -59,6 +65,7 @@ public class ConnectToHost implements Cloneable {
 			socket.setSoTimeout(timeOut);
 			byte[] reply = commProcessor.readPackage(socket.getInputStream());
 			if (reply == null) {
+				terminate();
 				throw new EMPException("Host " + hostAddr + ":" + port + " closed the connection without an answer");
 			}
 			return reply;

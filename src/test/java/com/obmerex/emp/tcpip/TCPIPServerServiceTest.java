@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,47 @@ public class TCPIPServerServiceTest
 		Thread app = answer(server);
 		assertEquals("R001 done: order 2", new String(client.sendAndWait("R001", "R001 order 2".getBytes(), 2000)));
 		app.join();
+	}
+
+	@Test
+	public void reconnectsAfterTheHostClosedTheConnection() throws Exception
+	{
+		try (ServerSocket host = new ServerSocket(0))
+		{
+			// the host takes the first request and closes the connection; it answers the next one
+			Thread peer = new Thread(() -> {
+				try
+				{
+					CommProcessor framing = new CommProcessor();
+					try (Socket first = host.accept())
+					{
+						framing.readPackage(first.getInputStream());
+					}
+					try (Socket second = host.accept())
+					{
+						framing.readPackage(second.getInputStream());
+						second.getOutputStream().write(framing.wrapMessagePackage("R002 done".getBytes()));
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			});
+			peer.start();
+			ConnectToHost connection = host(host.getLocalPort());
+			connection.setKeepAlive(true);
+			try
+			{
+				connection.sendAndWait("R001 order 1".getBytes(), 2000);
+				fail("no answer");
+			}
+			catch (EMPException e)
+			{
+			}
+			assertEquals("R002 done", new String(connection.sendAndWait("R002 order 2".getBytes(), 2000)));
+			peer.join();
+		}
 	}
 
 	@Test
