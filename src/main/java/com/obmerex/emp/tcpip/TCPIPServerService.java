@@ -46,7 +46,14 @@ public class TCPIPServerService extends TCPIPService implements SocketListener {
 			EMPLog.log(EMPConstance.EMP_TCPIP, EMPLog.INFO, 0,
 					"Client connection closed! " + remoteHostAddr);
 
-			connectToInfos.remove(remoteHostAddr);
+			Object[] cons = (Object[]) connectToInfos.remove(remoteHostAddr);
+			if (cons != null) {
+				for (int k = 0; k < cons.length; k++) {
+					ConnectToHost connect = (ConnectToHost) cons[k];
+					if (connect != null)
+						connect.terminate();
+				}
+			}
 		}
 	}
 
