@@ -558,6 +558,7 @@ public class EBCDIC2GBKConvertor {
 		int line = 0;
 		try {
 			FileInputStream fi = new FileInputStream(fileName);
+			try {
 			byte tmp[] = new byte[12];
 			while (true) {
 				// A read shorter than one full 11-byte record, including end of file, ends
@@ -580,7 +581,9 @@ public class EBCDIC2GBKConvertor {
 				GBK2EBCDICTable[offset] = (short) EBCDICCode;
 				EBCDIC2GBKTable[EBCDICCode] = (short) (h * 256 + l);
 			}
-			fi.close();
+			} finally {
+				fi.close();
+			}
 		} catch (Exception e) {
 			// On any exception the flag stays false, so the next constructor or conversion call
 			// loads the default file again. Entries written before the failure are kept.
