@@ -15,10 +15,12 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
 import javax.portlet.PortletException;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
@@ -78,8 +80,8 @@ public class PortletDynamicPasswordController extends EMPRequestController
 			RenderResponse response) throws Exception {
 		try {
 			
-			if (this.rootPath == null) {
-				synchronized (this) {
+			synchronized (this) {
+				if (this.rootPath == null) {
 					this.rootPath = (String) request
 							.getAttribute(EMPConstance.ATTR_ROOTPATH);
 					loadImage();
@@ -109,9 +111,11 @@ public class PortletDynamicPasswordController extends EMPRequestController
 
 		String w = request.getParameter("width");
 		String h = request.getParameter("height");
+		int kbWidth = keyboardWidth;
+		int kbHeight = keyboardHeight;
 		try {
-			keyboardWidth = Integer.parseInt(w);
-			keyboardHeight = Integer.parseInt(h);
+			kbWidth = Integer.parseInt(w);
+			kbHeight = Integer.parseInt(h);
 		} catch (Exception e) {
 
 		}
@@ -122,10 +126,10 @@ public class PortletDynamicPasswordController extends EMPRequestController
 		String keyBoardType = request.getParameter("type");
 		BufferedImage image = null;
 		if ("FULL".equals(keyBoardType)) {
-			image = drawKeyboardImage(keyboardWidth, keyboardHeight, capsLock,
+			image = drawKeyboardImage(kbWidth, kbHeight, capsLock,
 					keySerial);
 		} else {
-			image = drawNumKeyboardImage(keyboardWidth, keyboardHeight,
+			image = drawNumKeyboardImage(kbWidth, kbHeight,
 					keySerial);
 		}		
 		
@@ -357,12 +361,12 @@ public class PortletDynamicPasswordController extends EMPRequestController
 	private void loadImage() {
 		try {
 			if (this.fullBackImage != null) {
-				this.fullImage = Toolkit.getDefaultToolkit().getImage(
-						this.rootPath + this.fullBackImage);
+				this.fullImage = ImageIO.read(new File(
+						this.rootPath + this.fullBackImage));
 			}
 			if (this.numBackImage != null) {
-				this.numImage = Toolkit.getDefaultToolkit().getImage(
-						this.rootPath + this.numBackImage);
+				this.numImage = ImageIO.read(new File(
+						this.rootPath + this.numBackImage));
 			}
 		} catch (Exception e) {
 			EMPLog.log(EMPConstance.EMP_DYN_PASSWORD, EMPLog.ERROR, 0,

@@ -240,5 +240,14 @@ public class EMPPortletDispatcherTest
 		portlet.doView(request, response);
 		image = ImageIO.read(new ByteArrayInputStream(response.getContentAsByteArray()));
 		assertEquals(4 * (200 / 4 - 2 + 2) + 2, image.getWidth());
+
+		// a request without a size gets the default 400 by 120 again, not the size asked before
+		request = new MockRenderRequest();
+		request.setSession(portletSession);
+		request.setParameter("action", "dynPassword");
+		response = new MockRenderResponse();
+		portlet.doView(request, response);
+		image = ImageIO.read(new ByteArrayInputStream(response.getContentAsByteArray()));
+		assertEquals(4 * (400 / 4 - 2 + 2) + 2, image.getWidth());
 	}
 }
