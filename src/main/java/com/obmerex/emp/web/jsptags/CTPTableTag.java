@@ -3,6 +3,7 @@ package com.obmerex.emp.web.jsptags;
 import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.KeyedCollection;
 
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -80,6 +81,10 @@ public class CTPTableTag extends EMPTagSupport {
             out.write(buffer.toString());
 
         } catch (Exception ex) {
+            try {
+                pageContext.getOut().write(ex.toString());
+            } catch (Exception ex1) {
+            }
         }
     }
 
@@ -124,6 +129,10 @@ public class CTPTableTag extends EMPTagSupport {
             out.write(buffer.toString());
 
         } catch (Exception ex) {
+            try {
+                pageContext.getOut().write(ex.toString());
+            } catch (Exception ex1) {
+            }
         }
     }
 
@@ -258,6 +267,11 @@ public class CTPTableTag extends EMPTagSupport {
             buffer.append(cellpadding);
             buffer.append("\" ");
         }
+        if (width != null) {
+            buffer.append(" width=\"");
+            buffer.append(width);
+            buffer.append("\" ");
+        }
         if (border != null) {
             buffer.append(" border=\"");
             buffer.append(border);
@@ -289,7 +303,7 @@ public class CTPTableTag extends EMPTagSupport {
             StringTokenizer token = new StringTokenizer(nameStr, ";");
             while (token.hasMoreElements()) {
                 name = (String) token.nextToken();
-                valueStr = (String) kColl.getDataValue(name);
+                valueStr = URLEncoder.encode(String.valueOf(kColl.getDataValue(name)), "UTF-8");
                 if (requestStr == null) {
                     requestStr = name + "=" + valueStr;
                 } else {
@@ -623,7 +637,7 @@ public class CTPTableTag extends EMPTagSupport {
         buffer.append("?");
         buffer.append(currentColumn.getFormDataName());
         buffer.append("=");
-        buffer.append(kColl.getDataValue(currentColumn.getDataName()));
+        buffer.append(URLEncoder.encode(String.valueOf(kColl.getDataValue(currentColumn.getDataName())), "UTF-8"));
 
         buffer.append("\" ");
 
@@ -633,7 +647,7 @@ public class CTPTableTag extends EMPTagSupport {
     }
 
     private static String escapeHtml(Object value) {
-        String s = String.valueOf(value);
+        String s = value == null ? "" : String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {
             switch (c) {
