@@ -53,7 +53,7 @@ public class CTPTextAreaTag extends EMPTagSupport {
 
             buffer.append(">");
 
-            value = getDataValue(dataName);
+            value = getDataValue(name);
 
             if (value == null && valueDataName != null) {
                 value = getDataValue(valueDataName);
@@ -68,6 +68,7 @@ public class CTPTextAreaTag extends EMPTagSupport {
             out.write(buffer.toString());
 
         } catch (Exception ex) {
+            pageContext.getServletContext().log("CTPTextAreaTag: failed to render text area", ex);
             return EVAL_BODY_INCLUDE;
         }
         return SKIP_BODY;
