@@ -34,9 +34,10 @@ public class EMPComboboxTag extends EMPTagSupport{
 
 	/**
 	 * Only an enclosing EMPFormTag is remembered, and its client type drives the WML handling
-	 * below. Any other parent leaves form and cltType unchanged.
+	 * below. Any other parent clears form and leaves cltType unchanged.
 	 */
 	public void setParent(Tag t){
+		form = null;
 		if(t instanceof EMPFormTag){
 			form = (EMPFormTag)t;
 			cltType = form.getCltType();
@@ -80,6 +81,7 @@ public class EMPComboboxTag extends EMPTagSupport{
             if("0".equals(optionSrc)){
 				if(iCollName != null && iCollName.length() > 0){
 					// Without descName, the label is read from the value field.
+					String descName = this.descName;
 					if(descName == null) {
 						descName = valueName;
 					}
