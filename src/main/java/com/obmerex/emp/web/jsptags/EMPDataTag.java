@@ -100,10 +100,10 @@ public class EMPDataTag extends EMPTagSupport {
 				request.setAttribute(attrName, value);
 			}
 		} catch (Exception e) {
-
+			this.pageContext.getServletContext().log("EMPDataTag: could not copy data into request attribute", e);
 		}
-		// Every exception above is swallowed, so the body is always evaluated even when no
-		// attribute was set.
+		// Every exception above is logged and not rethrown, so the body is always evaluated even
+		// when no attribute was set.
 		return EVAL_BODY_INCLUDE;
 	}
 
