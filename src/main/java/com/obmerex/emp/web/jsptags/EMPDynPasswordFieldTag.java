@@ -65,9 +65,11 @@ public class EMPDynPasswordFieldTag extends EMPTagSupport {
 	 * @see javax.servlet.jsp.tagext.Tag#setParent(Tag)
 	 */
 	public void setParent(Tag parentTag) {
-		// Any other parent is ignored and leaves form unchanged.
+		// Any other parent clears form.
 		if (parentTag instanceof EMPFormTag) {
 			this.form = (EMPFormTag) parentTag;
+		} else {
+			this.form = null;
 		}
 	}
 
@@ -509,7 +511,7 @@ public class EMPDynPasswordFieldTag extends EMPTagSupport {
 		sb.append("', height:'");
 		sb.append(newKeyBoardHeight);
 		sb.append("', passwordField:'");
-		sb.append(this.name);
+		sb.append(this.dataName != null ? this.dataName : this.name);
 		sb.append("', nextField:'");
 		sb.append(this.nextFieldName);
 		sb.append("', bodyDiv:'empSoftKeyboard'}");
