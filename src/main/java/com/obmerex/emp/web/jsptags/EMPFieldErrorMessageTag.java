@@ -18,7 +18,7 @@ public class EMPFieldErrorMessageTag extends EMPTagSupport {
 	 * @see javax.servlet.jsp.tagext.Tag#doStartTag()
 	 */
 	public int doStartTag() throws JspException {
-		// Any failure is silently dropped, and the body is still evaluated.
+		// Any failure is logged, and the body is still evaluated.
 		try{
 			JspWriter writer = pageContext.getOut();
 			// The key is ERROR_MSG_KCOLL plus "." plus dataName. A null dataName gives a literal
@@ -49,7 +49,7 @@ public class EMPFieldErrorMessageTag extends EMPTagSupport {
 				}
 			}
 		}catch(Exception ioe){
-			
+			pageContext.getServletContext().log("Failed to write error message for data field " + dataName, ioe);
 		}
 		
 		return Tag.EVAL_BODY_INCLUDE;
