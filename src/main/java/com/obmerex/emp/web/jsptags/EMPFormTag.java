@@ -133,25 +133,25 @@ public class EMPFormTag extends EMPTagSupport {
 					int idx1 = customAttr.indexOf('\"', idx  );
 					int idx2 = customAttr.indexOf('\"', idx1+1 );
 					
-					// If a colon follows the opening quote, the handler starts after that colon,
+					// If a colon lies between the two quotes, the handler starts after that colon,
 					// and the text up to it is dropped.
 					int idx3 = customAttr.indexOf(":",  idx1 );
 					/* 第一个引号和第二个引号中没有冒号，缺省为客户自己应用
 					 * 的脚本 ，否则第一个引号和冒号间为自己的事件。
 					 */
-					if( idx3 != -1 )
+					if( idx3 != -1 && idx3 < idx2 )
 						idx1 = idx3;
 					
 					/* 去引号部分 */
 					String submitFunction = customAttr.substring(idx1+1, idx2 );
 					
 					/* 替换：使用formObj传递url,而不使用this*/
-					submitFunction = submitFunction.replaceAll("this", "formObj");
+					submitFunction = submitFunction.replaceAll("\\bthis\\b", "formObj");
 
 					// Worked example: ` onsubmit="return check(this);"` gives "return
 					// check(formObj);" after the replacement. Skipping seven characters ("return"
 					// plus the one character after it) leaves "check(formObj);", which doScriptOut
-					// assigns to custRet. Every occurrence of the four letters this is replaced,
+					// assigns to custRet. Every occurrence of the word this is replaced,
 					// because the generated function receives the form as formObj.
 					idx = submitFunction.indexOf("return");
 					if( idx != -1 )
@@ -291,6 +291,7 @@ public class EMPFormTag extends EMPTagSupport {
 	    	validateFields.clear();
 	    	requiredFields.clear();
 	    	functions.clear();
+	    	customSubmitFunc = null;
 	    	
 	    }catch(Exception e){
 	        
@@ -473,7 +474,7 @@ public class EMPFormTag extends EMPTagSupport {
 		String temp2 = "formatErrorInfo";
 		if(temp1.equals(rangeErrorInfo))
 		{
-		rangeErrorInfo = "please input [$fieldName;] between [$max;] and [$min;]!";
+		rangeErrorInfo = "please input [$fieldName;] between [$min;] and [$max;]!";
 		}
 		if(temp2.equals(formatErrorInfo))
 		{
