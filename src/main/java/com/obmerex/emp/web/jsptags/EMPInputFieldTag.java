@@ -39,6 +39,7 @@ public class EMPInputFieldTag  extends EMPTagSupport {
     */
    @Override
 public void setParent( Tag tag ){
+	   form = null;
 	   if( tag instanceof EMPFormTag ){
 		   form = (EMPFormTag)tag;
 		   cltType = form.getCltType();
@@ -185,11 +186,12 @@ public void setParent( Tag tag ){
 		   	buffer.append("\" " );
 		    
 		   	if( "submit".equals(type) || "reset".equals(type) || "button".equals(type) ){
-		   		if( value != null && value.startsWith("@") )
-		   			value = super.getResourceValue(value);
-		   		if( value != null ){
+		   		String aValue = dftValue;
+		   		if( dftValue != null && dftValue.startsWith("@") )
+		   			aValue = super.getResourceValue(dftValue);
+		   		if( aValue != null ){
 		   			buffer.append(" value=\"");
-				   	buffer.append( super.XMLencode(value) );
+				   	buffer.append( super.XMLencode(aValue) );
 				   	buffer.append("\" ");
 		   		}
 		   	}else if( !"password".equals( type) ){
@@ -266,7 +268,9 @@ public void setParent( Tag tag ){
 		   // All output goes out in one write, so a failure before this point writes nothing for
 		   // this field.
 		   out.write(buffer.toString());
-	   }catch(Exception e) { }
+	   }catch(Exception e) {
+		   pageContext.getServletContext().log("EMPInputFieldTag failed to render input field", e);
+	   }
 	   return EVAL_BODY_INCLUDE;
    }
 
