@@ -295,10 +295,12 @@ public class EMPJSPBean
     {
         String dst = src;
         int idx;
+        int from = 0;
         int len = regx.length();
-        while ((idx = dst.indexOf(regx)) != -1)
+        while ((idx = dst.indexOf(regx, from)) != -1)
         {
             dst = dst.substring(0, idx) + replacement + dst.substring(idx + len);
+            from = idx + replacement.length();
         }
         return dst;
     }
