@@ -64,6 +64,8 @@ public class EMPPageIndexTag extends EMPTagSupport
      */
     public void setParent(Tag p)
     {
+        super.setParent(p);
+        form = null;
         if (p instanceof EMPFormTag)
         {
             form = (EMPFormTag) p;
@@ -88,6 +90,7 @@ public class EMPPageIndexTag extends EMPTagSupport
         String toLastLabel = this.getResourceValue(this.toLastLabel);
         try
         {
+            recordSize = 0;
             String sizeStr = this.getDataValue(recordSizeDataName);
             if (sizeStr != null && sizeStr.trim().length() != 0)
             {
@@ -416,6 +419,7 @@ public class EMPPageIndexTag extends EMPTagSupport
     public void setReqDatas(String reqs)
     {
         reqDatas = reqs;
+        reqDataList = null;
         if (reqDatas != null)
         {
             StringTokenizer token = new StringTokenizer(reqDatas, ";");
