@@ -43,6 +43,7 @@ public class EMPPageNavTag extends EMPTagSupport
             }
             else
             {
+                recordSize = 0;
                 String recSizeStr = getDataValue(recordSizeDataName);
                 if (recSizeStr != null && recSizeStr.trim().length() > 0)
                 {
