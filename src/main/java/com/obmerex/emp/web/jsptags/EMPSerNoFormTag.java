@@ -116,12 +116,12 @@ public class EMPSerNoFormTag extends EMPTagSupport {
 					// A colon after the opening quote moves the start past it, so a prefix ending
 					// in a colon is dropped from the handler.
 					int idx3 = customAttr.indexOf(":", idx1);
-					if( idx3 != -1 )
+					if( idx3 != -1 && idx3 < idx2 )
 						idx1 = idx3;
 					String submitFunction = customAttr.substring(idx1 + 1, idx2);
 					// The generated submit function receives the form as formObj, so references to
 					// this must be renamed.
-					submitFunction = submitFunction.replaceAll("this","formObj");
+					submitFunction = submitFunction.replaceAll("\\bthis\\b","formObj");
 					int idx = submitFunction.indexOf("return");
 					if( idx != -1 ){
 						// Skips "return" (6 characters) plus the one character after it, e.g.
@@ -232,6 +232,7 @@ public class EMPSerNoFormTag extends EMPTagSupport {
 			validateFields.clear();
 			requiredFields.clear();
 			functions.clear();
+			customSubmitFunc = null;
 		} catch (Exception e) {
 
 		}
@@ -409,7 +410,7 @@ public class EMPSerNoFormTag extends EMPTagSupport {
 		String formatErrorInfo = this.getResourceValue("formatErrorInfo");
 		// Defaults used when the resource lookup returns its own key.
 		if ("rangeErrorInfo".equals(rangeErrorInfo))
-			rangeErrorInfo = "please input [$fieldName;] between [$max;] and [$min;]!";
+			rangeErrorInfo = "please input [$fieldName;] between [$min;] and [$max;]!";
 		if ("formatErrorInfo".equals(formatErrorInfo))
 			formatErrorInfo = "input field [$fieldName;] format error,the right format as: [$format;]!";
 		buffer.append("var formatErrorMsg, rangeErrorMsg, msg;\r\n");
