@@ -167,7 +167,7 @@ public class EMPRequestController extends AbstractController implements
 			if(pinValue == null || pinValue.length() == 0){
 				return;
 			}
-			String savePinValue = (String)session.getAttribute(EMPConstance.ATTR_VERIFY_PIN);
+			String savePinValue = session == null ? null : (String)session.getAttribute(EMPConstance.ATTR_VERIFY_PIN);
 			if(!pinValue.equals(savePinValue)){
 				EMPLog.log(EMPConstance.EMP_DYN_PASSWORD,EMPLog.INFO,0,"Invalid verify pin input for controller [" + getName() + "]!");
 				return;
