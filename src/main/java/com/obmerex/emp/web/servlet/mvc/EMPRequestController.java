@@ -254,6 +254,9 @@ public class EMPRequestController extends AbstractController implements
     protected void doCheckDuplicateSubmit(HttpServletRequest request,
             HttpServletResponse response) throws Exception {
         Session session = getSession(request, response);
+        if (session == null)
+            throw new SessionException(
+                    "Session not established!");
         Map dpMap = (Map) session.getAttribute(EMPConstance.ATTR_DPID_MAP);
         if (dpMap == null)
             throw new EMPException(
@@ -384,7 +387,8 @@ public class EMPRequestController extends AbstractController implements
                     throw result.e;
                 } else if (result.e instanceof InvalidSessionException) {
                     // invalid session,destroy session
-                    sessionManager.removeSession(session);
+                    if (sessionManager != null && session != null)
+                        sessionManager.removeSession(session);
                     throw new BizLogicException(model, result.e);
                 } else {
                     throw new BizLogicException(model, result.e);
