@@ -136,9 +136,9 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
                 // requires the controller to be a TaskInfoController whenever any group has a
                 // dftTaskId.
                 if (dftTaskId != null) {
-                    buffer.append(" updateDivContent('");
                     TaskInfo taskInfo = ((TaskInfoController)controller).getTaskInfo(request, dftTaskId);
                     if (taskInfo != null) {
+                        buffer.append(" updateDivContent('");
                         String tmp_url = taskInfo.getAction();
                         // Unlike leaf tasks, this action is used as is, with no /WebContent prefix
                         // removal.
@@ -149,9 +149,9 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
                         buffer.append(contentDivId);
                         buffer.append("', 'text'");
                         buffer.append(getUpdateInfos(request, response, taskInfo));
+                        buffer.append(");");
                     }
                 }
-                buffer.append(");");
                 buffer.append(changeMeStr);
                 buffer.append("; return false;\">");
                 buffer.append(label);
@@ -283,7 +283,7 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
             // then 0.
             int idx = divInfos.size() - 2;
             // The walk stops at the root, which has no menu div. For root > A > B > task t, the
-            // link shows B, marks m_t in B, shows A, marks m_A in A, and finally marks m_A in the
+            // link shows B, marks m_t in B, shows A, marks m_B in A, and finally marks m_A in the
             // first div. A task placed directly under the root marks the root's id.
             while (group.getParent() != null) {
                 buffer.append(" showSubMenu('");
@@ -294,8 +294,8 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
                         + divInfo.activeClass + "', '" + divInfo.normalClass + "');";
                 buffer.append(changeActStr);
                 idx--;
-                group = group.getParent();
                 actId = group.getId();
+                group = group.getParent();
                 if (group.getParent() != null) {
                     fActId = group.getId();
                 }
@@ -321,7 +321,7 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
     public String getUpdateInfos(HttpServletRequest request, HttpServletResponse response, TaskInfo taskInfo) {
         StringBuffer buffer = new StringBuffer();
         
-        String reqURL = request.getRequestURI();
+        String reqURL = escapeURLChars(request.getRequestURI());
         String ctxName = request.getContextPath();
         
         for (int i=0; i<updateDivInfos.size(); i++) {
@@ -451,5 +451,22 @@ public class EMPStaticTaskMenuMaker implements TaskMenuMaker {
             retURL = response.encodeURL(tmp_url);
         }
         return retURL;
+    }
+
+    static String escapeURLChars(String url) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            switch (c) {
+            case '\'': sb.append("%27"); break;
+            case '"': sb.append("%22"); break;
+            case '\\': sb.append("%5C"); break;
+            case '&': sb.append("%26"); break;
+            case '<': sb.append("%3C"); break;
+            case '>': sb.append("%3E"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
