@@ -27,11 +27,13 @@ public class EMPTaskMenuMaker implements TaskMenuMaker {
 	@Override
 	public String getTaskMenu(HttpServletRequest request, HttpServletResponse response, 
 			AbstractController controller, List tasks) {
-		String reqURL=request.getRequestURI();
+		String reqURL=EMPStaticTaskMenuMaker.escapeURLChars(request.getRequestURI());
 		String ctxName=request.getContextPath();
 		String pNodeID=request.getParameter("pNodeID");
 		String divId=request.getParameter("divId");
 		DivInfo curDiv=(DivInfo)this.divInfos.get(divId);
+		if(curDiv==null)
+			return "";
 		String contentDivId=lastDiv.divId;
 		DivInfo targetDiv=curDiv.nextDiv;
 		
@@ -237,7 +239,7 @@ public class EMPTaskMenuMaker implements TaskMenuMaker {
 		DivInfo contentDiv=lastDiv;
 		StringBuffer buffer=new StringBuffer();
 		String ctxName=request.getContextPath();
-		String reqURL=request.getRequestURI();
+		String reqURL=EMPStaticTaskMenuMaker.escapeURLChars(request.getRequestURI());
 
 		for(int i=0;i<tasks.size();i++){
 			TaskInfo aTaskInfo=(TaskInfo)tasks.get(i);
@@ -303,7 +305,7 @@ public class EMPTaskMenuMaker implements TaskMenuMaker {
 	public String getUpdateInfos(HttpServletRequest request,
 			HttpServletResponse response, TaskInfo taskInfo){
 		StringBuffer buffer=new StringBuffer();
-		String reqURL=request.getRequestURI();
+		String reqURL=EMPStaticTaskMenuMaker.escapeURLChars(request.getRequestURI());
 		String ctxName=request.getContextPath();
 		for(int i=0;i<updateDivInfos.size();i++){
 			UpdateDivInfo uDiv=(UpdateDivInfo)updateDivInfos.get(i);
