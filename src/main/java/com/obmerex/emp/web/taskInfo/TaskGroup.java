@@ -105,7 +105,7 @@ public class TaskGroup {
         // Resolves a dotted path relative to this group. For example, "a.b.t1" walks to subgroup
         // a, then its subgroup b, then task t1 in b. Any missing segment gives null. id must not
         // be null.
-        if (subGroups == null)
+        if (subGroups == null && taskInfos == null)
             return null;
         TaskGroup pTaskGroup = this;
         TaskInfo taskInfo = null;
