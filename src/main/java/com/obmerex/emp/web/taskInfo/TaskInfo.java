@@ -178,7 +178,7 @@ public class TaskInfo {
         }
 
         if (hasChildren) {
-            sb.append(tabs).append("</TaskInfo>");
+            sb.append(">").append(cb).append(tabs).append("</TaskInfo>");
         } else {
             sb.append(" />");
         }
