@@ -33,7 +33,7 @@ public class TaskInfoController extends EMPRequestController {
 	 */
 	private String taskIdParam = "_TSKID";
 
-	private boolean isInit = false;
+	private volatile boolean isInit = false;
 	
 	private boolean reserveTaskProvider=false;
 	
