@@ -21,7 +21,7 @@ public class TaskInfoXMLController extends EMPRequestController{
     
     private String name;
     private String userIdField;
-    protected boolean isInit = false;
+    protected volatile boolean isInit = false;
     
     private String helpWebContext = null;
     private String advertWebContext = null;
@@ -134,8 +134,8 @@ public class TaskInfoXMLController extends EMPRequestController{
             sessionContext = (Context)session.getAttribute(EMPConstance.ATTR_CONTEXT);
         }
         String ctxName = request.getContextPath();
-        // Guarantees ctxName starts with '/'; an empty context path becomes "/".
-        if(ctxName.startsWith("/") == false){
+        // Guarantees a non-empty ctxName starts with '/'; an empty context path stays empty.
+        if(ctxName.length() > 0 && ctxName.startsWith("/") == false){
             ctxName = "/"+ctxName;
         }
         for(int i=0;i<childs.size();i++){
@@ -143,33 +143,33 @@ public class TaskInfoXMLController extends EMPRequestController{
             if(obj instanceof TaskGroup){
                 TaskGroup group = (TaskGroup)obj;
                 buf.append("\n<TaskGroup id=\"");
-                buf.append(group.getId());
+                buf.append(normalizeTextValue(group.getId()));
                 buf.append("\" ");
                 if(group.getDftTaskId() != null){
                     buf.append(" dftTaskId=\"");
-                    buf.append(group.getDftTaskId());
+                    buf.append(normalizeTextValue(group.getDftTaskId()));
                     buf.append("\" ");
                 }
                 String label =group.getName();
                 label = getResourceValue(request,label);
                 buf.append(" label=\"");
-                buf.append(label);
+                buf.append(normalizeTextValue(label));
                 buf.append("\" ");
                 url = group.getAction();
                 if(url != null){
                     buf.append(" action=\"");
-                    if(! url.startsWith("http://")){
+                    if(! url.startsWith("http://") && ! url.startsWith("https://")){
                         url = ctxName+"/"+url;
                         url = encodeURL(request,response,url);
                     }
-                    buf.append(url);
+                    buf.append(normalizeTextValue(url));
                     buf.append("\" ");
                 }
                 
                 target = group.getTarget();
                 if(target != null){
                     buf.append(" target=\"");
-                    buf.append(target);
+                    buf.append(normalizeTextValue(target));
                     buf.append("\" ");
                 }
                 
@@ -186,27 +186,27 @@ public class TaskInfoXMLController extends EMPRequestController{
             }else if(obj instanceof TaskInfo){
                 TaskInfo task = (TaskInfo)obj;
                 buf.append("\n<TaskInfo id=\"");
-                buf.append(task.getId());
+                buf.append(normalizeTextValue(task.getId()));
                 buf.append("\" ");
                 buf.append(" action=\"");
                 url = task.getAction();
                 // A task's action is required; a null action throws here.
-                if(! url.startsWith("http://")){
+                if(! url.startsWith("http://") && ! url.startsWith("https://")){
                     url = ctxName+"/"+url;
                     url = encodeURL(request,response,url);
                 }
-                buf.append(url);
+                buf.append(normalizeTextValue(url));
                 buf.append("\" ");
                 String label = task.getName();
                 label = getResourceValue(request,label);
                 buf.append(" label=\"");
-                buf.append(label);
+                buf.append(normalizeTextValue(label));
                 buf.append("\" ");
                 
                 target = task.getTarget();
                 if(target != null){
                     buf.append(" target=\"");
-                    buf.append(target);
+                    buf.append(normalizeTextValue(target));
                     buf.append("\" ");
                 }
                 
@@ -225,7 +225,7 @@ public class TaskInfoXMLController extends EMPRequestController{
                     for(int k=0;k<list.size();k++){
                         rt = (RelativeTask)list.get(k);
                         buf.append("\n<relatedTask taskId=\"");
-                        buf.append(rt.getTaskId());
+                        buf.append(normalizeTextValue(rt.getTaskId()));
                         buf.append("\"/>");
                     }
                     hasChild = true;
@@ -242,7 +242,7 @@ public class TaskInfoXMLController extends EMPRequestController{
                     for(int k=0;k<list.size();k++){
                         ht = (HelpItem)list.get(k);
                         buf.append("\n<helpItem label=\"");
-                        buf.append(getResourceValue(request,ht.getLabel()));
+                        buf.append(normalizeTextValue(getResourceValue(request,ht.getLabel())));
                         buf.append("\" href=\"");
                         // Href base precedence: the item's own web context, then helpWebContext,
                         // then this application's context. For example, href "h/a.html" with
