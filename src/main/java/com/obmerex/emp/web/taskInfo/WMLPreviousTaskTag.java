@@ -117,6 +117,8 @@ public class WMLPreviousTaskTag extends EMPTagSupport{
                 }
             }
         } catch (Exception ex) {
+            EMPLog.log(EMPConstance.EMP_TAGLIB, EMPLog.INFO, 0,
+                    "Failed to write previous task link! taskId:" + this.taskId + " cause: " + ex);
         }
         return EVAL_BODY_INCLUDE;
     }
