@@ -98,6 +98,8 @@ public class WMLRelativeTaskTag extends EMPTagSupport{
                 }
             }
         } catch (Exception ex) {
+            EMPLog.log(EMPConstance.EMP_TAGLIB, EMPLog.INFO, 0,
+                    "Failed to render relative taskInfo tag! " + ex.toString());
         }
         return EVAL_BODY_INCLUDE;
     }
