@@ -6,6 +6,7 @@ import com.obmerex.emp.web.jsptags.EMPTagSupport;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
@@ -14,6 +15,8 @@ import javax.servlet.jsp.JspWriter;
  * 日历组件标签类
  * */
 public class EMPCalendar extends EMPTagSupport{
+	// Running count appended to generated ids
+	private static final AtomicLong AUTO_SEQ = new AtomicLong();
 	// Calendar Div元素的id
 	private String divId;
 	// Calendar对象的id
@@ -37,10 +40,11 @@ public class EMPCalendar extends EMPTagSupport{
 	public int doStartTag() throws JspException {
 		JspWriter out = super.pageContext.getOut();
 		StringBuffer sb = new StringBuffer();
+		String id = this.id;
 		if (id == null){
-			// With no id set, one is made from the current time in milliseconds, e.g. "auto" +
-			// 12345 gives "auto12345", and it stays on the tag for the rest of the method.
-			id = "auto" + Calendar.getInstance().getTimeInMillis();
+			// With no id set, one is made from the current time in milliseconds and a running
+			// count, e.g. "auto" + 12345 + "_" + 1 gives "auto12345_1", used for the rest of the method.
+			id = "auto" + Calendar.getInstance().getTimeInMillis() + "_" + AUTO_SEQ.incrementAndGet();
 		}
 		String buttonId = "empCalendar_" + id + "_button";
 		String divId_s;
@@ -59,7 +63,7 @@ public class EMPCalendar extends EMPTagSupport{
 		}
 		String objectId = "empCalendar_" + id;
 		// Calendar输入域参数script
-		String inputData = null;
+		String inputData = "";
 		// Only "threeInput" builds the year, month and day field parameters.
 		if ("threeInput".equals(inputType)){
 			inputData = "year:\"" + inputYear +  "\",month:\"" + inputMonth + "\",day:\"" + inputDay + "\"";
