@@ -22,6 +22,7 @@ public class EMPComboBoxGroup extends EMPTagSupport{
 	 * become statements of the function; doEndTag closes both.
 	 */
 	public int doStartTag() throws JspException {
+		this.firstBoxName = null;
 		JspWriter out = super.pageContext.getOut();
 		StringBuffer sb = new StringBuffer();
 		sb.append("<script type=\"text/JavaScript\" language=\"JavaScript\">\n");
