@@ -43,7 +43,9 @@ public class EMPTabPanel extends EMPTagSupport
 				writer.write("\">\r\n");
 			}
 			catch (Exception e)
-			{}
+			{
+				throw new JspException(e.getMessage(), e);
+			}
 		}
 		return Tag.EVAL_BODY_INCLUDE;
 	}
@@ -74,6 +76,7 @@ public class EMPTabPanel extends EMPTagSupport
 			}
 			catch (Exception e)
 			{
+				throw new JspException(e.getMessage(), e);
 			}
 		}
 		return Tag.SKIP_BODY;
