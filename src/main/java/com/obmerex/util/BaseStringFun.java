@@ -15,6 +15,7 @@ public class BaseStringFun
 		String tmp = "";
 		int len = src.length();
 		int curPosition = 0;
+		int curWidth = 0;
 
 		while (curPosition < len)
 		{
@@ -23,14 +24,15 @@ public class BaseStringFun
 				insertPosition = curPosition; 
 			// wide characters count as two columns
 			if (ch > 160)
-				curPosition++;
+				curWidth++;
+			curWidth++;
 			curPosition++;
-			if (curPosition - oldPosition == lineLength)
+			if (curWidth >= lineLength)
 			{
 				if (insertPosition == 0)
-					insertPosition = curPosition;
+					insertPosition = curPosition - 1;
 				else if (insertPosition - oldPosition < lineLength * 2 / 3)
-					insertPosition = curPosition;
+					insertPosition = curPosition - 1;
 				// The break character stays at the end of the line just emitted.
 				curPosition = insertPosition + 1;
 				if (oldPosition != 0)
@@ -39,6 +41,7 @@ public class BaseStringFun
 					tmp = src.substring(oldPosition, Math.min(curPosition, len));
 				oldPosition = curPosition;
 				insertPosition = 0;
+				curWidth = 0;
 			}
 		}
 

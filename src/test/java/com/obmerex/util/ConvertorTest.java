@@ -51,6 +51,7 @@ public class ConvertorTest
 	public void wrapBreaksAtBlanks()
 	{
 		assertEquals("hello \nworld", BaseStringFun.wrapString("hello world", 7));
+		assertEquals("abc\ndef\ngh", BaseStringFun.wrapString("abcdefgh", 3));
 	}
 
 	@Test
