@@ -475,9 +475,9 @@ public class EBCDIC2GBKConvertor {
 		int GBKCode, EBCDICCode;
 		int offset = 0;
 		int h, l;
-		// The output is sized to the input. An SO adds no bytes and an SI adds two, so a run that
-		// opens with SO and closes with SI comes out no longer than it went in.
-		byte[] tmp = new byte[len];
+		// The output is sized to twice the input. An SO adds no bytes and an SI adds two, and an
+		// SI may appear without a preceding SO, so each input byte yields at most two.
+		byte[] tmp = new byte[len * 2];
 		boolean begOfGBK = false;
 
 		for (int i = 0; i < len; i++) {
@@ -604,11 +604,12 @@ public class EBCDIC2GBKConvertor {
 		// re-reads the file over the existing entries. If an exception occurs, the entries already
 		// written stay in place.
 		int line = 0, h = 0, l = 0, offset = 0, EBCDICCode = 0;
+		FileInputStream fi = null;
 		try {
 			System.out
 					.println("Initialize GBK to EBCDIC code convertor table from file: "
 							+ fileName + " ...");
-			FileInputStream fi = new FileInputStream(fileName);
+			fi = new FileInputStream(fileName);
 			int len;
 			//Read the first 11 chars in every line, and ignore the left part;
 			byte[] tmp = new byte[12];
@@ -643,6 +644,12 @@ public class EBCDIC2GBKConvertor {
 			System.out.println("EBCDICCode: " + EBCDICCode);
 			System.out.println("offset: " + offset);
 			System.out.println("H " + h + " L " + l);
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (Exception ce) {
+				}
+			}
 			// Returns without setting isInitialized, so later conversions run on whatever part of
 			// the tables was filled.
 			return;
