@@ -157,9 +157,13 @@ public class Arithmetic {
             else {
                 String lastCode = (String) expression.get(size - 1);
                 // Operators are always their own element, and only a digit or dot after a number
-                // extends it. Example: "12+3.5#" gives [12, +, 3.5, #]. A '-' after another
-                // operator stays separate, so only a leading minus acts as a sign.
-                if (getOperatorIndex(lastCode) > -1) {
+                // extends it. Example: "12+3.5#" gives [12, +, 3.5, #]. A '-' after an operator
+                // other than ')' joins the number that follows it as its sign.
+                if (lastCode.equals("-") && Numbers.indexOf(code) > -1 && size > 1
+                        && isOperator((String) expression.get(size - 2))
+                        && !expression.get(size - 2).equals(")")) {
+                    expression.set(size - 1, lastCode + code);
+                } else if (getOperatorIndex(lastCode) > -1) {
                     //最后一位是操作符加上code
                     expression.add(code);
                 } else if(getOperatorIndex(code) > -1) {
@@ -259,7 +263,8 @@ public class Arithmetic {
                 }
             } else if (thisChar == ')') {
                 rightCount++;
-                if (process.length() > i + 1 && isNumber(process.charAt(i + 1))) {
+                if (process.length() > i + 1
+                        && (isNumber(process.charAt(i + 1)) || process.charAt(i + 1) == '(')) {
                     //)n 变为 )*n
                     newExp = new StringBuilder(process.substring(0, i + 1));
                     // "(2)3" becomes "(2)*3". Moving ahead one steps over the inserted '*'.

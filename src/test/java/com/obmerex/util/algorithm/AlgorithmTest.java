@@ -13,6 +13,8 @@ public class AlgorithmTest
 	{
 		assertEquals(3.5, Arithmetic.compute("1.5+2"), 1e-9);
 		assertEquals(-83.2, Arithmetic.compute("-(1 +  2+3(4)/5*6-7)*8"), 1e-9);
+		assertEquals(-6, Arithmetic.compute("2*-3"), 1e-9);
+		assertEquals(6, Arithmetic.compute("(1+1)(2+1)"), 1e-9);
 	}
 
 	@Test
