@@ -86,8 +86,8 @@ public class RandomStringUtils {
             index = rand.nextInt(size);
             numberValue = false;
             try {
-                // A bound that parses as an integer is used as a number, otherwise its character
-                // code is used. "A-D" gives 65 to 68, offset 4, so r is 'A' to 'D' inclusive.
+                // A range whose bounds both parse as integers is used as numbers, otherwise character
+                // codes are used. "A-D" gives 65 to 68, offset 4, so r is 'A' to 'D' inclusive.
                 start = Integer.parseInt(randomNumberOptions[index][0]);
                 numberValue = true;
             } catch (NumberFormatException e) {
@@ -98,6 +98,10 @@ public class RandomStringUtils {
                 end = Integer.parseInt(randomNumberOptions[index][1]);
             } catch (NumberFormatException e) {
                 end = randomNumberOptions[index][1].charAt(0);
+                if (numberValue) {
+                    start = randomNumberOptions[index][0].charAt(0);
+                    numberValue = false;
+                }
             }
 
             //偏移量
