@@ -370,7 +370,7 @@ public class CExpression {
                                         // 24*60*60*1000 fits in an int, and multiplying it by the
                                         // long nIntval is done in long.
                                         if ((24 * 60 * 60 * 1000 * nIntval != m1 - m2
-                                        ) && nIntval >= 0) {
+                                        ) && m1 - m2 >= 0) {
                                             nIntval += 1;
                                         }
                                         stResult.nIntValue((int) nIntval);
