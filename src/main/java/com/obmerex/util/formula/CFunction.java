@@ -27,7 +27,7 @@ public class CFunction {
             // core:
             // may need to display error message
             System.out.println("General error in function!");
-            
+            throw new IllegalArgumentException("General error in function!");
         }
     }
     
