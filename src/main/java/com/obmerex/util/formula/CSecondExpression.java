@@ -2,6 +2,7 @@ package com.obmerex.util.formula;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +90,7 @@ public class CSecondExpression
 				{
 					pOperator = (Token)operatorVector.get(i);
 					pRight = (CThirdExpression)rExpressionVector.get(i);
+					stResult = new FormulaValue();
 
 					//the logical and (-14) evaluates its right side only when needed
 					if(pOperator.getType() != -14)
@@ -430,10 +432,10 @@ public class CSecondExpression
 										stResult.nDataType = 7;
 										BigDecimal value;
 										// The left operand is built from its string form, which
-										// has scale 0. So 10 / 4 as int over decimal gives 3, not
-										// 2.5.
+										// has scale 0. The quotient is not limited to that scale,
+										// so 10 / 4 as int over decimal gives 2.5.
 										BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
-										value = lValue.divide(stRValue.decimalValue(), BigDecimal.ROUND_UP);
+										value = lValue.divide(stRValue.decimalValue(), MathContext.DECIMAL128);
 										stResult.dDecimalValue(value);
 									}
 									else if(stRValue.nDataType == 8)
@@ -463,7 +465,7 @@ public class CSecondExpression
 									{
 										stResult.nDataType = 7;
 										BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
-										BigDecimal value = lValue.divide(stRValue.decimalValue(), BigDecimal.ROUND_UP);
+										BigDecimal value = lValue.divide(stRValue.decimalValue(), MathContext.DECIMAL128);
 										stResult.dDecimalValue(value);
 									}
 									else if(stRValue.nDataType == 8)
@@ -471,7 +473,7 @@ public class CSecondExpression
 										stResult.nDataType = 7;
 										BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
 										BigDecimal rValue =new BigDecimal(stRValue.sStringValue());
-										BigDecimal value = lValue.divide(rValue, BigDecimal.ROUND_UP);
+										BigDecimal value = lValue.divide(rValue, MathContext.DECIMAL128);
 										stResult.dDecimalValue(value);
 									}
 									else
@@ -530,7 +532,7 @@ public class CSecondExpression
 										stResult.nDataType = 7;
 										BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
 										BigDecimal rValue =new BigDecimal(stRValue.sStringValue());
-										BigDecimal nvalue =lValue.divide(rValue, BigDecimal.ROUND_UP);
+										BigDecimal nvalue =lValue.divide(rValue, MathContext.DECIMAL128);
 									
 										stResult.dDecimalValue(nvalue);
 									}
@@ -540,7 +542,7 @@ public class CSecondExpression
 										{
 											stResult.nDataType = 7;
 											BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
-											BigDecimal nvalue =lValue.divide(stRValue.decimalValue(), BigDecimal.ROUND_UP);
+											BigDecimal nvalue =lValue.divide(stRValue.decimalValue(), MathContext.DECIMAL128);
 										
 											stResult.dDecimalValue(nvalue);
 										}

@@ -66,6 +66,7 @@ public class FormulaTest
 		assertEquals(9, eval("(1 + 2) * 3"));
 		assertEquals(3.5, eval("7 / 2.0"));
 		assertEquals(new BigDecimal("3.34"), eval("10.00G / 3"));
+		assertEquals(new BigDecimal("2.5"), eval("10 / 4.00G"));
 		assertEquals(new BigInteger("10000000000"), eval("9999999999 + 1"));
 		assertEquals("ab", eval("'a' + \"b\""));
 		assertEquals(29, eval("#2015-07-30# - #2015-07-01#"));
