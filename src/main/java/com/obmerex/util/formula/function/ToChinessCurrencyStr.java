@@ -209,6 +209,7 @@ public class ToChinessCurrencyStr extends Function {
                     c = '0';
                     for (int k1 = 0; k1 < 2; k1++) {
                         char curchar = corn[k1];
+                        c = '0';
                         // A zero 分 after the 角 is not written: 1.50 gives 壹圆伍角.
                         if ((k1 == 1) && (curchar == '0')) {
                             break;
