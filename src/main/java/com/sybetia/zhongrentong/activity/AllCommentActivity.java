@@ -68,6 +68,8 @@ public class AllCommentActivity extends PublicActivity{
 							Toast.makeText(AllCommentActivity.this, "抱歉，没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (page > 1)
+							page--;
 						Toast.makeText(AllCommentActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -78,6 +80,8 @@ public class AllCommentActivity extends PublicActivity{
 				break;
 			// 提示Toast
 			case 1054:
+				if (page > 1)
+					page--;
 				Toast.makeText(AllCommentActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
