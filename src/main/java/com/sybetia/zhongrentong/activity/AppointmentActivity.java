@@ -304,10 +304,11 @@ public class AppointmentActivity extends PublicActivity implements DatePickerDia
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		TextView tv = (TextView) v;
-		// When the shop text differs from the last seen value, the shown time text is cleared.
-		// text must already be set by reply 35 before any focus change arrives.
-		if (!text.equals(tv.getText().toString())) {
+		// When the shop text differs from the last seen value, the shown time text and the
+		// selected slot ids are cleared. text may still be unset if reply 35 has not arrived.
+		if (!tv.getText().toString().equals(text)) {
 			tv_appointTime.setText("");
+			list_id = new ArrayList<Integer>();
 			text = tv.getText().toString();
 		}
 	}
