@@ -50,6 +50,40 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 	 */
 	private int clickId;
 	private AppointmentRecordAdapter adapter;
+	/**
+	 * Page that the reply now being handled was requested for.
+	 */
+	private int replyPage = 1;
+	/**
+	 * Raised whenever the list restarts from page 1, so replies to earlier requests are dropped.
+	 */
+	private int generation;
+	/**
+	 * True while a load-more request is awaiting its reply.
+	 */
+	private boolean loadingMore;
+	
+	/**
+	 * Wraps handler for one request so its reply is handled against the page it asked for, and
+	 * is dropped if the list has restarted since it was sent.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler replyHandler(final int requestPage) {
+		final int requestGeneration = generation;
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (requestGeneration != generation) {
+					return;
+				}
+				if (requestPage > 1) {
+					loadingMore = false;
+				}
+				replyPage = requestPage;
+				handler.handleMessage(msg);
+			}
+		};
+	}
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler()
@@ -68,7 +102,7 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 					if("1".equals(result)) {
 						JSONArray jsons = jsonObj1.getJSONArray("BespokeList");
 						// Page 1 replaces the list, and later pages append to it.
-						if (page == 1) {
+						if (replyPage == 1) {
 							list.clear();
 						}
 						// For example, 7 rows with pageSize 10 means no further page is requested.
@@ -94,6 +128,8 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 							Toast.makeText(AppointmentRecordActivity.this, "抱歉，没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (replyPage > 1)
+							page--;
 						Toast.makeText(AppointmentRecordActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					
@@ -115,6 +151,8 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 				
 			//error
 			case 1017:
+				if (replyPage > 1)
+					page--;
 				Toast.makeText(AppointmentRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -148,7 +186,7 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 		adapter = new AppointmentRecordAdapter(this, list);
 		lv_appointment_record.setAdapter(adapter);
 		// The first load sends whatever the date fields hold at start-up.
-		new ReservationRecordThread(this, handler, "22", page+"", pageSize+"", tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
+		new ReservationRecordThread(this, replyHandler(page), "22", page+"", pageSize+"", tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
 		ProgressDialogOperate.showProgressDialog(this);
 	}
 	
@@ -180,8 +218,10 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 			// page 1.
 			if(!TextUtils.isEmpty(tv_endDate.getText())) {			
 				page = 1;
+				generation++;
+				loadingMore = false;
 				lv_appointment_record.setCanLoadMore(true);
-				new ReservationRecordThread(this, handler, 
+				new ReservationRecordThread(this, replyHandler(page), 
 						"22", page+"", 
 						pageSize+"", 
 						tv_startDate.getText().toString(), 
@@ -194,8 +234,10 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 			tv_endDate.setText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
 			if(!TextUtils.isEmpty(tv_startDate.getText())) {			
 				page = 1;
+				generation++;
+				loadingMore = false;
 				lv_appointment_record.setCanLoadMore(true);
-				new ReservationRecordThread(this, handler, 
+				new ReservationRecordThread(this, replyHandler(page), 
 						"22", page+"", 
 						pageSize+"", 
 						tv_startDate.getText().toString(), 
@@ -214,10 +256,15 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 			
 			@Override
 			public void onLoadMore() {
+				if (loadingMore) {
+					handler.sendEmptyMessage(101);
+					return;
+				}
 				// Incremented before the request, so the first load-more asks for page 2.
 				page ++;
+				loadingMore = true;
 				new ReservationRecordThread(AppointmentRecordActivity.this, 
-						handler, 
+						replyHandler(page), 
 						"22", 
 						new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), 
@@ -239,8 +286,10 @@ public class AppointmentRecordActivity extends PublicActivity implements DatePic
 				// Reset to 1 so the reply replaces the list. Load-more is turned back on in case
 				// an earlier short page turned it off.
 				page = 1;
+				generation++;
+				loadingMore = false;
 				lv_appointment_record.setCanLoadMore(true);
-				new ReservationRecordThread(AppointmentRecordActivity.this, handler, 
+				new ReservationRecordThread(AppointmentRecordActivity.this, replyHandler(page), 
 						"22", 
 						new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), 
