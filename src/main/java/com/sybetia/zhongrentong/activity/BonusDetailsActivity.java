@@ -34,10 +34,17 @@ public class BonusDetailsActivity extends PublicActivity implements
 	private CustomListView lv_bonusDetails;
 	private BonusDetailsListAdapter adapter;
 	/**
-	 * page is 1-based: refresh resets it to 1, load-more increments it, and a reply while page is
-	 * 1 replaces the list. pageSize is both the rows requested and the cutoff for a last page.
+	 * page is 1-based: refresh resets it to 1, load-more asks for page + 1 and an accepted reply
+	 * sets page to its own page; a page-1 reply replaces the list. pageSize is both the rows
+	 * requested and the cutoff for a last page.
 	 */
 	private int page = 1, pageSize = 10;
+
+	/**
+	 * requestGen grows on every page-1 request; replyPage and replyGen hold the page and
+	 * generation of the reply being handled.
+	 */
+	private int requestGen, replyPage, replyGen;
 
 	/**
 	 * Both date fields share this activity as the one OnDateSetListener, so the id of the clicked
@@ -81,7 +88,7 @@ public class BonusDetailsActivity extends PublicActivity implements
 		adapter = new BonusDetailsListAdapter(list, this);
 		lv_bonusDetails.setAdapter(adapter);
 		// 请求后台数据
-		new GetBonusDetailsThread(this, handler, "27", page + "", pageSize
+		new GetBonusDetailsThread(this, replyHandler(page), "27", page + "", pageSize
 				+ "", tv_startDate.getText().toString(), tv_endDate.getText()
 				.toString()).start();
 		// 显示请求框
@@ -119,8 +126,9 @@ public class BonusDetailsActivity extends PublicActivity implements
 			// date alone only shows it.
 			if (!TextUtils.isEmpty(tv_endDate.getText())) {
 				page = 1;
+				requestGen++;
 				lv_bonusDetails.setCanLoadMore(true);
-				new GetBonusDetailsThread(this, handler, "27", page + "",
+				new GetBonusDetailsThread(this, replyHandler(page), "27", page + "",
 						pageSize + "", tv_startDate.getText().toString(),
 						tv_endDate.getText().toString()).start();
 				// 显示请求框
@@ -132,8 +140,9 @@ public class BonusDetailsActivity extends PublicActivity implements
 					+ dayOfMonth);
 			if (!TextUtils.isEmpty(tv_startDate.getText())) {
 				page = 1;
+				requestGen++;
 				lv_bonusDetails.setCanLoadMore(true);
-				new GetBonusDetailsThread(this, handler, "27", page + "",
+				new GetBonusDetailsThread(this, replyHandler(page), "27", page + "",
 						pageSize + "", tv_startDate.getText().toString(),
 						tv_endDate.getText().toString()).start();
 				// 显示请求框
@@ -150,10 +159,9 @@ public class BonusDetailsActivity extends PublicActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// page is raised before the request, so the request asks for the next page.
-				page++;
-				new GetBonusDetailsThread(BonusDetailsActivity.this, handler,
-						"27", page + "", pageSize + "", tv_startDate.getText()
+				// The request asks for the next page; page is raised when its reply is accepted.
+				new GetBonusDetailsThread(BonusDetailsActivity.this, replyHandler(page + 1),
+						"27", (page + 1) + "", pageSize + "", tv_startDate.getText()
 								.toString(), tv_endDate.getText().toString())
 						.start();
 				// 101 is posted at once, not when the reply arrives. It ends the list's load-more
@@ -173,14 +181,28 @@ public class BonusDetailsActivity extends PublicActivity implements
 				// Back to page 1 so the reply replaces the list. Load-more is re-enabled because a
 				// short page may have turned it off.
 				page = 1;
+				requestGen++;
 				lv_bonusDetails.setCanLoadMore(true);
-				new GetBonusDetailsThread(BonusDetailsActivity.this, handler,
+				new GetBonusDetailsThread(BonusDetailsActivity.this, replyHandler(page),
 						"27", page + "", pageSize + "", tv_startDate.getText()
 								.toString(), tv_endDate.getText().toString())
 						.start();
 				handler.sendEmptyMessage(102);
 			}
 		});
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler replyHandler(final int reqPage) {
+		final int gen = requestGen;
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				replyPage = reqPage;
+				replyGen = gen;
+				handler.handleMessage(msg);
+			}
+		};
 	}
 
 	/**
@@ -209,6 +231,11 @@ public class BonusDetailsActivity extends PublicActivity implements
 					String result = jsonObj1.getString("result");
 					String message = jsonObj1.getString("msg");
 					if ("1".equals(result)) {
+						if (replyGen != requestGen
+								|| (replyPage != 1 && replyPage != page + 1)) {
+							return;
+						}
+						page = replyPage;
 						JSONArray jsons = jsonObj1.getJSONArray("AccountList");
 						if (page == 1) {
 							list.clear();
