@@ -89,9 +89,10 @@ public class CommontMessageDetailsActivity extends PublicActivity{
 						Toast.makeText(CommontMessageDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					// Failures are only logged; no toast is shown.
+					// Failures are logged and a toast is shown.
 					System.out.println("Jsons parse error !");  
 	                e.printStackTrace();  
+					Toast.makeText(CommontMessageDetailsActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
