@@ -21,6 +21,7 @@ import com.sybetia.zhongrentong.thread.ShareCreateThread;
 import com.sybetia.zhongrentong.utils.Contents;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -92,7 +93,15 @@ public class CreateActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				imagefile = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
