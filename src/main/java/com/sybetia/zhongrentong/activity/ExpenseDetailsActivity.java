@@ -123,8 +123,9 @@ public class ExpenseDetailsActivity extends PublicActivity{
 					}
 					
 				} catch (Exception e) {
-					// Failures are only logged; no toast is shown.
+					// Failures are logged and a toast is shown.
 					System.out.println("Jsons parse error !");  
+					Toast.makeText(ExpenseDetailsActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();
 	                e.printStackTrace();
 				}
 				break;
