@@ -158,6 +158,8 @@ public class ExpenseScoreWithdrawActivity extends PublicActivity implements
 
 				} catch (Exception e) {
 					System.out.println("Jsons parse error !");
+					Toast.makeText(ExpenseScoreWithdrawActivity.this,
+							"提现信息获取失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
