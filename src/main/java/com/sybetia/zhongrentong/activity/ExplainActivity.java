@@ -3,12 +3,14 @@ package com.sybetia.zhongrentong.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
@@ -101,8 +103,9 @@ public class ExplainActivity extends PublicActivity {
 
 						// 自定义方式同步Cookie
 						synCookies(ExplainActivity.this, jsons.optJSONObject(0).getString("Content"));
-						// 加载说明网址
-						wv_explain.loadUrl(jsons.optJSONObject(0).getString("Content"));
+						// 加载说明网址 (on LOLLIPOP and later synCookies loads it once the cookies are set)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+							wv_explain.loadUrl(jsons.optJSONObject(0).getString("Content"));
 					} else {
 						Toast.makeText(ExplainActivity.this, message,
 								Toast.LENGTH_SHORT).show();
@@ -127,15 +130,31 @@ public class ExplainActivity extends PublicActivity {
 	/**
 	 * 自定义方式同步Cookie
 	 */
-	private void synCookies(Context context, String url) { 
+	private void synCookies(Context context, final String url) { 
 		// createInstance must run before CookieSyncManager.getInstance() is called below, because
 		// getInstance needs an existing instance.
 		CookieSyncManager.createInstance(context);
-		CookieManager cookieManager = CookieManager.getInstance();  
+		final CookieManager cookieManager = CookieManager.getInstance();  
 		cookieManager.setAcceptCookie(true);
 		// Session cookies are cleared first, so the WebView holds only the cookies copied from the
 		// app's HTTP client.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+				@Override
+				public void onReceiveValue(Boolean value) {
+					copyCookies(cookieManager, url);
+					cookieManager.flush();
+					wv_explain.loadUrl(url);
+				}
+			});
+			return;
+		}
 		cookieManager.removeSessionCookie();
+		copyCookies(cookieManager, url);
+		CookieSyncManager.getInstance().sync();
+	}
+
+	private void copyCookies(CookieManager cookieManager, String url) {
 		List<Cookie> cookies = GSApplication.getInstance().getCookie().getCookies();
 		for(Cookie cookie: cookies) {
 			// Only name, value and domain are copied. Path, expiry and secure flags are dropped,
@@ -143,7 +162,6 @@ public class ExplainActivity extends PublicActivity {
 			String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain();
 			cookieManager.setCookie(url, cookieString);
 		}
-		CookieSyncManager.getInstance().sync();
 	}
 
 	@Override
