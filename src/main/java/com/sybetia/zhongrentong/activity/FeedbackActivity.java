@@ -87,6 +87,7 @@ public class FeedbackActivity extends PublicActivity {
 				} catch (Exception e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
+					Toast.makeText(FeedbackActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1029:
