@@ -106,11 +106,16 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                                         .show();
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             Toast.makeText(FeedbackListActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         System.out.println("Jsons parse error !");
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(FeedbackListActivity.this, "数据解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -152,6 +157,9 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                     break;
 
                 case 1038:
+                    if (page > 1) {
+                        page--;
+                    }
                     // Shows the text carried in msg.obj as is.
                     Toast.makeText(FeedbackListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
@@ -208,6 +216,8 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
         super.onResume();
 
         // 获取反馈列表
+        page = 1;
+        lv_feedback.setCanLoadMore(true);
         new GetFeedbackThread(this, handler, "44", page, PageSize).start();
         ProgressDialogOperate.showProgressDialog(this);
     }
