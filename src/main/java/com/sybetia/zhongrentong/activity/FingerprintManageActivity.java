@@ -31,6 +31,8 @@ public class FingerprintManageActivity extends PublicActivity {
     private int page = 1;
     private int pageSize = 10;
     private ArrayList<FingerprintRecord> list;
+    // 下拉刷新请求尚未返回
+    private boolean refreshing = false;
 
     /**
      * Same reply handling as the feedback list. The dialog is closed on every message before the
@@ -49,6 +51,7 @@ public class FingerprintManageActivity extends PublicActivity {
                 // Reply to the record request. Rows are read from "VerifyList" only when result is
                 // "1". Otherwise the server's msg is shown.
                 case 19:
+                    refreshing = false;
                     try {
                         jsonObject = new JSONObject((String) msg.obj).getJSONObject("returns");
                         String result = jsonObject.getString("result");
@@ -86,6 +89,9 @@ public class FingerprintManageActivity extends PublicActivity {
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             Toast.makeText(FingerprintManageActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -94,6 +100,10 @@ public class FingerprintManageActivity extends PublicActivity {
                     }
                     break;
                 case 1019:
+                    refreshing = false;
+                    if (page > 1) {
+                        page--;
+                    }
                     // Shows the text carried in msg.obj as is.
                     Toast.makeText(FingerprintManageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
@@ -150,6 +160,10 @@ public class FingerprintManageActivity extends PublicActivity {
 
             @Override
             public void onLoadMore() {
+                if (refreshing) {
+                    handler.sendEmptyMessage(101);
+                    return;
+                }
                 // Page is advanced before the request is sent.
                 page++;
                 new FingerprintRecordingThread(FingerprintManageActivity.this, handler,
@@ -170,6 +184,7 @@ public class FingerprintManageActivity extends PublicActivity {
             public void onRefresh() {
                 // Reset to page 1 so the reply replaces the list, and re-allow load-more.
                 page = 1;
+                refreshing = true;
                 lv_fingerprint.setCanLoadMore(true);
                 new FingerprintRecordingThread(FingerprintManageActivity.this, handler,
                         "23", page, pageSize).start();
