@@ -40,6 +40,7 @@ public class Forget_pwdActivity extends PublicActivity {
      * Decremented by the timer thread and read by the handler on the UI thread.
      */
     private int time = 90; // 90s倒计时
+    private Thread timerThread;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -47,8 +48,10 @@ public class Forget_pwdActivity extends PublicActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Runs for every message, including each one-second countdown tick.
-            ProgressDialogOperate.dismissProgressDialog();
+            // Runs for every message except the one-second countdown ticks.
+            if (msg.what != MSG_GET_TIME) {
+                ProgressDialogOperate.dismissProgressDialog();
+            }
 
             JSONObject jsonObject;
             switch (msg.what) {
@@ -104,6 +107,7 @@ public class Forget_pwdActivity extends PublicActivity {
                             Toast.makeText(Forget_pwdActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        isCanClick = true;
                         System.out.println("Jsons parse error !");
                         e.printStackTrace();
                     }
@@ -128,6 +132,15 @@ public class Forget_pwdActivity extends PublicActivity {
         GSApplication.getInstance().addActivity(this);
         initView();
         initValue();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     // 初始化view
@@ -208,6 +221,9 @@ public class Forget_pwdActivity extends PublicActivity {
         // A new thread is started per successful code request. The loop runs at most 91 times, one
         // second apart. It decrements time only while it is above 0, so from 90 it sends 90 ticks
         // and then idles for one second.
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -218,7 +234,7 @@ public class Forget_pwdActivity extends PublicActivity {
                         // 延时1s
                         Thread.sleep(1000);
                         // 发送通知修改页面UI
-                        if (time > 0) {
+                        if (time > 0 && !Thread.currentThread().isInterrupted()) {
                             // Decrement before sending, so the message for time 0 is the one that
                             // re-enables the button.
                             time--;
@@ -232,6 +248,7 @@ public class Forget_pwdActivity extends PublicActivity {
                 }
             }
         });
+        timerThread = thread;
         thread.start();
     }
 }
