@@ -86,6 +86,7 @@ public class FranchiseeDetailsActivity extends PublicActivity {
 					
 				} catch (Exception e) {
 					System.out.println("Jsons parse error !");
+					Toast.makeText(FranchiseeDetailsActivity.this, "加盟店信息加载失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -156,7 +157,8 @@ public class FranchiseeDetailsActivity extends PublicActivity {
 		case R.id.btn_appoint:
 			if(SharedPreferencesHelper.getInstance(FranchiseeDetailsActivity.this).getBooleanValue("isLogin")){
 				// 如果登录成功就去预约，否则就登录
-				if(GSApplication.getInstance().isOrganizingData()){
+				if(GSApplication.getInstance().isOrganizingData()
+						|| SharedPreferencesHelper.getInstance(FranchiseeDetailsActivity.this).getBooleanValue("isOrganizingData")){
 					startActivity(new Intent(FranchiseeDetailsActivity.this, AppointmentActivity.class));
 				}else{
 					// 提示整理资料
