@@ -221,7 +221,6 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 			public void onLoadMore() {
 				page_c++;
 				new CommontMessageThread(MessageActivity.this, handler, "41", "", page_c + "", pageSize + "").start();
-				handler.sendEmptyMessage(101);
 			}
 		});
 
@@ -232,7 +231,6 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 				page_a++;
 				new AnnouncementMessageThread(MessageActivity.this, handler, "38", "", page_a + "", pageSize + "")
 						.start();
-				handler.sendEmptyMessage(103);
 			}
 		});
 	}
@@ -274,15 +272,24 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 1024:
+				if (page_c > 1)
+					page_c--;
+				lv_commont.onLoadMoreComplete();
+				lv_announcement.onLoadMoreComplete();
 				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1025:
+				if (page_a > 1)
+					page_a--;
+				lv_commont.onLoadMoreComplete();
+				lv_announcement.onLoadMoreComplete();
 				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// A result of "1" means success. On page 1 the list is cleared before adding, so a
 			// refresh replaces the contents instead of appending. Any other result shows the
 			// server's msg, and a parse error is printed and dropped.
 			case 24:
+				lv_commont.onLoadMoreComplete();
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj.getString("result");
@@ -306,6 +313,8 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 						}
 						c_adapter.notifyDataSetChanged();
 					} else {
+						if (page_c > 1)
+							page_c--;
 						Toast.makeText(MessageActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -314,6 +323,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 				}
 				break;
 			case 25:
+				lv_announcement.onLoadMoreComplete();
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj.getString("result");
@@ -334,6 +344,8 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 						}
 						a_adapter.notifyDataSetChanged();
 					} else {
+						if (page_a > 1)
+							page_a--;
 						Toast.makeText(MessageActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -359,6 +371,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 							c_adapter.notifyDataSetChanged();
 						}
 						c_adapter.ids.clear();
+						cb_all_select.setChecked(false);
 						ll_to_delete.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
