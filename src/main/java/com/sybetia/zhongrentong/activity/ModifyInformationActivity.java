@@ -115,6 +115,8 @@ public class ModifyInformationActivity extends PublicActivity implements DatePic
 						userProxy = object_networkInfo.getString("User_Proxy");
 					}
 				} catch (Exception e) {
+					Toast.makeText(ModifyInformationActivity.this, "获取个人信息失败", Toast.LENGTH_SHORT).show();
+					finish();
 					System.out.println("Jsons parse error !");  
 					e.printStackTrace();  
 				}
@@ -133,6 +135,7 @@ public class ModifyInformationActivity extends PublicActivity implements DatePic
 					}
 					Toast.makeText(ModifyInformationActivity.this, msgg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(ModifyInformationActivity.this, "无法确认修改结果，请重新查看资料", Toast.LENGTH_SHORT).show();
 					System.out.println("Jsons parse error !");  
 					e.printStackTrace();  
 				}
