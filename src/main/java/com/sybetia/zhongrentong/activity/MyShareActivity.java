@@ -68,6 +68,8 @@ public class MyShareActivity extends PublicActivity implements
 			switch (msg.what) {
 			// 网络错误
 			case 1049:
+				if (page > 1)
+					page--;
 				Toast.makeText(MyShareActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -129,6 +131,8 @@ public class MyShareActivity extends PublicActivity implements
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (page > 1)
+							page--;
 						Toast.makeText(MyShareActivity.this, msgg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -296,9 +300,11 @@ public class MyShareActivity extends PublicActivity implements
 
 	@Override
 	public void onResume() {
-		// This runs on every return to the screen, such as after creating a share, and uses the
-		// current page value.
+		// This runs on every return to the screen, such as after creating a share, and reloads
+		// from the first page.
 		super.onResume();
+		page = 1;
+		lv_share.setCanLoadMore(true);
 		// 获取我的分享
 		new GetShareListThread(this, handler, "59",
 				page + "", pageSize + "", "1").start();
@@ -308,16 +314,17 @@ public class MyShareActivity extends PublicActivity implements
 	private void downLoadPhoto() {
 		// 数据源不为空的时候才请求数据
 		if (list.size() != 0) {
+			final ArrayList<Share> items = new ArrayList<Share>(list);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					try {
-						for (final Share share : list) {
+					for (final Share share : items) {
+						try {
 							// Items that already have a bitmap or have no URL are skipped, so
 							// repeated calls fetch only missing images. Each download posts 100 so
-							// the adapter redraws on the UI thread. An exception ends the loop for
-							// the remaining items.
+							// the adapter redraws on the UI thread. An exception skips only the
+							// current item.
 							if ((share.getBitmap() == null)
 									&& !TextUtil.isEmpty(share.getImageUrl())) {
 								final Bitmap photo = HttpUtils
@@ -327,9 +334,9 @@ public class MyShareActivity extends PublicActivity implements
 								share.setBitmap(photo);
 								handler.sendEmptyMessage(100);
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 			}).start();
