@@ -63,7 +63,7 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 						}
 						for (int i = 0; i < jsons.length(); i++) {
 							// A missing key throws and is caught below. Rows added before it stay
-							// in the list, but notifyDataSetChanged is skipped.
+							// in the list, and the catch still notifies the adapter.
 							list.add(new PersonalExpenseRecord(jsons.optJSONObject(i).getString("Order_ID"), 
 									jsons.optJSONObject(i).getString("Order_Num"), 
 									jsons.optJSONObject(i).getString("Order_UserAccount"), 
@@ -76,14 +76,21 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						if (page > 1) {
+							page--;
+						}
 						Toast.makeText(PersonalExpenseRecordActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 1015:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(PersonalExpenseRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 101:
