@@ -337,7 +337,7 @@ public class PersonalInformationActivity extends FragmentActivity implements Vie
 			break;
 		}
 
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void hideFragments(FragmentTransaction t) {
