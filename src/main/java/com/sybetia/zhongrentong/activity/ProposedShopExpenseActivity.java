@@ -75,6 +75,7 @@ public class ProposedShopExpenseActivity extends PublicActivity {
 					}
 					Toast.makeText(ProposedShopExpenseActivity.this, message, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(ProposedShopExpenseActivity.this, "订单结果无法识别，请查询订单状态", Toast.LENGTH_SHORT).show();
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				}
