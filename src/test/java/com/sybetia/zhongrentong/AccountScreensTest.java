@@ -59,6 +59,11 @@ public class AccountScreensTest extends AccountFixture {
 		assertTrue(toast("推荐人手机号不存在或未审核！"));
 		type(r, R.id.et_mobile, "13800000002");
 		waitFor("the referrer's name", () -> "王芳".equals(text(r, R.id.tv_family_name)));
+		// A changed referrer number is checked anew: the earlier name does not let it through.
+		type(r, R.id.et_mobile, "1380000000");
+		assertEquals("", text(r, R.id.tv_family_name));
+		type(r, R.id.et_mobile, "13800000002");
+		waitFor("the referrer's name", () -> "王芳".equals(text(r, R.id.tv_family_name)));
 		click(r, R.id.bn_regist);
 		waitFor("the registration", r::isFinishing);
 		assertTrue(toast("注册成功"));

@@ -51,7 +51,8 @@ public class Regist2Activity extends PublicActivity {
 	 * Seconds left before another code may be asked for. It is reset to 90 each time a code is
 	 * sent and is lowered only by the timer thread.
 	 */
-	private int time = 90;
+	private volatile int time = 90;
+	private Thread timerThread;
 	private String mobile;
 	
 	@Override
@@ -61,6 +62,14 @@ public class Regist2Activity extends PublicActivity {
 		GSApplication.getInstance().addActivity(this);
 		initView();
 		initValue();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
 	}
 	
 	private void initView(){
@@ -83,14 +92,16 @@ public class Regist2Activity extends PublicActivity {
 	}
 	
 	/**
-	 * Every message closes the progress dialog first, so each request that opens one is closed by
-	 * whatever reply arrives here.
+	 * Every message except a countdown tick closes the progress dialog first, so each request that
+	 * opens one is closed by whatever reply arrives here.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ProgressDialogOperate.dismissProgressDialog();
+			if (msg.what != MSG_GET_TIME) {
+				ProgressDialogOperate.dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case 1:
 				try {
@@ -111,6 +122,7 @@ public class Regist2Activity extends PublicActivity {
 						Toast.makeText(Regist2Activity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					isCanClick = true;
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				} 
@@ -130,6 +142,7 @@ public class Regist2Activity extends PublicActivity {
 						ProgressDialogOperate.showProgressDialog(Regist2Activity.this);
 					}
 				} catch (Exception e) {
+					isCanClick = true;
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				} 
@@ -257,6 +270,7 @@ public class Regist2Activity extends PublicActivity {
 			private CharSequence temp; // 监听前的文本
 			private int selectionStart;
 			private int selectionEnd;
+			private boolean isTrimming;
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -271,9 +285,13 @@ public class Regist2Activity extends PublicActivity {
 
 			public void afterTextChanged(Editable s) {
 				// 输入文本之后的状态
+				if (isTrimming) {
+					return;
+				}
 				String phoneNumber = s.toString();
 				selectionStart = et_mobile.getSelectionStart();
 				selectionEnd = et_mobile.getSelectionEnd();
+				tv_family_name.setText("");
 				// Each time the text reaches exactly 11 characters, a new referrer lookup starts.
 				if (s.length() == 11) {
 					if (TextUtil.isPhoneNumberVaild(phoneNumber)) {
@@ -286,12 +304,14 @@ public class Regist2Activity extends PublicActivity {
 				} else if (temp.length() > 11) {
 					Toast.makeText(Regist2Activity.this, "请输入有效的手机号码",
 							Toast.LENGTH_SHORT).show();
-					// Removes the character before the cursor and writes the text back. setText
+					// Removes the character before the cursor and writes the text back. The delete
 					// runs this watcher again with the shorter text, so reaching 11 starts a
 					// lookup.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
+					isTrimming = true;
 					et_mobile.setText(s);
+					isTrimming = false;
 					et_mobile.setSelection(tempSelection);
 					tv_family_name.setText("");
 				}
@@ -303,19 +323,22 @@ public class Regist2Activity extends PublicActivity {
 	 * 线程倒计时
 	 */
 	private void toTimer() {
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Ticks once a second, at most 91 times, and lowers time only while it is above 0.
 				// Starting from 90, the 90th tick sets 0 and sends the message that re-enables the
-				// button. An interrupt ends the loop.
+				// button, and the loop then ends. An interrupt also ends the loop.
 				for(int i=90; i>=0; i--){
 					try {
 						Thread.sleep(1000);
 						if(time > 0){
 							time--;
 							handler.sendEmptyMessage(MSG_GET_TIME);
+							if (time == 0) {
+								break;
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -323,6 +346,7 @@ public class Regist2Activity extends PublicActivity {
 					}
 				}
 			}
-		}).start();
+		});
+		timerThread.start();
 	}
 }
