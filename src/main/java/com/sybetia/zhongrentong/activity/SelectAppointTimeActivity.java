@@ -142,6 +142,9 @@ public class SelectAppointTimeActivity extends PublicActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bn_confirm:
+			if (adapter == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			// Returns whatever the adapter holds in list_id.
 			intent.putExtra("id", adapter.list_id);
