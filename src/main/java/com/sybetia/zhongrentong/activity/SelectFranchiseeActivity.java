@@ -43,6 +43,7 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 	 */
 	private int page = 1;
 	private int PageSize = 20;
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 					String message = jsonObj.getString("msg");
 
 					if ("1".equals(status)) {
+						endLoadMore(false);
 						JSONObject jsonObj1 = jsonObj.getJSONObject("returns");
 						JSONArray jsons = jsonObj1.getJSONArray("MembersList");
 						// Page 1 replaces the old rows, so a refresh does not duplicate them.
@@ -143,16 +145,19 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						endLoadMore(true);
 						Toast.makeText(SelectFranchiseeActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
+					endLoadMore(false);
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				}
 
 				break;
 			case 1002:
+				endLoadMore(true);
 				Toast.makeText(SelectFranchiseeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 101:
@@ -165,6 +170,15 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 		}
 	};
 	
+	private void endLoadMore(boolean failed) {
+		if (!loadingMore)
+			return;
+		loadingMore = false;
+		if (failed && page > 1)
+			page -= 1;
+		lv_franchisee.onLoadMoreComplete();
+	}
+
 	private void customListViewOnLoadMoreListener() {
 		lv_franchisee.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			
@@ -173,10 +187,9 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 				// The page advances before the request, so the reply is appended rather than
 				// replacing the list.
 				page += 1;
+				// The load-more state ends when the reply arrives.
+				loadingMore = true;
 				new GetFranchiseeThread(SelectFranchiseeActivity.this, handler, "2", page, PageSize).start();
-				// 101 is queued at once, so the load-more state ends without waiting for the
-				// reply.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
