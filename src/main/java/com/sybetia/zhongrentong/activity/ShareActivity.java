@@ -136,9 +136,20 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
 									url2 = new URL(jsonObj.getString("ImageUrl"));
 									HttpURLConnection hs2;
 									hs2 = (HttpURLConnection) url2.openConnection();
-									InputStream input = hs2.getInputStream();
-									Bitmap bitmap = BitmapFactory.decodeStream(input);
-									map.put("image", bitmap);
+									InputStream input = null;
+									try {
+										input = hs2.getInputStream();
+										Bitmap bitmap = BitmapFactory.decodeStream(input);
+										map.put("image", bitmap);
+									} finally {
+										try {
+											if (input != null) {
+												input.close();
+											}
+										} finally {
+											hs2.disconnect();
+										}
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
