@@ -27,6 +27,7 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 	private ArrayList<TeamExpenseRecord> list;
 	private TeamExpenseRecordAdapter adapter;
 	private int page=1,pageSize=10;
+	private int refreshGen=0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +58,10 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 		lv_record.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// page advances before the request, and stays advanced if the reply is an error or
+				// page advances before the request, and steps back if the reply is an error or
 				// fails to parse.
 				page++;
-				new GetTeamOrderListThread(TeamExpenseRecordActivity.this, handler, "21", page+"", pageSize+"").start();
+				new GetTeamOrderListThread(TeamExpenseRecordActivity.this, requestHandler(refreshGen), "21", page+"", pageSize+"").start();
 				// 101 is sent right away, so the load-more indicator closes before the page
 				// arrives. The handler also dismisses the progress dialog for it.
 				handler.sendEmptyMessage(101);
@@ -74,11 +75,24 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 			public void onRefresh() {
 				// Restarting at page 1 makes the reply replace the list instead of appending.
 				page=1;
+				refreshGen++;
 				lv_record.setCanLoadMore(true);
 				new GetTeamOrderListThread(TeamExpenseRecordActivity.this, handler, "21", page+"", pageSize+"").start();
 				handler.sendEmptyMessage(102);
 			}
 		});
+	}
+	
+	@SuppressLint("HandlerLeak")
+	private Handler requestHandler(final int gen){
+		return new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				if(gen==refreshGen){
+					handler.sendMessage(Message.obtain(msg));
+				}
+			}
+		};
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -119,9 +133,11 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 							}
 							adapter.notifyDataSetChanged();
 						}else{
+							if(page>1) page--;
 							Toast.makeText(TeamExpenseRecordActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					}catch(Exception e){
+						if(page>1) page--;
 			    		System.out.println("Jsons parse error !");
 			    		e.printStackTrace();
 			    	}
@@ -133,6 +149,7 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 					lv_record.onRefreshComplete();
 				break;
 				case 1018:
+					if(page>1) page--;
 					Toast.makeText(TeamExpenseRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
