@@ -119,6 +119,8 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 1040:
+				if (page > 1)
+					page--;
 				Toast.makeText(VisionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 40:
@@ -150,6 +152,8 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 							Toast.makeText(VisionActivity.this, "抱歉，没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						if (page > 1)
+							page--;
 						Toast.makeText(VisionActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -182,6 +186,7 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 			if (!TextUtils.isEmpty(tv_endDate.getText())) {
 				// A new date range starts again from page 1.
 				page = 1;
+				lv_vision.setCanLoadMore(true);
 				new MyVisionThread(this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
@@ -193,6 +198,7 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 			if (!TextUtils.isEmpty(tv_startDate.getText())) {
 				// A new date range starts again from page 1.
 				page = 1;
+				lv_vision.setCanLoadMore(true);
 				new MyVisionThread(this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
