@@ -282,8 +282,10 @@ public class WantShareActivity extends PublicActivity {
 						nowfile).start();
 				
 			} catch (FileNotFoundException e1) {
+				imageStr = null;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				imageStr = null;
 				e1.printStackTrace();
 			}
 		}
