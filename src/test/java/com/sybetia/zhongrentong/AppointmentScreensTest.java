@@ -120,6 +120,9 @@ public class AppointmentScreensTest extends MemberFixture {
 		pickDate(records, R.id.tv_end_date, LocalDate.now().plusDays(2));
 		rows(records, R.id.lv_appointment_record, 2);
 		assertFalse(row(lv, 1).findViewById(R.id.bn_cancel).performClick());
+		// The future one's row, recycled for the past one, cancels nothing either.
+		View reused = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), row(lv, 0), lv);
+		assertFalse(reused.findViewById(R.id.bn_cancel).performClick());
 		final Button cancel = (Button) row(lv, 0).findViewById(R.id.bn_cancel);
 		assertTrue(cancel.performClick());
 		waitFor("the cancellation", () -> ShadowToast.showedToast("预约已取消"));

@@ -101,6 +101,11 @@ public class AppointmentRecordAdapter extends BaseAdapter implements View.OnClic
 			holder.bn_cancel.setOnClickListener(this);//为取消按钮添加监听事件
 			// The tag holds the row position so onClick can find the record.
 			holder.bn_cancel.setTag(position);
+		} else {
+			holder.bn_cancel.setBackgroundResource(R.drawable.btn_grey);
+			holder.bn_cancel.setOnClickListener(null);
+			holder.bn_cancel.setClickable(false);
+			holder.bn_cancel.setTag(null);
 		}
 		return convertView;
 	}
