@@ -103,7 +103,10 @@ public class SharesTest extends SessionFixture {
 		final Share share = (Share) lv.getItemAtPosition(1);
 		assertEquals("新分享", share.getTitle());
 
-		click(share.getLl_praise());
+		// Another row tapped before the praise reply arrives leaves the praise on this post.
+		final Share other = (Share) lv.getItemAtPosition(2);
+		share.getLl_praise().performClick();
+		other.getLl_comment().performClick();
 		waitFor("the praise", () -> "1".equals(share.getTv_praise().getText().toString()));
 		assertTrue(ShadowToast.showedToast("点赞成功"));
 

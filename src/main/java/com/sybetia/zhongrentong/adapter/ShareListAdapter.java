@@ -44,10 +44,12 @@ public class ShareListAdapter extends BaseAdapter implements View.OnClickListene
 	private LayoutInflater inflater;
 	private Context context;
 	/**
-	 * Row index of the last clicked view. Every reply in the handler acts on the row this names
-	 * when the reply arrives, not when the request was sent.
+	 * Row index of the last clicked view. Every comment reply in the handler acts on the row this
+	 * names when the reply arrives, not when the request was sent.
 	 */
 	private int tag;
+	/** Row index of the post whose praise request was last sent. */
+	private int praiseTag;
 	private ArrayList<Comment> list_comment;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -67,13 +69,13 @@ public class ShareListAdapter extends BaseAdapter implements View.OnClickListene
 					// A result of "1" means success. The server's msg is shown as a toast either
 					// way.
 					if("1".equals(result)){
-						list.get(tag).setPraise(true);//点赞
-						list.get(tag).getTv_praise().setTextColor(context.getResources().getColor(R.color.text_blue));
-						list.get(tag).getIv_praise().setImageResource(R.drawable.praise_yes);
+						list.get(praiseTag).setPraise(true);//点赞
+						list.get(praiseTag).getTv_praise().setTextColor(context.getResources().getColor(R.color.text_blue));
+						list.get(praiseTag).getIv_praise().setImageResource(R.drawable.praise_yes);
 						//更新
-						int count = list.get(tag).getFavCount() + 1;
-						list.get(tag).getTv_praise().setText(count + "");
-						list.get(tag).setFavCount(count);
+						int count = list.get(praiseTag).getFavCount() + 1;
+						list.get(praiseTag).getTv_praise().setText(count + "");
+						list.get(praiseTag).setFavCount(count);
 					}
 					Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -299,7 +301,7 @@ public class ShareListAdapter extends BaseAdapter implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Set before the switch, so a later click on any row retargets pending replies.
+		// Set before the switch, so a later click on any row retargets pending comment replies.
 		tag = (Integer) v.getTag();
 		switch (v.getId()) {
 		case R.id.ll_praise://点赞
@@ -307,6 +309,7 @@ public class ShareListAdapter extends BaseAdapter implements View.OnClickListene
 				// An already praised post sends no request. This also prevents counting the same
 				// praise twice.
 				if(!list.get(tag).isPraise()){
+				praiseTag = tag;
 				new PraiseThread(context, handler, "62", list.get(tag).getPostID() + "").start();
 				ProgressDialogOperate.showProgressDialog(context);
 				}
