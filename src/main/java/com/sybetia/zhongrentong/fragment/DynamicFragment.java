@@ -65,6 +65,9 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 			
 			switch(msg.what){
 			case 1049:
+				if(page > 1){
+					page = page - 1;
+				}
 				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 49:
@@ -103,9 +106,13 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 							Toast.makeText(getActivity(), "抱歉，没有更多的数据！", Toast.LENGTH_SHORT).show();
 						}
 					}else{
+						if(page > 1){
+							page = page - 1;
+						}
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				}
@@ -227,13 +234,14 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 		// One background thread fetches images one at a time. Each attempt, whether it succeeds or
 		// fails, posts 100 so the adapter redraws.
 		if(list.size() != 0){
+			final ArrayList<Share> shares = new ArrayList<Share>(list);
 			try {
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {				
 						Bitmap photo = null;
-						for (Share share : list) {
+						for (Share share : shares) {
 							// Shares that already have a bitmap or have no URL are skipped, so the
 							// call made after each page fetches only the new images.
 							if(share.getBitmap() == null && !TextUtil.isEmpty(share.getImageUrl())){
