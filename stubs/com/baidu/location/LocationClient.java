@@ -32,6 +32,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 	}
 
@@ -45,5 +49,9 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	/** Gives no further fixes: start() hands on only one. */
+	public void stop() {
 	}
 }

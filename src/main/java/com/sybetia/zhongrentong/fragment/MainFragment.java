@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			// Case 2 parses the JSON text in msg.obj. A parse error or a bad coordinate inside
-			// addOverlay is caught below and only printed, so the list keeps what it had.
+			// addOverlay is caught below and printed, and the list shows the rows it now holds.
 			case 2:
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
@@ -132,11 +132,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						adapter.notifyDataSetChanged();
 						addOverlay();
 					} else {
+						if (page > 1) {
+							page--;
+						}
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 101:
@@ -146,6 +150,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				lv_franchisee.onRefreshComplete();
 				break;
 			case 1002:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// Case 0 carries the range picked in RangeDialog. An empty value shows "无限制" and is
@@ -316,6 +323,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		try {
 			if (mMapView != null) {
 				mMapView.onDestroy();
