@@ -81,10 +81,18 @@ public class MemberFragment extends Fragment {
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(getActivity(), message,
-								Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page--;
+						}
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), message,
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				} catch (Exception e) {
+					if (page > 1) {
+						page--;
+					}
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
 				}
@@ -96,8 +104,13 @@ public class MemberFragment extends Fragment {
 				lv_member.onRefreshComplete();
 				break;
 			case 1031:
-				Toast.makeText(getActivity(), msg.obj.toString(),
-						Toast.LENGTH_SHORT).show();
+				if (page > 1) {
+					page--;
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg.obj.toString(),
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		};
