@@ -48,6 +48,9 @@ public class MyFranchiseeFragment extends Fragment{
 			super.handleMessage(msg);
 			// Any message dismisses the dialog shown in initValue.
 			ProgressDialogOperate.dismissProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 31:
 				try{
@@ -78,6 +81,7 @@ public class MyFranchiseeFragment extends Fragment{
 				}catch(Exception e){
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1031:
