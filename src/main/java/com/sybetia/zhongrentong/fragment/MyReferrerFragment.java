@@ -46,6 +46,9 @@ public class MyReferrerFragment extends Fragment{
 			super.handleMessage(msg);
 			// Any reply, handled or not, dismisses the progress dialog.
 			ProgressDialogOperate.dismissProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 31:
 				try{
