@@ -31,16 +31,31 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The start id is kept so stopSelf(id) below stops the service only if no later start
 		// request has arrived.
+		if (intent == null) {
+			stopSelf(startId);
+			return super.onStartCommand(intent, flags, startId);
+		}
 		id = startId;
 		urlPath = intent.getStringExtra("urlPath");
 		// The name is the fixed prefix, a 14-digit timestamp and everything from the URL's last
-		// dot. For example, ".../report.pdf" gives prefix + timestamp + ".pdf".
-		fileName = "众人通" + TextUtil.getNowDate("yyyyMMddHHmmss") + urlPath.substring(urlPath.lastIndexOf("."));
-		new Thread(new DownloadRunnable()).start();
+		// dot, or nothing if it has none. For example, ".../report.pdf" gives prefix + timestamp + ".pdf".
+		int dot = urlPath.lastIndexOf(".");
+		fileName = "众人通" + TextUtil.getNowDate("yyyyMMddHHmmss") + (dot >= 0 ? urlPath.substring(dot) : "");
+		new Thread(new DownloadRunnable(id, urlPath, fileName)).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	private class DownloadRunnable implements Runnable{
+
+		private final int id;
+		private final String urlPath;
+		private final String fileName;
+
+		DownloadRunnable(int id, String urlPath, String fileName) {
+			this.id = id;
+			this.urlPath = urlPath;
+			this.fileName = fileName;
+		}
 
 		@Override
 		public void run() {
