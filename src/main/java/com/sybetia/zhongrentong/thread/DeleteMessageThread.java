@@ -42,6 +42,7 @@ public class DeleteMessageThread extends PublicThread {
 			sendMessage(1058, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
