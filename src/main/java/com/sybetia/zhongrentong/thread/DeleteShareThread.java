@@ -39,7 +39,8 @@ public class DeleteShareThread extends PublicThread {
 			sendMessage(1060, e.getMessage());
 			e.printStackTrace();
 		}
-		// Blocks until this thread's looper is quit.
+		// Handles messages already queued on this thread's looper, then returns.
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 
