@@ -41,6 +41,7 @@ public class FranchiseeDetailsThread extends PublicThread {
 			sendMessage(1032, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
