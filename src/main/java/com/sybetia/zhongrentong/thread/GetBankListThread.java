@@ -35,6 +35,7 @@ public class GetBankListThread extends PublicThread {
 			sendMessage(Contents.ApiType.GET_BANK_LIST + 1000, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
