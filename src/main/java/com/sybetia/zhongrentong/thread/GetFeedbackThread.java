@@ -42,6 +42,7 @@ public class GetFeedbackThread extends PublicThread {
 			sendMessage(1038, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
