@@ -83,6 +83,7 @@ public class GetFranchiseeThread extends PublicThread {
 			sendMessage(1002, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
