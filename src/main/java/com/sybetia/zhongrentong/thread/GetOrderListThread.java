@@ -44,6 +44,7 @@ public class GetOrderListThread extends PublicThread {
 			sendMessage(1015, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
