@@ -38,7 +38,8 @@ public class GetPhoneCodeThread extends PublicThread{
 			sendMessage(1001, e.getMessage());
 			e.printStackTrace();
 		}
-		// loop() blocks here, after the result message has already been sent.
+		// The result message has already been sent; the looper is told to quit so loop() returns.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
