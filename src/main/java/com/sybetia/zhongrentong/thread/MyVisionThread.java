@@ -51,6 +51,7 @@ public class MyVisionThread extends PublicThread{
 			sendMessage(1040, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
