@@ -57,6 +57,7 @@ public class ProposedShoppingThread extends PublicThread{
 			sendMessage(1046, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }
