@@ -53,6 +53,7 @@ public class Regist2Thread  extends PublicThread{
 			sendMessage(1047, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
