@@ -126,6 +126,7 @@ public class RegistThread extends PublicThread{
 			sendMessage(1006, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
