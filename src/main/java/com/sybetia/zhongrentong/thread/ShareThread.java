@@ -43,6 +43,7 @@ public class ShareThread extends PublicThread {
 			sendMessage(Contents.ApiType.SHARE + 1000, e.getMessage());
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
