@@ -107,8 +107,11 @@ public class HttpUtils {
 			File dir = new File(Contents.ICON_PATH);
 			dir.mkdirs();
 			OutputStream fos = new FileOutputStream(new File(dir, name));
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			e.printStackTrace();
