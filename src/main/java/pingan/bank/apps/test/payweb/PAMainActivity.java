@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.obmerex.emp.data.KeyedCollection;
 import com.sybetia.zhongrentong.R;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
@@ -94,7 +95,12 @@ public class PAMainActivity extends Activity {
                 String signData = null;
                 try {
                     keyStore = KeyStore.getInstance("BKS");
-                    keyStore.load(getResources().getAssets().open("ca/android.bks"), "KEYSTORE_PASSWORD".toCharArray());
+                    InputStream in = getResources().getAssets().open("ca/android.bks");
+                    try {
+                        keyStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
+                    } finally {
+                        in.close();
+                    }
                     signData = new RSAUtil(keyStore).signDataRSA("sign_ca", "KEYSTORE_PASSWORD", origData);
                     output.put("orig", origData);
                     output.put("sign", signData);
@@ -116,6 +122,7 @@ public class PAMainActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
+                    Toast.makeText(PAMainActivity.this, "签名失败 " + message, Toast.LENGTH_SHORT).show();
                 } finally {
                     if (!TextUtils.isEmpty(pay_orig) && !TextUtils.isEmpty(pay_sign)) {
                         findViewById(R.id.start_pay).setVisibility(View.VISIBLE);
