@@ -114,7 +114,7 @@ public class TableServiceForDB2 extends TableService {
             throws EMPJDBCException {
         String tableName = getTableNames(tableDatas);
         StringBuffer strSQLBuf = new StringBuffer("select * ");
-        strSQLBuf.append(" from ( select ROW_NUMBER() over() as row_num, table.*  from ( select ");
+        strSQLBuf.append(" from ( select ROW_NUMBER() over() as row_num, tbl.*  from ( select ");
         for (int i = 0; i < len; i++) {
             TableColumn aColumn = getColumnDefine(tableDatas, requestDatas, i);
             if (i < len - 1) {
@@ -139,7 +139,7 @@ public class TableServiceForDB2 extends TableService {
             }
         }
 
-        strSQLBuf.append(" ) as table ) as temp ");
+        strSQLBuf.append(" ) as tbl ) as temp ");
         enquiryInfo.currentIdx = (enquiryInfo.targetPage - 1) * maxLine + 1;
         int lastIdx = enquiryInfo.currentIdx + maxLine - 1;
 

@@ -99,9 +99,10 @@ public class TableActionTest
 	@Test
 	public void buildsDB2sRowNumberQuery() throws Exception
 	{
-		// the table alias "table" is DB2's; HSQLDB refuses it
-		db.runFailing(db.context(), "shopRowPageDB2");
-		assertEquals("select *  from ( select ROW_NUMBER() over() as row_num, table.*  from ( select SHOP.SHOP_ID,SHOP.NAME  from SHOP"
-				+ " order by SHOP.SHOP_ID ) as table ) as temp  where row_num between 1 and 2", db.selects.get(db.selects.size() - 1));
+		Context context = db.context();
+		assertEquals("0", db.run(context, "shopRowPageDB2"));
+		assertEquals("select *  from ( select ROW_NUMBER() over() as row_num, tbl.*  from ( select SHOP.SHOP_ID,SHOP.NAME  from SHOP"
+				+ " order by SHOP.SHOP_ID ) as tbl ) as temp  where row_num between 1 and 2", db.selects.get(db.selects.size() - 1));
+		assertEquals(Arrays.asList("Tea House", "Noodle Bar"), EMPDatabase.column(shops(context), "shopName"));
 	}
 }
