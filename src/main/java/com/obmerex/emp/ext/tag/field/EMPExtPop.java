@@ -2,6 +2,9 @@ package com.obmerex.emp.ext.tag.field;
 
 import com.obmerex.emp.data.KeyedCollection;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class EMPExtPop extends EMPExtFieldBase {
 	private static final long serialVersionUID = 1L;
 	protected String url = null;// 链接地址
@@ -41,6 +44,7 @@ public class EMPExtPop extends EMPExtFieldBase {
 		url = this.getURL(url,"GET");
 		String menuId = this.getMenuId();
 		if(menuId != null){
+			menuId = URLEncoder.encode(menuId, StandardCharsets.UTF_8);
 			if(url.indexOf("?")!=-1){
 				url = url+"&menuId="+menuId;
 			}else{
@@ -64,7 +68,8 @@ public class EMPExtPop extends EMPExtFieldBase {
 		// value is escaped by getValue.
 		sb.append("<input readonly name='").append(this.id);
 		sb.append("' class='emp_field_text_input' value='");
-		sb.append(this.getValue(kColl)).append("'/>");
+		String value = this.getValue(kColl);
+		sb.append(value == null ? "" : value).append("'/>");
 		sb.append("<button>...</button>");
 		if (this.isRequired())
 			sb.append(getRequiredStr());
