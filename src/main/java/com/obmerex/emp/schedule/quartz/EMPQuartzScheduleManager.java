@@ -57,7 +57,6 @@ public class EMPQuartzScheduleManager extends EMPService implements
 			trJob.start();
 			this.scheduledJobs.put(job.getId(),trJob);
 		}		
-		job.setJobStatus("Started");
 	}
 	/* (non-Javadoc)
 	 * @see com.obmerex.emp.schedule.EMPScheduleManager#removeEMPScheduledJob(com.obmerex.emp.schedule.EMPScheduledJob)
@@ -115,7 +114,6 @@ public class EMPQuartzScheduleManager extends EMPService implements
 				trJob.start();
 				this.scheduledJobs.put(job.getId(),trJob);
 			}		
-			job.setJobStatus("Started");			
 		}
 
 		EMPLog
