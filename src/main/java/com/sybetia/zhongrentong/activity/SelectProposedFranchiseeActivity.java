@@ -121,6 +121,8 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 						// 通知customListView数据发生变化
 						adapter.notifyDataSetChanged();
 					} else {
+						if (page > 1)
+							page--;
 						Toast.makeText(SelectProposedFranchiseeActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -130,6 +132,8 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 				}
 				break;
 			case 1002:
+				if (page > 1)
+					page--;
 				Toast.makeText(SelectProposedFranchiseeActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
