@@ -198,6 +198,8 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 						if(list.size() == 0)
 							Toast.makeText(WithdrawApplyRecordActivity.this, "抱歉，没有更多的数据！", Toast.LENGTH_SHORT).show();
 					}else{
+						if(page > 1)
+							page--;
 						Toast.makeText(WithdrawApplyRecordActivity.this, info, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -213,6 +215,8 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 				break;
 			// 1023 carries an object whose text is shown as a toast.
 			case 1023:
+				if(page > 1)
+					page--;
 				Toast.makeText(WithdrawApplyRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}	
