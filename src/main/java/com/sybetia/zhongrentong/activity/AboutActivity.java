@@ -3,11 +3,13 @@ package com.sybetia.zhongrentong.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -44,11 +46,9 @@ public class AboutActivity extends PublicActivity {
 					String message = jsonObj1.getString("msg");
 					if ("1".equals(result)) {
 						JSONArray jsons = jsonObj1.getJSONArray("AboutUs");
-						// Cookies are copied before loadUrl so that the first page request already
-						// carries the app's session.
+						// Cookies are copied before synCookies loads the page, so that the first
+						// page request already carries the app's session.
 						synCookies(AboutActivity.this,jsons.optJSONObject(0).getString("Content"));
-						wv_about.loadUrl(jsons.optJSONObject(0).getString(
-								"Content"));
 					} else {
 						Toast.makeText(AboutActivity.this, message,
 								Toast.LENGTH_SHORT).show();
@@ -91,13 +91,30 @@ public class AboutActivity extends PublicActivity {
 	
 	/**同步本地Cookies到WebView的Cookies
 	 */
-	private void synCookies(Context context,String url){
+	private void synCookies(Context context,final String url){
 		 CookieSyncManager.createInstance(context);  
-         CookieManager cookieManager = CookieManager.getInstance();  
+         final CookieManager cookieManager = CookieManager.getInstance();  
          cookieManager.setAcceptCookie(true);
          // Session cookies left from an earlier page are cleared before the app's cookies are
-         // copied in.
+         // copied in. From LOLLIPOP on the removal is asynchronous, so the copy and the page load
+         // wait for it.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+             cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+                 @Override
+                 public void onReceiveValue(Boolean value) {
+                     copyCookies(cookieManager, url);
+                     wv_about.loadUrl(url);
+                 }
+             });
+             return;
+         }
          cookieManager.removeSessionCookie();
+         copyCookies(cookieManager, url);
+         CookieSyncManager.getInstance().sync();
+         wv_about.loadUrl(url);
+	}
+
+	private void copyCookies(CookieManager cookieManager, String url){
          List<Cookie> cookies = GSApplication.getInstance().getCookie().getCookies();  
          String host = url == null ? null : Uri.parse(url).getHost();
          for (Cookie co : cookies) {
@@ -109,7 +126,6 @@ public class AboutActivity extends PublicActivity {
         	 String str = co.getName() + "=" + co.getValue() + "; domain=" + co.getDomain();  
              cookieManager.setCookie(url, str);
          }
-         CookieSyncManager.getInstance().sync();
 	}
 
 	/**
