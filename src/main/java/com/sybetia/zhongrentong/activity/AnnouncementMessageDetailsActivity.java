@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -78,10 +80,9 @@ public class AnnouncementMessageDetailsActivity extends PublicActivity {
 						//消息发布人
 						tv_publisher.setText(js.optJSONObject(0).getString("Publisher"));
 						//消息内容
+						// synCookies copies the cookies for this URL and then loads it, so the page
+						// request carries the app's session.
 						synCookies(AnnouncementMessageDetailsActivity.this,js.optJSONObject(0).getString("Content"));
-						// Cookies were copied for this same URL just above, so the page request
-						// carries the app's session.
-						wv_content.loadUrl(js.optJSONObject(0).getString("Content"));
 						//获取资源下载的 Url
 						url = js.optJSONObject(0).getString("Url");
 						// The download area is only ever made visible here. With an empty Url it
@@ -157,13 +158,30 @@ public class AnnouncementMessageDetailsActivity extends PublicActivity {
 	
 	/**同步本地Cookies到WebView的Cookies
 	 */
-	private void synCookies(Context context,String url){
+	private void synCookies(Context context,final String url){
 		 CookieSyncManager.createInstance(context);  
-         CookieManager cookieManager = CookieManager.getInstance();  
+         final CookieManager cookieManager = CookieManager.getInstance();  
          cookieManager.setAcceptCookie(true);
          // Session cookies from an earlier page are cleared before the app's cookies are copied
-         // in.
+         // in. From LOLLIPOP on the removal is asynchronous, so the copy and the page load wait
+         // for it.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+             cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+                 @Override
+                 public void onReceiveValue(Boolean value) {
+                     copyCookies(cookieManager, url);
+                     wv_content.loadUrl(url);
+                 }
+             });
+             return;
+         }
          cookieManager.removeSessionCookie();
+         copyCookies(cookieManager, url);
+         CookieSyncManager.getInstance().sync();
+         wv_content.loadUrl(url);
+	}
+
+	private void copyCookies(CookieManager cookieManager, String url){
          List<Cookie> cookies = GSApplication.getInstance().getCookie().getCookies();  
          String host = url == null ? null : Uri.parse(url).getHost();
          for (Cookie co : cookies) {
@@ -175,7 +193,6 @@ public class AnnouncementMessageDetailsActivity extends PublicActivity {
         	 String str = co.getName() + "=" + co.getValue() + "; domain=" + co.getDomain();  
              cookieManager.setCookie(url, str);
          }
-         CookieSyncManager.getInstance().sync();
 	}
 
 	/**
