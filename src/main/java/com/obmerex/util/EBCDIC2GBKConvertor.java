@@ -481,9 +481,9 @@ public class EBCDIC2GBKConvertor {
 		boolean begOfGBK = false;
 
 		for (int i = 0; i < len; i++) {
-			h = (int) (source[i] & 0xFF);
+			h = source[i] & 0xFF;
 			if (i + 1 < len) {
-				l = (int) (source[i + 1] & 0xFF);
+				l = source[i + 1] & 0xFF;
 			} else {
 				// A trailing byte has no partner, so a pair read at the very end uses 0 as its low
 				// byte.
@@ -507,8 +507,8 @@ public class EBCDIC2GBKConvertor {
 					if (begOfGBK) {
 						// Both bytes are 0..255, so the index is 0..65535. For example, 0x45 0x41
 						// gives 0x45 * 256 + 0x41 = 17729.
-						EBCDICCode = (int) (h * 256 + l);
-						GBKCode = (int) (EBCDIC2GBKTable[EBCDICCode] & 0xFFFF);
+						EBCDICCode = h * 256 + l;
+						GBKCode = EBCDIC2GBKTable[EBCDICCode] & 0xFFFF;
 						// Splits the code into its high and low byte: 0xB0A1 becomes 0xB0 then
 						// 0xA1. A pair with no table entry becomes 00 00.
 						tmp[offset++] = (byte) (GBKCode / 256);
@@ -546,9 +546,9 @@ public class EBCDIC2GBKConvertor {
 		boolean begOfGBK = false;
 
 		for (int i = 0; i < len; i++) {
-			h = (int) (source[i] & 0xFF);
+			h = source[i] & 0xFF;
 			if (i + 1 < len) {
-				l = (int) (source[i + 1] & 0xFF);
+				l = source[i + 1] & 0xFF;
 			} else {
 				l = 0;
 			}
@@ -564,10 +564,10 @@ public class EBCDIC2GBKConvertor {
 				// For example, H = 0xB0 and L = 0xA1 give 0x2F * 0xC0 + 0x61 = 9121. The largest
 				// reachable index, H = L = 0xFF, is 0x7E * 0xC0 + 0xBF = 24383, which is below
 				// 26000.
-				GBKCode = (int) (((h - 0x81) * 0xc0) + (l - 0x40)); //Get GBK 2 bytes code;
+				GBKCode = ((h - 0x81) * 0xc0) + (l - 0x40); //Get GBK 2 bytes code;
 				// Entries above 0x7FFF are stored as negative shorts. The mask restores 0..65535,
 				// and a missing entry yields 0x0000.
-				EBCDICCode = (int) (GBK2EBCDICTable[GBKCode] & 0xFFFF);
+				EBCDICCode = GBK2EBCDICTable[GBKCode] & 0xFFFF;
 				tmp[offset++] = (byte) (EBCDICCode / 256);
 				tmp[offset++] = (byte) (EBCDICCode % 256);
 				i++;
@@ -621,14 +621,14 @@ public class EBCDIC2GBKConvertor {
 					fi.close();
 					break;
 				}
-				h = (int) (tmp[0] & 0xFF);
-				l = (int) (tmp[1] & 0xFF);
+				h = tmp[0] & 0xFF;
+				l = tmp[1] & 0xFF;
 				// Uses the same index formula as GBK2EBCDIC, so a record's first two bytes must be
 				// a GBK pair. For example, B0 A1 goes to index 9121.
-				offset = (int) (((h - 0x81) * 0xc0) + (l - 0x40)); //Get GBK 2 bytes code as above 
+				offset = ((h - 0x81) * 0xc0) + (l - 0x40); //Get GBK 2 bytes code as above 
 				// Bytes 2..5 are parsed as hex text. For example, "4A5B" gives 0x4A5B. Text that
 				// is not hex throws, which goes to the catch and ends the load without success.
-				EBCDICCode = (int) Integer.parseInt(new String(tmp, 2, 4), 16);
+				EBCDICCode = Integer.parseInt(new String(tmp, 2, 4), 16);
 				
 				line++;
 				// With duplicate records the last one wins in each table independently, so the two

@@ -225,7 +225,7 @@ public class Arithmetic {
 
         for (int i = 0; i < process.length(); i++) {
             //当前字符
-            char thisChar = (char) process.charAt(i);
+            char thisChar = process.charAt(i);
 
             //当前字符前一个，若当前字符为第一个，默认为空格
             char preChar = ' ';
@@ -234,10 +234,10 @@ public class Arithmetic {
 
             //高亮出操作符前后的字符
             if (i > 0) {
-                preChar = (char) process.charAt(i - 1);
+                preChar = process.charAt(i - 1);
             }
             if (i < process.length() - 1) {
-                nextChar = (char) process.charAt(i + 1);
+                nextChar = process.charAt(i + 1);
             }
 
             // An operator directly after '.' is rejected, for example "3.+2".

@@ -45,7 +45,7 @@ public class RandomStringUtils {
         // It counts as letters if a single-character bound lies between 'A' and 'z', which also
         // covers '[' through '`'.
         for (int i = 0; i < size; i++) {
-            String[] strings = (String[]) randomNumberOptions[i];
+            String[] strings = randomNumberOptions[i];
             String min = strings[0];
             String max = strings[1];
             if (letter && number) {

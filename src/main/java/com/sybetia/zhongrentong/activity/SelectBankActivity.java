@@ -53,7 +53,7 @@ public class SelectBankActivity extends PublicActivity implements
 						lv_bank.setAdapter(new BankAdapter(list,SelectBankActivity.this));
 						if (list.size()==0) {
 							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(SelectBankActivity.this,"抱歉，没有您要查找的数据！", 0).show();
+							Toast.makeText(SelectBankActivity.this,"抱歉，没有您要查找的数据！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(SelectBankActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class SelectBankActivity extends PublicActivity implements
 		// Shows the check mark on the tapped row just before the page finishes.
 		iv.setVisibility(View.VISIBLE);
 		Intent intent = new Intent();
-		intent.putExtra("bank", (String) list.get(position));
+		intent.putExtra("bank", list.get(position));
 		setResult(3, intent);
 		finish();
 	}

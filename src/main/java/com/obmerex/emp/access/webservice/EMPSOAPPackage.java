@@ -73,7 +73,7 @@ public class EMPSOAPPackage {
 		    if(dataField.isRequired())
 			throw new EMPException("Required field ["+name+"] not set!");
 		} else {
-		    Node fieldNode = (Node)childs.item(0);
+		    Node fieldNode = childs.item(0);
 		    // Only the first child node's text is used as the value.
 		    String value = fieldNode.getFirstChild() == null ? "" : fieldNode.getFirstChild().getNodeValue();
 
@@ -121,7 +121,7 @@ public class EMPSOAPPackage {
 			throw new EMPException("Required field ["+name+"] not set!");
 		    }
 		} else {
-		    Node fieldNode = (Node)childs.item(0);
+		    Node fieldNode = childs.item(0);
 		    String value = fieldNode.getFirstChild() == null ? "" : fieldNode.getFirstChild().getNodeValue();
 
 		    String dataType = ((DataField)dataElement).getDataType();

@@ -7,7 +7,6 @@ import com.obmerex.emp.component.factory.ServletContextFactory;
 import com.obmerex.emp.core.Context;
 import com.obmerex.emp.core.EMPConstance;
 import com.obmerex.emp.core.EMPException;
-import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.flow.EMPBusinessLogic;
 import com.obmerex.emp.flow.EMPFlow;
 import com.obmerex.emp.log.EMPLog;
@@ -293,7 +292,7 @@ public class EMPWebServiceServlet extends HttpServlet {
             String operationId = soapPackage.getOperationId(msg);
             soapPackage.setDataTypeDefs(componentFactory.getDataTypeDefine());
             soapPackage.updateContext(msg, context,
-                (KeyedCollection) bizLogic.getInput(operationId), operationId);
+                bizLogic.getInput(operationId), operationId);
             EMPTransactionManager transactionManager = null;
             try {
                 transactionManager = (EMPTransactionManager)context.getService(EMPConstance.TRX_SVC_NAME);
@@ -318,7 +317,7 @@ public class EMPWebServiceServlet extends HttpServlet {
                 }
                 // The reply body is built before the commit. Any exception in this block rolls back
                 // and is rethrown to the outer handler.
-                soapPackage.updateSoapMessage(resp, context, (KeyedCollection) bizLogic
+                soapPackage.updateSoapMessage(resp, context, bizLogic
                     .getOutput(operationId), operationId);
                 //提交事务
                 if(transactionManager != null)

@@ -472,7 +472,7 @@ public class CICSResource extends EMPService implements Runnable {
 						if (pool.size() >= min)
 							break;
 						CICSConnection aSession =
-							(CICSConnection) ((CICSConnection) pool.elementAt(0)).cloneCICSConnection();
+							((CICSConnection) pool.elementAt(0)).cloneCICSConnection();
 						aSession.setName(aSession.getName() + size);
 						insertService(aSession);
 						aSession.setInUse(false);
@@ -592,7 +592,7 @@ public class CICSResource extends EMPService implements Runnable {
 		String attrValue;
 		while(it.hasNext()){
 			attrId = it.next().toString();
-			attrValue = (String)appendAttrs.get(attrId).toString();
+			attrValue = appendAttrs.get(attrId).toString();
 			s.append(" ").append(attrId).append("=\"");
 			s.append(attrValue).append("\"");
 		}

@@ -801,7 +801,7 @@ public class TableModelDAO extends EMPService {
                     String value = rs.getString(field.getColumnName());
                     //添加解密的处理
                     if(encryptService != null && field.isEncrypted()){
-                    	value = (String)encryptService.decrypt(value,field.getColumnType());
+                    	value = encryptService.decrypt(value,field.getColumnType());
                     }
                     // 加密字段不输出明文
                     EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "iColl ["
@@ -977,7 +977,7 @@ public class TableModelDAO extends EMPService {
                     String value = rs.getString(i + 1);
                     //添加解密的处理
                     if(encryptService != null && field.isEncrypted()){
-                    	value = (String)encryptService.decrypt(value,field.getColumnType());
+                    	value = encryptService.decrypt(value,field.getColumnType());
                     }
                     String fieldFullName = field.getId();
                     if (field.getParentModel() != model) {

@@ -31,7 +31,7 @@ public class TableModelDAO4Oracle extends TableModelDAO {
 	 * @see com.obmerex.emp.dbmodel.service.TableModelDAO#queryList(java.lang.String, java.util.List, java.lang.String, com.obmerex.emp.dbmodel.PageInfo, java.sql.Connection)
 	 */
 	public IndexedCollection queryList(String modelId,List selectFields,String condition,PageInfo pageInfo,Connection con)throws EMPJDBCException{				
-		TableModel model = (TableModel) modelLoader.getTableModel(modelId);
+		TableModel model = modelLoader.getTableModel(modelId);
 		if(model == null){
 			throw new EMPJDBCException("TableModel["+modelId+"]未定义！");
 		}
@@ -50,20 +50,20 @@ public class TableModelDAO4Oracle extends TableModelDAO {
 			TableModelField field = null;
 			if(idx>-1){
 				String refModelId = sFieldId.substring(0,idx);
-				One2OneRef oneRef = (One2OneRef)model.getOne2OneRef(refModelId);
+				One2OneRef oneRef = model.getOne2OneRef(refModelId);
 				if(oneRef==null){
 					throw new EMPJDBCException("QueryList操作中发现过滤字段中包含冗余的TableModel["+refModelId+"]引用!");
 				}
 				
-				TableModel refModel = (TableModel)modelLoader.getTableModel(oneRef.getRefModelId());
+				TableModel refModel = modelLoader.getTableModel(oneRef.getRefModelId());
 				if(refModel==null){
 					throw new EMPJDBCException("One2OneRef引用关系定义有误，TableModel["+oneRef.getRefModelId()+"]未定义！");
 				}				
 				
 				sFieldId = sFieldId.substring(idx+1);
-				field = (TableModelField)refModel.getModelField(sFieldId);							
+				field = refModel.getModelField(sFieldId);							
 			}else{
-                field = (TableModelField)model.getModelField(sFieldId);
+                field = model.getModelField(sFieldId);
             }
 			if(field==null){
 				throw new EMPJDBCException("QueryList操作中发现过滤字段中包含冗余的字段["+selectFields+"]引用!");
@@ -128,9 +128,9 @@ public class TableModelDAO4Oracle extends TableModelDAO {
 				}
 				while(iterator.hasNext()){
 					TableModel aModel = (TableModel)iterator.next();
-					One2OneRef oneRef = (One2OneRef)model.getOne2OneRef(aModel.getId());					
-					String s1 = ((TableModelField)model.getModelField(oneRef.getFromField())).getColumnFullName();
-					String s2 = ((TableModelField)aModel.getModelField(oneRef.getToField())).getColumnFullName();
+					One2OneRef oneRef = model.getOne2OneRef(aModel.getId());					
+					String s1 = model.getModelField(oneRef.getFromField()).getColumnFullName();
+					String s2 = aModel.getModelField(oneRef.getToField()).getColumnFullName();
 					strSQLBuf.append(" "+s1+" = "+s2+" ");
 					if(iterator.hasNext()){
 						strSQLBuf.append(" AND ");
@@ -249,9 +249,9 @@ public class TableModelDAO4Oracle extends TableModelDAO {
 				}
 				while(iterator.hasNext()){
 					TableModel aModel = (TableModel)iterator.next();
-					One2OneRef oneRef = (One2OneRef)model.getOne2OneRef(aModel.getId());					
-					String s1 = ((TableModelField)model.getModelField(oneRef.getFromField())).getColumnFullName();
-					String s2 = ((TableModelField)aModel.getModelField(oneRef.getToField())).getColumnFullName();
+					One2OneRef oneRef = model.getOne2OneRef(aModel.getId());					
+					String s1 = model.getModelField(oneRef.getFromField()).getColumnFullName();
+					String s2 = aModel.getModelField(oneRef.getToField()).getColumnFullName();
 					strSQLBuf.append(" "+s1+" = "+s2+" ");
 					if(iterator.hasNext()){
 						strSQLBuf.append(" AND ");

@@ -107,7 +107,7 @@ public class CTPTableTag extends EMPTagSupport {
                     acolumn1 = (CTPTableColumnTag) columns.elementAt(k);
                     buffer.append("<td>");
                     if (acolumn1.getLabel() != null) {
-                        String label = super.getResourceValue((String) (acolumn1.getLabel()));
+                        String label = super.getResourceValue(acolumn1.getLabel());
                         buffer.append(label);
                     }
                     buffer.append("</td>");
@@ -186,7 +186,7 @@ public class CTPTableTag extends EMPTagSupport {
                         buffer.append(acolumn1.getWidth());
                         buffer.append("\">");
                         if (acolumn1.getLabel() != null) {
-                            String label = super.getResourceValue((String) (acolumn1.getLabel()));
+                            String label = super.getResourceValue(acolumn1.getLabel());
                             buffer.append(label);
                         }
                         buffer.append("</td>");
@@ -302,7 +302,7 @@ public class CTPTableTag extends EMPTagSupport {
         if (nameStr != null) {
             StringTokenizer token = new StringTokenizer(nameStr, ";");
             while (token.hasMoreElements()) {
-                name = (String) token.nextToken();
+                name = token.nextToken();
                 valueStr = URLEncoder.encode(String.valueOf(kColl.getDataValue(name)), "UTF-8");
                 if (requestStr == null) {
                     requestStr = name + "=" + valueStr;
@@ -324,7 +324,7 @@ public class CTPTableTag extends EMPTagSupport {
         if (contentDivId == null)
             contentDivId = super.getContentDivId();
 
-        String classStr = (String) currentColumn.getCSSClass();
+        String classStr = currentColumn.getCSSClass();
         String value = getTableColumnValue(currentColumn, kColl);
 
         if (currentColumn.getDataType() != null)
@@ -470,7 +470,7 @@ public class CTPTableTag extends EMPTagSupport {
         String value = getTableColumnValue(currentColumn, kColl);
         if (currentColumn.getDataType() != null)
             value = formatValue(value, currentColumn.getDataType());
-        String classStr = (String) currentColumn.getCSSClass();
+        String classStr = currentColumn.getCSSClass();
         if (currentColumn.isSelfAction()) {
             buffer.append("\n<td ");
             if (currentColumn.getWidth() != null) {
@@ -590,8 +590,8 @@ public class CTPTableTag extends EMPTagSupport {
         getLanguage();
 
         if (currentColumn.getLabel() != null) {
-            String label = super.getResourceValue((String) (currentColumn
-                    .getLabel()));
+            String label = super.getResourceValue(currentColumn
+                    .getLabel());
             label += (":" + escapeHtml(value));
             buffer.append("\n<label text=\"");
             buffer.append(label);

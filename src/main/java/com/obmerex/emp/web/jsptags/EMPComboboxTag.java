@@ -51,7 +51,7 @@ public class EMPComboboxTag extends EMPTagSupport{
 				selName = getName();
 			// The bound data value wins; the value attribute is used only when the data lookup
 			// returns null.
-			String value = (String)getDataValue(selName);
+			String value = getDataValue(selName);
 			if(value == null)
 				value = this.value;
 			

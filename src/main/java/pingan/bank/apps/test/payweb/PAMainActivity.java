@@ -63,7 +63,7 @@ public class PAMainActivity extends Activity {
                 KeyedCollection input = new KeyedCollection("input");
                 new KeyedCollection("signDataput");
                 HashMap<String, String> ps = getFormData();
-                input.put("masterId", (String) ps.get("masterId"));
+                input.put("masterId", ps.get("masterId"));
                 Date date = Calendar.getInstance().getTime();
                 String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
                 String datetamp = timestamp.substring(0, 8);

@@ -40,7 +40,7 @@ public class EMPExtCheckBox extends EMPExtFieldBase {
 		// With a dictionary, one input is rendered per entry. Otherwise a single input carries the
 		// field's own value.
 		if (dictname != null && dictname.length() != 0) {
-			String value = (String) this.getValue(kColl);
+			String value = this.getValue(kColl);
 			if (value != null) {
 				// Trimmed so that a padded stored value still matches a dictionary code.
 				value = value.trim();
@@ -97,7 +97,7 @@ public class EMPExtCheckBox extends EMPExtFieldBase {
 			sb.append(this.str("name", this.id));
 			sb.append(this.str("type", this.checkType));
 			sb.append(this.str("class", "emp_field_checkbox_checkbox"));
-			String value = (String) this.getValue(kColl);
+			String value = this.getValue(kColl);
 			sb.append(this.str("value", value));
 			// A standalone box is checked when its value equals defvalue.
 			if (value != null && value.equals(this.defvalue)) {

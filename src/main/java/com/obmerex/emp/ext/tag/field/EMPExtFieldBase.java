@@ -96,7 +96,7 @@ public abstract class EMPExtFieldBase extends EMPExtTagSupport{
 					}
 					// Outside tables and layouts an unset flat means false.
 					if(this.flat != null) {
-						flat = ((Boolean) this.flat).booleanValue();
+						flat = this.flat.booleanValue();
 					} 
 					
 					EMPExtPageObjects pageObjs = (EMPExtPageObjects)pageContext.getRequest().getAttribute("EMP_PAGE_OBJECTS");
