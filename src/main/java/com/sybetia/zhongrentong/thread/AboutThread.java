@@ -35,7 +35,6 @@ public class AboutThread extends PublicThread {
 			sendMessage(Contents.ApiType.ABOUT + 1000, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

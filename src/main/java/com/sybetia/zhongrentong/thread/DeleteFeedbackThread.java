@@ -41,7 +41,6 @@ public class DeleteFeedbackThread extends PublicThread {
 			sendMessage(1059, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

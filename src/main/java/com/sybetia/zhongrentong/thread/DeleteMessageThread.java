@@ -42,7 +42,6 @@ public class DeleteMessageThread extends PublicThread {
 			sendMessage(1058, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

@@ -39,8 +39,7 @@ public class DeleteShareThread extends PublicThread {
 			sendMessage(1060, e.getMessage());
 			e.printStackTrace();
 		}
-		// Handles messages already queued on this thread's looper, then returns.
-		Looper.myLooper().quitSafely();
+		// Blocks until this thread's looper is quit.
 		Looper.loop();
 	}
 

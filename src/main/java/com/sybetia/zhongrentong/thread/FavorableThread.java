@@ -45,7 +45,6 @@ public class FavorableThread extends PublicThread {
 			sendMessage(1045, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 

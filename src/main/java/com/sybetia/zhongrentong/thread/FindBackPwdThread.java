@@ -52,7 +52,6 @@ public class FindBackPwdThread extends PublicThread {
 			sendMessage(1008, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 

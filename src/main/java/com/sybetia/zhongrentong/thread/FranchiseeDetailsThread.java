@@ -41,7 +41,6 @@ public class FranchiseeDetailsThread extends PublicThread {
 			sendMessage(1032, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

@@ -35,7 +35,6 @@ public class GetBankListThread extends PublicThread {
 			sendMessage(Contents.ApiType.GET_BANK_LIST + 1000, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -51,7 +51,6 @@ public class GetBonusDetailsThread extends PublicThread {
 			sendMessage(1020, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 

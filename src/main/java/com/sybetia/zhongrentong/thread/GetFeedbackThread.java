@@ -42,7 +42,6 @@ public class GetFeedbackThread extends PublicThread {
 			sendMessage(1038, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

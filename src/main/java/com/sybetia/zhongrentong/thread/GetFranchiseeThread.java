@@ -83,7 +83,6 @@ public class GetFranchiseeThread extends PublicThread {
 			sendMessage(1002, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

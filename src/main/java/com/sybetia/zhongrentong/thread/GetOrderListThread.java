@@ -44,7 +44,6 @@ public class GetOrderListThread extends PublicThread {
 			sendMessage(1015, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

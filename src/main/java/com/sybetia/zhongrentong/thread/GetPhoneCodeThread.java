@@ -38,8 +38,7 @@ public class GetPhoneCodeThread extends PublicThread{
 			sendMessage(1001, e.getMessage());
 			e.printStackTrace();
 		}
-		// The result message has already been sent; the looper is told to quit so loop() returns.
-		Looper.myLooper().quit();
+		// sendMessage has already quit this looper, so loop() returns at once.
 		Looper.loop();
 	}
 }

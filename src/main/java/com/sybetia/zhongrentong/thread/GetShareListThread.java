@@ -46,7 +46,6 @@ public class GetShareListThread extends PublicThread{
 			sendMessage(1049, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -51,7 +51,6 @@ public class MyVisionThread extends PublicThread{
 			sendMessage(1040, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -57,7 +57,6 @@ public class ProposedShoppingThread extends PublicThread{
 			sendMessage(1046, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }

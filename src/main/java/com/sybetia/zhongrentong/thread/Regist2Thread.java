@@ -53,7 +53,6 @@ public class Regist2Thread  extends PublicThread{
 			sendMessage(1047, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -126,7 +126,6 @@ public class RegistThread extends PublicThread{
 			sendMessage(1006, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

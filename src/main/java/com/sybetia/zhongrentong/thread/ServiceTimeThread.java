@@ -41,7 +41,6 @@ public class ServiceTimeThread extends PublicThread{
 			sendMessage(1034, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -44,7 +44,6 @@ public class ShareIndexThread extends PublicThread {
 			sendMessage(Contents.ApiType.SHARE_ERROR, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 
 	}

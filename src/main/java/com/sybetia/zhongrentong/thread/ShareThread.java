@@ -43,7 +43,6 @@ public class ShareThread extends PublicThread {
 			sendMessage(Contents.ApiType.SHARE + 1000, e.getMessage());
 			e.printStackTrace();
 		}
-		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
