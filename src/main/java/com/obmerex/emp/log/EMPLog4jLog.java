@@ -176,8 +176,7 @@ public class EMPLog4jLog implements Log {
 
     public void setNotifyLevel(String level) {
         notifyLevel = level;
-        // Names other than these five change notifyLevel but leave notifyLevelInt as it was.
-        // "FATAL" is not matched.
+        // Names other than these six change notifyLevel but leave notifyLevelInt as it was.
         if ("DEBUG".equals(level)) {
             notifyLevelInt = EMPLog.DEBUG;
         } else if ("TRACE".equals(level)) {
@@ -188,6 +187,8 @@ public class EMPLog4jLog implements Log {
             notifyLevelInt = EMPLog.WARNING;
         } else if ("ERROR".equals(level)) {
             notifyLevelInt = EMPLog.ERROR;
+        } else if ("FATAL".equals(level)) {
+            notifyLevelInt = EMPLog.FATAL;
         }
 
     }

@@ -1,5 +1,7 @@
 package com.obmerex.emp.util;
 
+import com.obmerex.emp.format.xml.dom.XMLTagFormat;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -20,8 +22,8 @@ public class DomdocumentSerializer
   	}
 
   	/**
-  	 * Writes a newline after each tag, and self-closes an element with no children. Text is
-  	 * appended as it is, and nodes of any other type add nothing.
+  	 * Writes a newline after each tag, and self-closes an element with no children. Text and
+  	 * attribute values are escaped, and nodes of any other type add nothing.
   	 */
   	public static void appendElement(StringBuffer buffer, Node element)
   	{
@@ -36,7 +38,7 @@ public class DomdocumentSerializer
 	        	buffer.append(" ");
 	        	buffer.append(attrNode.getNodeName());
 	        	buffer.append("=\"");
-	        	buffer.append(attrNode.getNodeValue());			
+	        	buffer.append(XMLTagFormat.escapeAttrValue(attrNode.getNodeValue()));			
 	        	buffer.append("\"");
 	    	}
 			NodeList childs = element.getChildNodes();			
@@ -58,7 +60,7 @@ public class DomdocumentSerializer
   		}
   		else if (element.getNodeType() == Node.TEXT_NODE ) 
   		{
-    		buffer.append(element.getNodeValue());
+    		buffer.append(XMLTagFormat.escapeAttrValue(element.getNodeValue()));
     	} else if (element.getNodeType() == Node.COMMENT_NODE) {
     		buffer.append("<!-- ");
     		buffer.append(element.getNodeValue());

@@ -2,6 +2,9 @@ package com.obmerex.emp.util;
 
 import java.io.FileInputStream;
 
+import com.obmerex.emp.core.EMPConstance;
+import com.obmerex.emp.log.EMPLog;
+
 public class EBCDIC2GBKConvertor {
 	// 转换表文件记录格式(每条11字节):
 	// [GBK高字节] [GBK低字节] [4位十六进制EBCDIC码] ...
@@ -587,6 +590,8 @@ public class EBCDIC2GBKConvertor {
 		} catch (Exception e) {
 			// On any exception the flag stays false, so the next constructor or conversion call
 			// loads the default file again. Entries written before the failure are kept.
+			EMPLog.log(EMPConstance.EMP_FORMAT, EMPLog.ERROR, 0, "EBCDIC2GBKConvertor failed to load ["
+					+ fileName + "] after " + line + " records!", e);
 			return;
 		}
 		isInitialized = true;

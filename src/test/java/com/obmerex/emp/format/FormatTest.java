@@ -54,9 +54,9 @@ public class FormatTest
 		assertEquals(2, orders.size());
 		assertEquals("y", ((KeyedCollection) orders.get(1)).getDataValue("note"));
 
-		String hash = "<item><k>memberId</k><v>m9</v></item>";
+		String hash = "<item><k>memberId</k><v>m&amp;9</v></item>";
 		assertEquals(hash.length(), ctx.getFormat("memberHash").unformat(hash, 0, ctx));
-		assertEquals("m9", ctx.getDataValue("memberId"));
+		assertEquals("m&9", ctx.getDataValue("memberId"));
 		assertEquals(hash, ctx.getFormat("memberHash").format(ctx));
 
 		String head = (String) ctx.getFormat("xmlHead").format(ctx);

@@ -91,6 +91,10 @@ public class ADModelUpdater extends EMPModelUpdater {
 						adjustIndexedCollectionTemplate((KeyedCollection) iColl.getDataElement(), dataName
 								.substring(idx + 1));
 						int size = iColl.size();
+						// A request fills no more new rows than it has parameters.
+						if (pos >= size + request.getParameterMap().size()) {
+							continue;
+						}
 						if (size <= pos) {
 							for (; size <= pos; size++) {
 								KeyedCollection aKcoll = new KeyedCollection();
@@ -415,7 +419,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 					int pos;
 					try {
 						pos = Integer.parseInt(empDataName.substring(0, idx));
-						if (pos < 0) {
+						if (pos < 0 || pos >= iColl.size() + request.getParameterMap().size()) {
 							continue;
 						}
 					} catch (NumberFormatException e) {
@@ -448,7 +452,7 @@ public class ADModelUpdater extends EMPModelUpdater {
 					int pos;
 					try {
 						pos = Integer.parseInt(empDataName.substring(0, idx));
-						if (pos < 0) {
+						if (pos < 0 || pos >= iColl.size() + request.getParameterMap().size()) {
 							continue;
 						}
 					} catch (NumberFormatException e) {

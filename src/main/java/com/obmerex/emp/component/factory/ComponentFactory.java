@@ -2,8 +2,10 @@ package com.obmerex.emp.component.factory;
 
 import com.obmerex.emp.component.ComponentNotDefinedException;
 import com.obmerex.emp.component.xml.ComponentParser;
+import com.obmerex.emp.component.xml.DataParser;
 import com.obmerex.emp.component.xml.XMLDocumentLoader;
 import com.obmerex.emp.core.EMPConstance;
+import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.jmx.support.EMPMBeanExportor;
 import com.obmerex.emp.log.EMPLog;
 import com.obmerex.emp.param.provider.EMPParamProvider;
@@ -73,8 +75,12 @@ public class ComponentFactory {
 	public void initializeParamProvider(String xmlDefine) {
 		try{
 			Document doc = loadXMLDocument(xmlDefine);
-			findElementNode(doc, "parameterHandler");
+			Node dpNode = findElementNode(doc, "parameterHandler");
+			DataParser dataParser = new DataParser();
+			dataParser.setComponentFactory(this);
 				paramProvider = new EMPParamProvider();
+				paramProvider.setDefineFileName(xmlDefine);
+				paramProvider.initialize((KeyedCollection) dataParser.parseTheElement(doc, dpNode));
 		} catch (Exception ex){
 			EMPLog.log(EMPConstance.EMP_COMP_FACTORY,
 					   EMPLog.ERROR, 

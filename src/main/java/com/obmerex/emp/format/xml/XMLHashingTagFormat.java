@@ -93,7 +93,7 @@ public class XMLHashingTagFormat extends FormatField {
 		retStr.append(tagName);
 		retStr.append("</").append(this.nameTagName).append(">");
 		retStr.append("<").append(this.valueTagName).append(">");
-		retStr.append(value);
+		retStr.append(XMLTagFormat.escapeAttrValue(String.valueOf(value)));
 		retStr.append("</").append(this.valueTagName).append(">");
 		retStr.append("</").append(this.headTagName).append(">");
 		return retStr.toString();
@@ -177,7 +177,7 @@ public class XMLHashingTagFormat extends FormatField {
 					"XMLHashingTagFormat unformat failed! Tag <"
 							+ this.valueTagName + "> not found! ");
 		}
-		String valueValue = src.substring(valueGt + 1, valueClose);
+		String valueValue = XMLCommon.unescape(src.substring(valueGt + 1, valueClose));
 		// 如果有绑定本数据包的名称，则新进行映射,否则忽略该字段
 		if (this.dataName != null) {
 			if (DataField.class.isAssignableFrom(dataElement.getClass())) {

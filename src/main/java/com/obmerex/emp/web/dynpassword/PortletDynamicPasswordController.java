@@ -54,6 +54,9 @@ public class PortletDynamicPasswordController extends EMPRequestController
 
 	private static int seed = 0;
 
+	// 图象宽高的上限，超过时使用缺省大小
+	private static final int MAX_IMAGE_SIZE = 2000;
+
 	private String fullBackImage;
 	private Image fullImage;
 	private String numBackImage;
@@ -118,6 +121,10 @@ public class PortletDynamicPasswordController extends EMPRequestController
 			kbHeight = Integer.parseInt(h);
 		} catch (Exception e) {
 
+		}
+		if (kbWidth > MAX_IMAGE_SIZE || kbHeight > MAX_IMAGE_SIZE) {
+			kbWidth = keyboardWidth;
+			kbHeight = keyboardHeight;
 		}
 
 		String cl = request.getParameter("capsLock");
@@ -398,6 +405,10 @@ public class PortletDynamicPasswordController extends EMPRequestController
 			height = Integer.parseInt(h);
 		} catch (Exception e) {
 
+		}
+		if (width > MAX_IMAGE_SIZE || height > MAX_IMAGE_SIZE) {
+			width = verifyWidth;
+			height = verifyHeight;
 		}
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();

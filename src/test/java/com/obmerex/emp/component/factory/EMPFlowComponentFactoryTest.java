@@ -244,6 +244,10 @@ public class EMPFlowComponentFactoryTest
 		assertEquals("Zhongrentong Shop", ((KeyedCollection) f.getDataElement(null, "orderData")).getDataValue("shopName"));
 		params.updateValue("shopName", "Shop 2");
 		assertEquals("Shop 2", ((KeyedCollection) f.getDataElement(null, "orderData")).getDataValue("shopName"));
+		// a plain component factory reads the same parameterHandler
+		ComponentFactory beans = new ComponentFactory();
+		beans.initializeParamProvider(DIR + "emp.xml");
+		assertEquals(EMPParamProvider.FILE_RESOURCETYPE, beans.getParamProvider().getParamProvider().getResourceType());
 	}
 
 	@Test

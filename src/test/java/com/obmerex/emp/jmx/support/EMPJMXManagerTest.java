@@ -91,6 +91,15 @@ public class EMPJMXManagerTest
 			assertEquals("ERROR", heard.get(1).getType());
 			assertTrue(heard.get(1).getMessage().endsWith(" EMP.schedule ERROR schedule error"));
 			assertEquals("FATAL", heard.get(2).getType());
+			log.setNotifyLevel("FATAL");
+			EMPLog.log(EMPConstance.EMP_FLOW, EMPLog.ERROR, 0, "flow error");
+			EMPLog.log(EMPConstance.EMP_FLOW, EMPLog.FATAL, 0, "flow fatal 2");
+			end = System.currentTimeMillis() + 5000;
+			while (heard.size() < 4 && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+			Thread.sleep(200);
+			assertEquals(4, heard.size());
+			assertTrue(heard.get(3).getMessage().endsWith(" flow fatal 2"));
 		}
 		finally
 		{
