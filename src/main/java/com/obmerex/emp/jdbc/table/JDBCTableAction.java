@@ -127,17 +127,18 @@ public class JDBCTableAction extends EMPAction
 
             HashMap dataMap = parseDataMapping(dataMapStr);
             List columnNames = parseColumsStr(columnsStr);
-            String condition = parseConditionStr(context, conditionStr);
+            List conditionValues = new ArrayList();
+            String condition = parseConditionStr(context, conditionStr, conditionValues);
 
             switch (op)
             {
             case TABLE_UPDATE:
                 // 更新表记录
-                tableService.updateRecord(context, dataMap, columnNames, condition, conn);
+                tableService.updateRecord(context, dataMap, columnNames, condition, conditionValues, conn);
                 break;
             case TABLE_ENQUIRY:
                 //查询表纪录
-                tableService.retrieveRecords(context, columnNames, condition, iCollName, conn);
+                tableService.retrieveRecords(context, columnNames, condition, conditionValues, iCollName, conn);
                 break;
             case TABLE_PAGE_ENQUIRY:
                 //分页检索
@@ -159,7 +160,7 @@ public class JDBCTableAction extends EMPAction
                 tmpStr = getTableEnquiryInfo(context, "targetPage", Integer.toString(1));
                 enquiryInfo.targetPage = Integer.parseInt(tmpStr);
 
-                tableService.retrieveRecords(context, columnNames, condition, iCollName, enquiryInfo, conn);
+                tableService.retrieveRecords(context, columnNames, condition, conditionValues, iCollName, enquiryInfo, conn);
 
                 context.setDataValue("firstKey", enquiryInfo.firstKey);
                 context.setDataValue("lastKey", enquiryInfo.lastKey);
@@ -170,11 +171,11 @@ public class JDBCTableAction extends EMPAction
                 break;
             case TABLE_RETRIEVE:
                 //检索一条记录
-                tableService.retrieveRecord(context, columnNames, condition, conn);
+                tableService.retrieveRecord(context, columnNames, condition, conditionValues, conn);
                 break;
             case TABLE_DELETE:
                 //删除表记录
-                tableService.deleteRecord(context, condition, conn);
+                tableService.deleteRecord(context, condition, conditionValues, conn);
                 break;
             case TABLE_INSERT:
                 //插入表记录
@@ -353,13 +354,14 @@ public class JDBCTableAction extends EMPAction
     }
 
     /**
-     * 把条件表达式中的通配符($)号添上真实的数值
+     * 把条件表达式中的通配符($)号换成参数(?)，其真实的数值依次放入values
      * @param context
      * @param src
+     * @param values
      * @return 替换后的条件表达式
      * @throws EMPJDBCException
      */
-    protected String parseConditionStr(Context context, String src) throws EMPJDBCException
+    protected String parseConditionStr(Context context, String src, List values) throws EMPJDBCException
     {
         if (src == null) return null;
         StringBuffer strBuf = new StringBuffer();
@@ -383,7 +385,8 @@ public class JDBCTableAction extends EMPAction
                         Object valueObj = context.getDataValue(dataName);
                         if (valueObj == null)
                             throw new EMPException("The data " + dataName + "'s value is null,but the Condition Data can't be null!");
-                        strBuf.append(valueObj.toString());
+                        strBuf.append("?");
+                        values.add(valueObj);
                     }
                     else
                     {
@@ -394,7 +397,14 @@ public class JDBCTableAction extends EMPAction
                             Object valueObj = context.getDataValue(dataName);
                             if (valueObj == null)
                                 throw new EMPException("The data " + dataName + "'s value is null,but the Condition Data can't be null!");
-                            strBuf.append(valueObj.toString());
+                            // the quotes of '$DATA_NAME' go with the value into the parameter
+                            if (strBuf.length() > 0 && strBuf.charAt(strBuf.length() - 1) == '\'')
+                            {
+                                strBuf.setLength(strBuf.length() - 1);
+                                endIdx++;
+                            }
+                            strBuf.append("?");
+                            values.add(valueObj);
                         }
                         else
                         {
@@ -405,7 +415,8 @@ public class JDBCTableAction extends EMPAction
                                 Object valueObj = context.getDataValue(dataName);
                                 if (valueObj == null)
                                     throw new EMPException("The data " + dataName + "'s value is null,but the Condition Data can't be null!");
-                                strBuf.append(valueObj.toString());
+                                strBuf.append("?");
+                                values.add(valueObj);
                                 break;
                             }
                             else
@@ -414,7 +425,8 @@ public class JDBCTableAction extends EMPAction
                                 Object valueObj = context.getDataValue(dataName);
                                 if (valueObj == null)
                                     throw new EMPException("The data " + dataName + "'s value is null,but the Condition Data can't be null!");
-                                strBuf.append(valueObj.toString());
+                                strBuf.append("?");
+                                values.add(valueObj);
                             }
                         }
                     }

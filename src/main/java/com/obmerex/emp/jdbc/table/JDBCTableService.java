@@ -95,7 +95,7 @@ public class JDBCTableService extends EMPService {
 	 * 表记录的更新方法。根据上下文数据，和表的字段名数据项的关系修改表中已经存在的记录，更新的内容由更新条件进行限制。
 	 */
 	public void updateRecord(Context context, HashMap dataMap, List columnNames, String condition,
-			Connection connection) throws EMPJDBCException {
+			List conditionValues, Connection connection) throws EMPJDBCException {
 		String tableName = null;
 	    PreparedStatement state = null;
 	    try {
@@ -120,6 +120,7 @@ public class JDBCTableService extends EMPService {
 	  	    	  state.setNull(i + 1, type);	
 	  	      }
 	      }
+	      TableService.setConditionValues(state, conditionValues, len);
 	      state.execute();
 	      state.close();
 	    } catch (SQLException se) {
@@ -142,9 +143,9 @@ public class JDBCTableService extends EMPService {
 	 * 该方法将抛出RecordNotFoundException异常。
 	 */
 	public void retrieveRecord(Context context, List columnNames, String condition,
-			Connection connection) throws RecordNotFoundException, EMPJDBCException{
+			List conditionValues, Connection connection) throws RecordNotFoundException, EMPJDBCException{
 		String tableName = null;
-	    Statement state = null;
+	    PreparedStatement state = null;
 	    try{
 	      tableName = getTableName(context);
 	      StringBuffer strSQLBuf = new StringBuffer("select ");
@@ -159,8 +160,9 @@ public class JDBCTableService extends EMPService {
 	      }
 	      strSQLBuf.append(" from "+tableName);
 	      strSQLBuf.append((condition==null)?"":" where "+condition);
-	      state = connection.createStatement();
-	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
+	      state = connection.prepareStatement(strSQLBuf.toString());
+	      TableService.setConditionValues(state, conditionValues, 0);
+	      ResultSet rs = state.executeQuery();
 	      if(rs.next()==false) {
 	        rs.close();
 	        state.close();
@@ -203,9 +205,9 @@ public class JDBCTableService extends EMPService {
 	 * 该方法不限制查询到的记录的条数
 	 */
 	public void retrieveRecords(Context context, List columnNames, String condition,
-			String iCollName, Connection connection) throws RecordNotFoundException, EMPJDBCException {
+			List conditionValues, String iCollName, Connection connection) throws RecordNotFoundException, EMPJDBCException {
 		String tableName = null;
-	    Statement state = null;
+	    PreparedStatement state = null;
 	    
 	    try{
 	      tableName = getTableName(context);
@@ -221,8 +223,9 @@ public class JDBCTableService extends EMPService {
 	      }
 	      strSQLBuf.append(" from "+tableName);
 	      strSQLBuf.append((condition==null)?"":" where "+condition);
-	      state = connection.createStatement();	     
-	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
+	      state = connection.prepareStatement(strSQLBuf.toString());
+	      TableService.setConditionValues(state, conditionValues, 0);
+	      ResultSet rs = state.executeQuery();
 	      IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
 	      KeyedCollection kColl = (KeyedCollection)iColl.getDataElement();
 	      iColl.clear();
@@ -281,15 +284,16 @@ public class JDBCTableService extends EMPService {
 	/**
 	 * 表记录的删除方法。根据删除条件删除记录。
 	 */
-	public void deleteRecord(Context context, String condition, Connection connection) throws EMPJDBCException {
+	public void deleteRecord(Context context, String condition, List conditionValues, Connection connection) throws EMPJDBCException {
 		String tableName = null;
-	    Statement state = null;
+	    PreparedStatement state = null;
 	    
 	    try{
 		      tableName = getTableName(context);
 		      String delStr="delete from "+tableName+((condition==null)?"":" where "+condition);
-		      state = connection.createStatement();	     
-		      state.executeUpdate(delStr);
+		      state = connection.prepareStatement(delStr);
+		      TableService.setConditionValues(state, conditionValues, 0);
+		      state.executeUpdate();
 		      state.close();
 	    }catch (SQLException se) {
 	    	EMPLog.log(
@@ -327,19 +331,18 @@ public class JDBCTableService extends EMPService {
 	 * 当执行完查询结束后，需要将新的附加排序键信息，通过该对象传入。具体的信息请参看表查询属性对象说明。
 	 */
 	public void retrieveRecords(Context context, List columnNames, String condition,
-			String iCollName, TableEnquiryInfo enquiryInfo, Connection connection)
+			List conditionValues, String iCollName, TableEnquiryInfo enquiryInfo, Connection connection)
 			throws RecordNotFoundException, EMPJDBCException {
 		
 		String tableName = null;
 	    int i = 0;
-	    Statement state = null;
+	    PreparedStatement state = null;
 	    try{
 	      if (enquiryInfo.targetPage == enquiryInfo.currentPage) return;
 	      tableName = getTableName(context);
 	      if (this.tableSequenceColumn == null) {
 		        throw new InvalidParamException("Param [tableSequenceColumn] not config in Service.");
 		  }
-	      state = connection.createStatement();
 	      if (this.isFirstPage(enquiryInfo)) {
 	          StringBuffer strSQLBuf = new StringBuffer("select count(*) from ");
 	          strSQLBuf.append(tableName);
@@ -347,12 +350,15 @@ public class JDBCTableService extends EMPService {
 	            strSQLBuf.append(" where ");
 	            strSQLBuf.append(condition);
 	          }
-	          ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
+	          state = connection.prepareStatement(strSQLBuf.toString());
+	          TableService.setConditionValues(state, conditionValues, 0);
+	          ResultSet rs1 = state.executeQuery();
 	          if (rs1.next()) {
 	            int recordSize = rs1.getInt(1);
 	            enquiryInfo.recordSize = recordSize;
 	          }
 		      rs1.close();
+		      state.close();
 	      }
 	      StringBuffer strSQLBuf = new StringBuffer("select ");
 	      int len = getColumnLength(columnNames);
@@ -436,11 +442,11 @@ public class JDBCTableService extends EMPService {
 	              strSQLBuf.append(appendConditon);
 	          }
 	      }
-	      state.close();
 	      PreparedStatement pstate = connection.prepareStatement(strSQLBuf.toString());
 	      state = pstate;
+	      TableService.setConditionValues(pstate, conditionValues, 0);
 	      if (keyParam) {
-	          pstate.setString(1, keyValue);
+	          pstate.setString(conditionValues == null ? 1 : conditionValues.size() + 1, keyValue);
 	      }
 	      ResultSet rs = pstate.executeQuery();
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
@@ -538,13 +544,12 @@ public class JDBCTableService extends EMPService {
 	 * 只需要指定查询条件。该方法同时会自动计算和记录总记录数。
 	 */
 	public void retrieveRecordsForDB2(Context context, Vector columnNames,
-			String condition, String iCollName, TableEnquiryInfo enquiryInfo,
+			String condition, List conditionValues, String iCollName, TableEnquiryInfo enquiryInfo,
 			Connection connection) throws RecordNotFoundException,
 			SQLException, EMPException {
-		Statement state = null;
+		PreparedStatement state = null;
 	    StringBuffer strSQLBuf = null;
 	    try{
-	      state = connection.createStatement();
 	      if (enquiryInfo.currentIdx <=1) {
 	          strSQLBuf = new StringBuffer("select count(*) from ");
 	          strSQLBuf.append(getTableName(context));
@@ -552,12 +557,15 @@ public class JDBCTableService extends EMPService {
 	            strSQLBuf.append(" where ");
 	            strSQLBuf.append(condition);
 	          }
-	          ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
+	          state = connection.prepareStatement(strSQLBuf.toString());
+	          TableService.setConditionValues(state, conditionValues, 0);
+	          ResultSet rs1 = state.executeQuery();
 	          if (rs1.next()) {
 	            int recordSize = rs1.getInt(1);
 	            enquiryInfo.recordSize = recordSize;
 	          }
 		      rs1.close();
+		      state.close();
 	      }
 
 
@@ -584,7 +592,9 @@ public class JDBCTableService extends EMPService {
 	      strSQLBuf.append(" ) as tbl ) as temp ");
 	      int lastIdx = enquiryInfo.currentIdx + this.maxLine - 1;
 	      strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx + " and " + lastIdx);
-	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
+	      state = connection.prepareStatement(strSQLBuf.toString());
+	      TableService.setConditionValues(state, conditionValues, 0);
+	      ResultSet rs = state.executeQuery();
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
 	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
 	      int idx=0;
@@ -640,13 +650,12 @@ public class JDBCTableService extends EMPService {
 	 * 只需要指定查询条件。该方法同时会自动计算和记录总记录数。
 	 */
 	public void retrieveRecordsForOracle(Context context, Vector columnNames,
-			String condition, String iCollName, TableEnquiryInfo enquiryInfo,
+			String condition, List conditionValues, String iCollName, TableEnquiryInfo enquiryInfo,
 			Connection connection) throws RecordNotFoundException,
 			SQLException, EMPException {
-		Statement state = null;
+		PreparedStatement state = null;
 	    StringBuffer strSQLBuf = null;
 	    try{
-	      state = connection.createStatement();
 	      if (enquiryInfo.currentIdx <=1) {
 	          strSQLBuf = new StringBuffer("select count(*) from ");
 	          strSQLBuf.append(getTableName(context));
@@ -654,12 +663,15 @@ public class JDBCTableService extends EMPService {
 	            strSQLBuf.append(" where ");
 	            strSQLBuf.append(condition);
 	          }
-	          ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
+	          state = connection.prepareStatement(strSQLBuf.toString());
+	          TableService.setConditionValues(state, conditionValues, 0);
+	          ResultSet rs1 = state.executeQuery();
 	          if (rs1.next()) {
 	            int recordSize = rs1.getInt(1);
 	            enquiryInfo.recordSize = recordSize;
 	          }
 		      rs1.close();
+		      state.close();
 	      }
 
 
@@ -686,7 +698,9 @@ public class JDBCTableService extends EMPService {
 	      strSQLBuf.append(" ) t ) ");
 	      int lastIdx = enquiryInfo.currentIdx + this.maxLine - 1;
 	      strSQLBuf.append(" where row_num between " + enquiryInfo.currentIdx + " and " + lastIdx);
-	      ResultSet rs = state.executeQuery(strSQLBuf.toString());
+	      state = connection.prepareStatement(strSQLBuf.toString());
+	      TableService.setConditionValues(state, conditionValues, 0);
+	      ResultSet rs = state.executeQuery();
 		  IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
 	      KeyedCollection kColl = (KeyedCollection) iColl.getDataElement().clone();
 	      int idx=0;

@@ -99,13 +99,14 @@ public class TableAction extends EMPAction {
 			conn = ConnectionManager.getConnection(dataSource);
 			HashMap dataMap = parseDataMapping(dataMapStr);
 			List columnNames = parseColumsStr(columnsStr);
-			String condition = parseConditionStr(context, conditionStr);
+			List conditionValues = new ArrayList();
+			String condition = parseConditionStr(context, conditionStr, conditionValues);
 			switch (op) {
 			case TABLE_UPDATE:
-				tableService.updateRecord(context, tableDefine, dataMap, columnNames, condition, conn);
+				tableService.updateRecord(context, tableDefine, dataMap, columnNames, condition, conditionValues, conn);
 				break;
 			case TABLE_ENQUIRY:
-				tableService.retrieveRecords(context, tableDefines, columnNames, condition, iCollName, conn);
+				tableService.retrieveRecords(context, tableDefines, columnNames, condition, conditionValues, iCollName, conn);
 				break;
 			case TABLE_PAGE_ENQUIRY:
 				//获取每页最大行数
@@ -125,7 +126,7 @@ public class TableAction extends EMPAction {
 				enquiryInfo.targetPage = Integer.parseInt(getTableEnquiryInfo(context, "targetPage", Integer.toString(1)));
 				enquiryInfo.seqColumnType = Integer.parseInt(getTableEnquiryInfo(context, "seqColumnType", Integer.toString(0)));
 				
-				tableService.retrieveRecords(context, tableDefines, columnNames, condition, iCollName, enquiryInfo, conn,tableSequenceColumn,maxLine1);
+				tableService.retrieveRecords(context, tableDefines, columnNames, condition, conditionValues, iCollName, enquiryInfo, conn,tableSequenceColumn,maxLine1);
 
 				context.setDataValue("firstKey", enquiryInfo.firstKey);
 				context.setDataValue("lastKey", enquiryInfo.lastKey);
@@ -135,10 +136,10 @@ public class TableAction extends EMPAction {
 				context.setDataValue("seqColumnType", String.valueOf(enquiryInfo.seqColumnType));
 				break;
 			case TABLE_RETRIEVE:
-				tableService.retrieveRecord(context, tableDefines, columnNames, condition, conn);
+				tableService.retrieveRecord(context, tableDefines, columnNames, condition, conditionValues, conn);
 				break;
 			case TABLE_DELETE:
-				tableService.deleteRecord(context, tableDefine, condition, conn);
+				tableService.deleteRecord(context, tableDefine, condition, conditionValues, conn);
 				break;
 			case TABLE_INSERT:
 				tableService.addRecord(context, tableDefine, dataMap, columnNames, conn);
@@ -253,7 +254,7 @@ public class TableAction extends EMPAction {
 		}
 	}
 
-	protected String parseConditionStr(Context context, String src) throws EMPJDBCException {
+	protected String parseConditionStr(Context context, String src, List values) throws EMPJDBCException {
 		if (src == null)
 			return null;
 		StringBuffer strBuf = new StringBuffer();
@@ -274,7 +275,8 @@ public class TableAction extends EMPAction {
 						throw new EMPException("The data " + dataName
 								+ "'s value is null,but the Condition Data can't be null!");
 					else {
-						strBuf.append(valueObj.toString());
+						strBuf.append("?");
+						values.add(valueObj);
 					}
 				} else {
 					endIdx = src.indexOf("'", begIdx);
@@ -285,7 +287,13 @@ public class TableAction extends EMPAction {
 							throw new EMPException("The data " + dataName
 									+ "'s value is null,but the Condition Data can't be null!");
 						else {
-							strBuf.append(valueObj.toString());
+							// the quotes of '$DATA_NAME' go with the value into the parameter
+							if (strBuf.length() > 0 && strBuf.charAt(strBuf.length() - 1) == '\'') {
+								strBuf.setLength(strBuf.length() - 1);
+								endIdx++;
+							}
+							strBuf.append("?");
+							values.add(valueObj);
 						}
 					} else {
 						endIdx = src.indexOf(" ", begIdx);
@@ -296,7 +304,8 @@ public class TableAction extends EMPAction {
 								throw new EMPException("The data " + dataName
 										+ "'s value is null,but the Condition Data can't be null!");
 							else {
-								strBuf.append(valueObj.toString());
+								strBuf.append("?");
+								values.add(valueObj);
 							}
 							break;
 						} else {
@@ -306,7 +315,8 @@ public class TableAction extends EMPAction {
 								throw new EMPException("The data " + dataName
 										+ "'s value is null,but the Condition Data can't be null!");
 							else {
-								strBuf.append(valueObj.toString());
+								strBuf.append("?");
+								values.add(valueObj);
 							}
 						}
 					}

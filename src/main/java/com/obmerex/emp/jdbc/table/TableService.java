@@ -147,7 +147,7 @@ public class TableService extends EMPService{
 	 * @param connection Specified connection
 	 * @exception EMPJDBCException
 	 */
-	public void updateRecord(Context context, TableDefine tableDefine, HashMap dataMap, List columnNames, String condition, Connection connection) throws EMPJDBCException{
+	public void updateRecord(Context context, TableDefine tableDefine, HashMap dataMap, List columnNames, String condition, List conditionValues, Connection connection) throws EMPJDBCException{
 		PreparedStatement state = null;
 		String tableName = tableDefine.getTableName();
 		try{
@@ -168,6 +168,7 @@ public class TableService extends EMPService{
 					state.setNull(i + 1, getTableColumnSQLType(tableDefine, aColumn.columnName, tableName, connection));
 				}
 			}
+			setConditionValues(state, conditionValues, len);
 			state.execute();
 			state.close();
 		}catch(SQLException se){
@@ -221,15 +222,16 @@ public class TableService extends EMPService{
 	 * @exception EMPJDBCException
 	 * @see RecordNotFoundException
 	 */
-	public void retrieveRecord(Context context, List tableDefines, List columnNames, String condition, Connection connection) throws RecordNotFoundException,EMPJDBCException {
-		Statement state = null;
+	public void retrieveRecord(Context context, List tableDefines, List columnNames, String condition, List conditionValues, Connection connection) throws RecordNotFoundException,EMPJDBCException {
+		PreparedStatement state = null;
 		String tableName = getTableNames(tableDefines);
 		try{
 			int len = getColumnLength(tableDefines,columnNames);
 			String strSQL = getSelectString(tableDefines,len,columnNames,condition);
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "SELECT SQL: " + strSQL);
-			state = connection.createStatement();
-			ResultSet rs = state.executeQuery(strSQL);
+			state = connection.prepareStatement(strSQL);
+			setConditionValues(state, conditionValues, 0);
+			ResultSet rs = state.executeQuery();
 			if(!rs.next()){
 				rs.close();
 				state.close();
@@ -306,16 +308,17 @@ public class TableService extends EMPService{
 	 * @exception EMPJDBCException
 	 * @see RecordNotFoundException
 	 */
-	public void retrieveRecords(Context context, List tableDefines,List columnNames,String condition, String iCollName, Connection connection) throws RecordNotFoundException,EMPJDBCException {
-		Statement state = null;
+	public void retrieveRecords(Context context, List tableDefines,List columnNames,String condition, List conditionValues, String iCollName, Connection connection) throws RecordNotFoundException,EMPJDBCException {
+		PreparedStatement state = null;
 		String tableName = getTableNames(tableDefines);
 		try{
 			int len = getColumnLength(tableDefines,columnNames);
 			String strSQL = getSelectString(tableDefines,len,columnNames,condition);
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "SELECT SQL: " + strSQL);
 
-			state = connection.createStatement();
-			ResultSet rs = state.executeQuery(strSQL);
+			state = connection.prepareStatement(strSQL);
+			setConditionValues(state, conditionValues, 0);
+			ResultSet rs = state.executeQuery();
 
 			IndexedCollection iColl = (IndexedCollection)context.getDataElement(iCollName);
 			KeyedCollection kColl = (KeyedCollection)iColl.getDataElement();
@@ -372,14 +375,15 @@ public class TableService extends EMPService{
 	 * @param connection Specified connection
 	 * @exception EMPJDBCException
 	 */
-	public void deleteRecord(Context context, TableDefine tableDefine,String condition,Connection connection) throws EMPJDBCException {
-		Statement state = null;
+	public void deleteRecord(Context context, TableDefine tableDefine,String condition, List conditionValues,Connection connection) throws EMPJDBCException {
+		PreparedStatement state = null;
 		String tableName = tableDefine.getTableName();
 		try{
 			String strSQL = getDeleteString(tableDefine,condition);
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "DELETE SQL: " + strSQL);
-			state = connection.createStatement();
-			state.executeUpdate(strSQL);
+			state = connection.prepareStatement(strSQL);
+			setConditionValues(state, conditionValues, 0);
+			state.executeUpdate();
 			state.close();
 		}catch(SQLException se){
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.ERROR, 0, "Failed to DELETE record in table [" + tableName + "] due to SQLException !", se);
@@ -425,14 +429,14 @@ public class TableService extends EMPService{
 	 * @exception EMPJDBCException
 	 * @see RecordNotFoundException
 	 */
-	public void retrieveRecords(Context context, List tableDefines,List columnNames,String condition, String iCollName, TableEnquiryInfo enquiryInfo, Connection connection,String tableSequenceColumn,int maxLine) throws RecordNotFoundException,EMPJDBCException{
+	public void retrieveRecords(Context context, List tableDefines,List columnNames,String condition, List conditionValues, String iCollName, TableEnquiryInfo enquiryInfo, Connection connection,String tableSequenceColumn,int maxLine) throws RecordNotFoundException,EMPJDBCException{
 		String tableName = getTableNames(tableDefines);
-		Statement state = null;
+		PreparedStatement state = null;
 		try{
 			if(enquiryInfo.targetPage == enquiryInfo.currentPage)
 				return;
 			if(isFirstPage(enquiryInfo)){
-				enquiryInfo.recordSize = this.getRecordsCount(tableDefines,condition,connection);
+				enquiryInfo.recordSize = this.getRecordsCount(tableDefines,condition,conditionValues,connection);
 
 				String seqTableName = "";
 				String sequenceColumn = tableSequenceColumn;
@@ -455,8 +459,9 @@ public class TableService extends EMPService{
 			int len = getColumnLength(tableDefines,columnNames);
 			String strSQL = getSelectString(tableDefines,len,tableSequenceColumn,columnNames,enquiryInfo,condition);
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "SELECT SQL: " + strSQL);
-			state = connection.createStatement();
-			ResultSet rs = state.executeQuery(strSQL);
+			state = connection.prepareStatement(strSQL);
+			setConditionValues(state, conditionValues, 0);
+			ResultSet rs = state.executeQuery();
 
 			IndexedCollection iColl = (IndexedCollection)context.getDataElement(iCollName);
 			iColl.clear();
@@ -566,7 +571,7 @@ public class TableService extends EMPService{
 	 * @exception SQLException
 	 * @return Total record count
 	 */
-	protected int getRecordsCount(List tableDefines,String condition,Connection connection) throws SQLException{
+	protected int getRecordsCount(List tableDefines,String condition,List conditionValues,Connection connection) throws SQLException{
 		String tableName = getTableNames(tableDefines);
 
 		StringBuffer strSQLBuf = new StringBuffer("select count(*) from ");
@@ -574,10 +579,11 @@ public class TableService extends EMPService{
 		if(condition != null)
 			strSQLBuf.append(" ").append(condition);
 
-		Statement state = connection.createStatement();
+		PreparedStatement state = connection.prepareStatement(strSQLBuf.toString());
 		int recordSize = 0;
 		try{
-			ResultSet rs1 = state.executeQuery(strSQLBuf.toString());
+			setConditionValues(state, conditionValues, 0);
+			ResultSet rs1 = state.executeQuery();
 			if(rs1.next())
 				recordSize = rs1.getInt(1);
 
@@ -586,6 +592,15 @@ public class TableService extends EMPService{
 			state.close();
 		}
 		return recordSize;
+	}
+
+	/**
+	 * Binds the condition's values to its "?" marks, which follow the statement's first "from"
+	 * parameters.
+	 */
+	static void setConditionValues(PreparedStatement state, List conditionValues, int from) throws SQLException{
+		for(int i = 0; conditionValues != null && i < conditionValues.size(); i++)
+			state.setObject(from + i + 1, conditionValues.get(i));
 	}
 
 

@@ -10,9 +10,9 @@ import com.obmerex.emp.jdbc.RecordNotFoundException;
 import com.obmerex.emp.log.EMPLog;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 
 /**
@@ -24,16 +24,16 @@ public class TableServiceForDB2 extends TableService {
 
     @Override
     public void retrieveRecords(Context context, List tableDatas, List requestDatas,
-                                String condition, String iCollName, TableEnquiryInfo enquiryInfo, Connection conn,
+                                String condition, List conditionValues, String iCollName, TableEnquiryInfo enquiryInfo, Connection conn,
                                 String tableSequenceColumn, int maxLine)
             throws RecordNotFoundException, EMPJDBCException {
 
         String tableName = getTableNames(tableDatas);
-        Statement state = null;
+        PreparedStatement state = null;
 
         try {
             // 从数据库中检索出所有符合条件的table记录总数，以便取到需要的某一页中的某些数据
-            enquiryInfo.recordSize = getRecordsCount(tableDatas, condition, conn);
+            enquiryInfo.recordSize = getRecordsCount(tableDatas, condition, conditionValues, conn);
             if (enquiryInfo.targetPage < 1) {
                 enquiryInfo.targetPage = 1;
             }
@@ -44,8 +44,9 @@ public class TableServiceForDB2 extends TableService {
             String strSQL = getSelectString(tableDatas, len, tableSequenceColumn, maxLine,
                                             requestDatas, enquiryInfo, condition);
             EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "SELECT SQL: " + strSQL);
-            state = conn.createStatement();
-            ResultSet rs = state.executeQuery(strSQL);
+            state = conn.prepareStatement(strSQL);
+            setConditionValues(state, conditionValues, 0);
+            ResultSet rs = state.executeQuery();
 
             IndexedCollection iColl = (IndexedCollection) context.getDataElement(iCollName);
             iColl.clear();

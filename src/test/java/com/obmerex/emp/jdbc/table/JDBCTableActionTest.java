@@ -69,7 +69,7 @@ public class JDBCTableActionTest
 		Context context = db.context();
 		TableEnquiryInfo info = new TableEnquiryInfo();
 		try (Connection con = db.connection()) {
-			((JDBCTableService) db.service("shopService")).retrieveRecordsForOracle(context, new Vector(), null, "shops", info, con);
+			((JDBCTableService) db.service("shopService")).retrieveRecordsForOracle(context, new Vector(), null, null, "shops", info, con);
 		}
 		IndexedCollection rows = (IndexedCollection) context.getDataElement("shops");
 		assertEquals(Arrays.asList("1", "2"), EMPDatabase.column(rows, "shopId"));
@@ -79,7 +79,7 @@ public class JDBCTableActionTest
 		// DB2's form of the same page
 		Context db2Context = db.context();
 		try (Connection con = db.connection()) {
-			((JDBCTableService) db.service("shopService")).retrieveRecordsForDB2(db2Context, new Vector(), null, "shops", new TableEnquiryInfo(), con);
+			((JDBCTableService) db.service("shopService")).retrieveRecordsForDB2(db2Context, new Vector(), null, null, "shops", new TableEnquiryInfo(), con);
 		}
 		assertEquals(Arrays.asList("1", "2"), EMPDatabase.column((IndexedCollection) db2Context.getDataElement("shops"), "shopId"));
 	}
