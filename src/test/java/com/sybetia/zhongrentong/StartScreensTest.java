@@ -209,7 +209,12 @@ public class StartScreensTest extends AppFixture {
 		assertEquals("训练一个月的效果", first.getTitle());
 		waitFor("its picture", () -> first.getBitmap() != null);
 		assertEquals(View.GONE, lv.findViewById(R.id.load_more).getVisibility());
-		pull(lv);
+		// A load-more while the refresh is unanswered (the stand-in held) must not append to the refreshed page 1.
+		synchronized (server) {
+			pull(lv);
+			shadowOf(Looper.getMainLooper()).idle();
+			loadMore(lv);
+		}
 		waitFor("the refreshed page 1", () -> rows(lv) == 10);
 	}
 

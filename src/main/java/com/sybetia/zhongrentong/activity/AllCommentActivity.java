@@ -42,6 +42,8 @@ public class AllCommentActivity extends PublicActivity{
 			switch (msg.what) {
 			// 获取评论列表
 			case 54:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj1 = new JSONObject((String) msg.obj)
 							.getJSONObject("returns");
@@ -80,6 +82,8 @@ public class AllCommentActivity extends PublicActivity{
 				break;
 			// 提示Toast
 			case 1054:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1)
 					page--;
 				Toast.makeText(AllCommentActivity.this, msg.obj.toString(),
@@ -133,9 +137,6 @@ public class AllCommentActivity extends PublicActivity{
 				// page advances when the request is sent, not when its reply arrives.
 				page++;
 				new GetCommentListThread(AllCommentActivity.this, handler, "60", page + "", pageSize + "", postId).start();
-				// 101 and 102 are queued right after the thread starts, so the footer and header
-				// close without waiting for the reply.
-				handler.sendEmptyMessage(101);
 			}
 		});
 
@@ -151,7 +152,6 @@ public class AllCommentActivity extends PublicActivity{
 				page = 1;
 				lv_comment.setCanLoadMore(true);
 				new GetCommentListThread(AllCommentActivity.this, handler, "60", page + "", pageSize +"", postId).start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

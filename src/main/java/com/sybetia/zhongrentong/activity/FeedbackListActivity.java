@@ -67,6 +67,8 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                 // Reply to the list request. Only result "1" is treated as success. Any other
                 // result shows the server's "msg" text.
                 case 38: // 获取反馈列表
+                    sendEmptyMessage(101);
+                    sendEmptyMessage(102);
                     try {
                         jsonObject = new JSONObject((String) msg.obj).getJSONObject("returns");
                         String result = jsonObject.getString("result");
@@ -157,6 +159,8 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                     break;
 
                 case 1038:
+                    sendEmptyMessage(101);
+                    sendEmptyMessage(102);
                     if (page > 1) {
                         page--;
                     }
@@ -280,8 +284,6 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                 page++;
                 new GetFeedbackThread(FeedbackListActivity.this, handler, "44", page,
                         PageSize).start();
-                // Ends the load-more state right away, without waiting for the reply.
-                handler.sendEmptyMessage(101);
             }
         });
     }
@@ -300,7 +302,6 @@ public class FeedbackListActivity extends PublicActivity implements CompoundButt
                 lv_feedback.setCanLoadMore(true);
                 new GetFeedbackThread(FeedbackListActivity.this, handler, "44", page,
                         PageSize).start();
-                handler.sendEmptyMessage(102);
                 adapter.ids.clear();
             }
         });

@@ -242,7 +242,6 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 				page_c = 1;
 				lv_commont.setCanLoadMore(true);
 				new CommontMessageThread(MessageActivity.this, handler, "41", "", page_c + "", pageSize + "").start();
-				handler.sendEmptyMessage(102);
 				c_adapter.ids.clear();
 			}
 		});
@@ -254,7 +253,6 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 				lv_announcement.setCanLoadMore(true);
 				new AnnouncementMessageThread(MessageActivity.this, handler, "38", "", page_a + "", pageSize + "")
 						.start();
-				handler.sendEmptyMessage(104);
 			}
 		});
 	}
@@ -276,6 +274,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 					page_c--;
 				lv_commont.onLoadMoreComplete();
 				lv_announcement.onLoadMoreComplete();
+				sendEmptyMessage(102);
 				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1025:
@@ -283,6 +282,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 					page_a--;
 				lv_commont.onLoadMoreComplete();
 				lv_announcement.onLoadMoreComplete();
+				sendEmptyMessage(104);
 				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// A result of "1" means success. On page 1 the list is cleared before adding, so a
@@ -290,6 +290,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 			// server's msg, and a parse error is printed and dropped.
 			case 24:
 				lv_commont.onLoadMoreComplete();
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj.getString("result");
@@ -324,6 +325,7 @@ public class MessageActivity extends PublicActivity implements View.OnClickListe
 				break;
 			case 25:
 				lv_announcement.onLoadMoreComplete();
+				sendEmptyMessage(104);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj.getString("result");

@@ -68,6 +68,8 @@ public class MyShareActivity extends PublicActivity implements
 			switch (msg.what) {
 			// 网络错误
 			case 1049:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1)
 					page--;
 				Toast.makeText(MyShareActivity.this, msg.obj.toString(),
@@ -78,6 +80,8 @@ public class MyShareActivity extends PublicActivity implements
 				break;
 			// 我的分享列表
 			case 49:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					JSONObject object_returns = jsonObject
@@ -271,8 +275,6 @@ public class MyShareActivity extends PublicActivity implements
 				new GetShareListThread(MyShareActivity.this, handler,
 						"59", String.valueOf(page) + "",
 						String.valueOf(pageSize) + "", "1").start();
-				// 101 is sent at once, so the footer stops loading before the data arrives.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -292,7 +294,6 @@ public class MyShareActivity extends PublicActivity implements
 				new GetShareListThread(MyShareActivity.this, handler,
 						"59", page + "", pageSize + "", "1")
 						.start();
-				handler.sendEmptyMessage(102);
 				adapter.ids.clear();
 			}
 		});

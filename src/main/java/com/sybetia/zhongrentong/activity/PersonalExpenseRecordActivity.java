@@ -44,6 +44,8 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 15:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj1 = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj1.getString("result");
@@ -88,6 +90,8 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 				}
 				break;
 			case 1015:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1) {
 					page--;
 				}
@@ -153,9 +157,6 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 				page ++;
 				new GetOrderListThread(PersonalExpenseRecordActivity.this, handler, 
 						"19", new StringBuilder().append(page).toString(), new StringBuilder().append(pageSize).toString()).start();
-				// Closes the load-more footer as soon as the request starts, not when its rows
-				// arrive.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -173,9 +174,6 @@ public class PersonalExpenseRecordActivity extends PublicActivity implements Ada
 				lv_record.setCanLoadMore(true);
 				new GetOrderListThread(PersonalExpenseRecordActivity.this, handler, "19", new StringBuilder().append(page).toString(), 
 						new StringBuilder().append(pageSize).toString()).start();  
-				// As with load-more, the refresh indicator closes immediately after the request
-				// starts.
-				handler.sendEmptyMessage(102);
 			}
 
 		});

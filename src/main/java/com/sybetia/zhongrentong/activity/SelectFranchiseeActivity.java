@@ -106,6 +106,7 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 2:
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					String status = jsonObj.getString("status");
@@ -157,6 +158,7 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 
 				break;
 			case 1002:
+				sendEmptyMessage(102);
 				endLoadMore(true);
 				Toast.makeText(SelectFranchiseeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
@@ -205,8 +207,6 @@ public class SelectFranchiseeActivity extends PublicActivity implements AdapterV
 				page = 1;
 				lv_franchisee.setCanLoadMore(true);
 				new GetFranchiseeThread(SelectFranchiseeActivity.this, handler, "2", page, PageSize).start();
-				// 102 is queued at once, so the refresh state ends before the reply arrives.
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

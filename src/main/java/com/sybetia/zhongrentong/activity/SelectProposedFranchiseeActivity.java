@@ -76,11 +76,12 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 			super.handleMessage(msg);
 			// 取消数据加载进度对话框
 			ProgressDialogOperate.dismissProgressDialog();
-			// 2 carries the JSON reply and 1002 an error text. 101 and 102 are sent by the list
-			// listeners to end the load-more and refresh states. Every message also dismisses the
-			// progress dialog.
+			// 2 carries the JSON reply and 1002 an error text. Both end the list's load-more and
+			// refresh states. Every message also dismisses the progress dialog.
 			switch (msg.what) {
 			case 2:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					String status = jsonObj.getString("status");
@@ -132,6 +133,8 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 				}
 				break;
 			case 1002:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1)
 					page--;
 				Toast.makeText(SelectProposedFranchiseeActivity.this,
@@ -174,8 +177,6 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 				page++;
 				new GetFranchiseeThread(SelectProposedFranchiseeActivity.this,
 						handler, "2", page, PageSize, "1").start();
-				// This ends the load-more state at once, before the reply arrives.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -191,7 +192,6 @@ public class SelectProposedFranchiseeActivity extends PublicActivity
 				lv_franchisee.setCanLoadMore(true);
 				new GetFranchiseeThread(SelectProposedFranchiseeActivity.this,
 						handler, "2", page, PageSize, "1").start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

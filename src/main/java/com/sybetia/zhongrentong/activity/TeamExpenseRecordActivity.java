@@ -62,9 +62,6 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 				// fails to parse.
 				page++;
 				new GetTeamOrderListThread(TeamExpenseRecordActivity.this, requestHandler(refreshGen), "21", page+"", pageSize+"").start();
-				// 101 is sent right away, so the load-more indicator closes before the page
-				// arrives. The handler also dismisses the progress dialog for it.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -78,7 +75,6 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 				refreshGen++;
 				lv_record.setCanLoadMore(true);
 				new GetTeamOrderListThread(TeamExpenseRecordActivity.this, handler, "21", page+"", pageSize+"").start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}
@@ -103,6 +99,8 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 				case 18:
+					sendEmptyMessage(101);
+					sendEmptyMessage(102);
 					try{
 						JSONObject jsonObj=new JSONObject((String)msg.obj).getJSONObject("returns");
 						String result=jsonObj.getString("result");
@@ -149,6 +147,8 @@ public class TeamExpenseRecordActivity extends PublicActivity {
 					lv_record.onRefreshComplete();
 				break;
 				case 1018:
+					sendEmptyMessage(101);
+					sendEmptyMessage(102);
 					if(page>1) page--;
 					Toast.makeText(TeamExpenseRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

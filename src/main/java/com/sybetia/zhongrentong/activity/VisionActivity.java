@@ -119,11 +119,15 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 1040:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1)
 					page--;
 				Toast.makeText(VisionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 40:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj1 = new JSONObject((String) msg.obj).getJSONObject("returns");
 					String result = jsonObj1.getString("result");
@@ -224,9 +228,6 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 				new MyVisionThread(VisionActivity.this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
-				
-				// 通知更新UI
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -247,9 +248,6 @@ public class VisionActivity extends PublicActivity implements DatePickerDialog.O
 				new MyVisionThread(VisionActivity.this, handler,
 						"32", new StringBuilder(String.valueOf(page)).toString(),
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
-				
-				// 通知UI更新
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

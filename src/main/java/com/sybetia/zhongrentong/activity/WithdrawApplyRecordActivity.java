@@ -132,9 +132,6 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 				page++;
 				new GetWithdrawRecordThread(WithdrawApplyRecordActivity.this, handler, "26", new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
-				// 101 is posted at once, so the load-more footer completes before the records
-				// arrive.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -153,7 +150,6 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 				lv_record.setCanLoadMore(true);//可加载更多
 				new GetWithdrawRecordThread(WithdrawApplyRecordActivity.this, handler, "26", new StringBuilder(String.valueOf(page)).toString(), 
 						new StringBuilder(String.valueOf(pageSize)).toString(), tv_startDate.getText().toString(), tv_endDate.getText().toString()).start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}
@@ -174,6 +170,8 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 			// 23 carries the JSON reply as a String. result "1" means success; any other result
 			// shows msg instead.
 			case 23:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsons = new JSONObject((String) msg.obj);
 					JSONObject json = jsons.getJSONObject("returns");
@@ -215,6 +213,8 @@ public class WithdrawApplyRecordActivity extends PublicActivity implements DateP
 				break;
 			// 1023 carries an object whose text is shown as a toast.
 			case 1023:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if(page > 1)
 					page--;
 				Toast.makeText(WithdrawApplyRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -65,12 +65,16 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 			
 			switch(msg.what){
 			case 1049:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if(page > 1){
 					page = page - 1;
 				}
 				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 49:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					JSONObject jsonObj1 = jsonObj.getJSONObject("returns");
@@ -203,9 +207,6 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 			public void onLoadMore() {
 				page = page + 1;
 				new GetShareListThread(getActivity(), handler, "59", page + "", pageSize + "", "0").start();
-				// Load-more completion is signalled as soon as the request starts, not when its
-				// reply arrives.
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -218,7 +219,6 @@ public class DynamicFragment extends Fragment implements View.OnClickListener, A
 				// Re-enable paging, which a short page may have switched off.
 				lv_dynamic.setCanLoadMore(true);
 				new GetShareListThread(getActivity(), handler, "59", page + "", pageSize + "", "0").start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

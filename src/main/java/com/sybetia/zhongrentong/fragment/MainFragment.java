@@ -97,6 +97,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 			// Case 2 parses the JSON text in msg.obj. A parse error or a bad coordinate inside
 			// addOverlay is caught below and printed, and the list shows the rows it now holds.
 			case 2:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					String status = jsonObj.getString("status");
@@ -150,6 +152,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				lv_franchisee.onRefreshComplete();
 				break;
 			case 1002:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1) {
 					page--;
 				}
@@ -426,12 +430,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		lv_franchisee.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The page advances before the reply arrives. The 101 message ends the footer
-				// spinner right away, not when the data lands.
+				// The page advances before the reply arrives. The reply (2 or 1002) ends the footer
+				// spinner.
 				page++;
 				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, search)
 						.start();
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -446,7 +449,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 				lv_franchisee.setCanLoadMore(true);
 				new GetFranchiseeThread(getActivity(), handler, "2", page, PageSize, distance, longitude, latitude, search)
 						.start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}

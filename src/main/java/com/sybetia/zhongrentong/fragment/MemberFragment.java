@@ -42,6 +42,8 @@ public class MemberFragment extends Fragment {
 			ProgressDialogOperate.dismissProgressDialog();
 			switch (msg.what) {
 			case 31:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					JSONObject jsonObj1 = jsonObj.getJSONObject("returns");
@@ -104,6 +106,8 @@ public class MemberFragment extends Fragment {
 				lv_member.onRefreshComplete();
 				break;
 			case 1031:
+				sendEmptyMessage(101);
+				sendEmptyMessage(102);
 				if (page > 1) {
 					page--;
 				}
@@ -146,12 +150,10 @@ public class MemberFragment extends Fragment {
 		lv_member.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The footer is completed immediately through 101. The page's rows appear later,
-				// when case 31 arrives.
+				// The footer is completed when case 31 (or 1031) arrives with the page's rows.
 				page++;
 				new TeamThread(getActivity(), handler, "30", page + "", pageSize
 						+ "").start();
-				handler.sendEmptyMessage(101);
 			}
 		});
 	}
@@ -165,7 +167,6 @@ public class MemberFragment extends Fragment {
 				lv_member.setCanLoadMore(true);
 				new TeamThread(getActivity(), handler, "30", page + "", pageSize
 						+ "").start();
-				handler.sendEmptyMessage(102);
 			}
 		});
 	}
