@@ -461,6 +461,9 @@ public class TableService extends EMPService{
 			EMPLog.log(EMPConstance.EMP_JDBC, EMPLog.DEBUG, 0, "SELECT SQL: " + strSQL);
 			state = connection.prepareStatement(strSQL);
 			setConditionValues(state, conditionValues, 0);
+			if(!isFirstPage(enquiryInfo))
+				state.setString((conditionValues == null ? 0 : conditionValues.size()) + 1,
+						(enquiryInfo.targetPage > enquiryInfo.currentPage) ? enquiryInfo.lastKey : enquiryInfo.firstKey);
 			ResultSet rs = state.executeQuery();
 
 			IndexedCollection iColl = (IndexedCollection)context.getDataElement(iCollName);
@@ -634,9 +637,9 @@ public class TableService extends EMPService{
 
 			if(!isFirstPage(enquiryInfo)){
 				if(enquiryInfo.targetPage > enquiryInfo.currentPage)
-					appendConditon = tableSequenceColumn+">"+getKey(enquiryInfo,enquiryInfo.lastKey);
+					appendConditon = tableSequenceColumn+">?";
 				else
-					appendConditon = tableSequenceColumn+"<"+getKey(enquiryInfo,enquiryInfo.firstKey);
+					appendConditon = tableSequenceColumn+"<?";
 			}
 
 			if(enquiryInfo.targetPage > enquiryInfo.currentPage)
@@ -647,9 +650,9 @@ public class TableService extends EMPService{
 
 			if(!isFirstPage(enquiryInfo)){
 				if(enquiryInfo.targetPage > enquiryInfo.currentPage)
-					appendConditon = tableSequenceColumn+"<"+getKey(enquiryInfo,enquiryInfo.lastKey);
+					appendConditon = tableSequenceColumn+"<?";
 				else
-					appendConditon = tableSequenceColumn+">"+getKey(enquiryInfo,enquiryInfo.firstKey);
+					appendConditon = tableSequenceColumn+">?";
 			}
 
 			if(enquiryInfo.targetPage > enquiryInfo.currentPage)
