@@ -10,6 +10,10 @@ public class ConnectorInfo {
 
     private String serviceURL;
 
+    private String passwordFile;
+
+    private String accessFile;
+
     private JMXConnectorServer connector;
 
     public String getJmxVersion() {
@@ -34,6 +38,22 @@ public class ConnectorInfo {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getPasswordFile() {
+        return passwordFile;
+    }
+
+    public void setPasswordFile(String passwordFile) {
+        this.passwordFile = passwordFile;
+    }
+
+    public String getAccessFile() {
+        return accessFile;
+    }
+
+    public void setAccessFile(String accessFile) {
+        this.accessFile = accessFile;
     }
 
     public void setJMXConnectorServer(JMXConnectorServer cs) {

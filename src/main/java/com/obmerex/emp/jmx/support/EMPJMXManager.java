@@ -5,7 +5,9 @@ import com.obmerex.emp.log.EMPLog;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.Notification;
@@ -47,7 +49,8 @@ public class EMPJMXManager extends NotificationBroadcasterSupport {
 	/**
 	 * Makes this the manager that sends the notifications, registers it with the platform
 	 * MBeanServer as "EMP:type=EMPJMXManager" for JMX clients to listen to, starts a connector
-	 * server at each connector's serviceURL and registers and starts each adaptor.
+	 * server at each connector's serviceURL, with its password and access files, and registers
+	 * and starts each adaptor.
 	 */
 	public void initialize() throws Exception {
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
@@ -58,7 +61,11 @@ public class EMPJMXManager extends NotificationBroadcasterSupport {
 		register(server, new StandardEmitterMBean(this, NotificationEmitter.class, this), "EMP:type=EMPJMXManager");
 		for (int i = 0; i < connectorInfos.size(); i++) {
 			ConnectorInfo info = (ConnectorInfo) connectorInfos.get(i);
-			JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(info.getServiceURL()), null, server);
+			// its clients log in with an account of the password file, at that account's level in the access file
+			Map env = new HashMap();
+			env.put("jmx.remote.x.password.file", info.getPasswordFile());
+			env.put("jmx.remote.x.access.file", info.getAccessFile());
+			JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(info.getServiceURL()), env, server);
 			connector.start();
 			info.setJMXConnectorServer(connector);
 			EMPLog.log(EMPConstance.EMP_JMX, EMPLog.INFO, 0, "JMX connector [" + info.getId() + "] started at " + connector.getAddress());

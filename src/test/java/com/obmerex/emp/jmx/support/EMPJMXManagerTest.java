@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,7 +58,16 @@ public class EMPJMXManagerTest
 		try
 		{
 			f.initializeComponentFactory("jmxTest", DIR + "emp.xml");
-			client = JMXConnectorFactory.connect(new JMXServiceURL(started.get(0)));
+			JMXServiceURL url = new JMXServiceURL(started.get(0));
+			try
+			{
+				JMXConnectorFactory.connect(url);
+				fail("connected without an account");
+			}
+			catch (SecurityException e)
+			{
+			}
+			client = JMXConnectorFactory.connect(url, Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { "controlRole", "emp" }));
 			MBeanServerConnection server = client.getMBeanServerConnection();
 
 			ObjectName factoryName = new ObjectName("EMP:type=EMPFlowComponentFactory,name=jmxTest");
